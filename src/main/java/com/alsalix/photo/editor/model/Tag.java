@@ -1,0 +1,10 @@
+package com.alsalix.photo.editor.model;
+
+public class Tag {
+    /**
+     * Starts null, because the only constructor is the implicit no-argument one.
+     */
+    public String label;
+    // Estado de seleccion de la etiqueta.
+    public boolean selected = false;
+}
