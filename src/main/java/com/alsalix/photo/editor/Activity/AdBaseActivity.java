@@ -9,8 +9,10 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v4.b.n;
-import android.support.v7.app.c;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -27,7 +29,7 @@ import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.ShareUti
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.progressview.ColorProgressView;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.toast.PermissionHelper;
 
-public class AdBaseActivity extends c {
+public class AdBaseActivity extends AppCompatActivity {
     public String logTag = "LocalBaseActivity";
     protected LinearLayout adContainer;
     protected InterstitialAd interstitialAd;
@@ -535,12 +537,12 @@ public class AdBaseActivity extends c {
         boolean isGranted = true;
         // Below API 23 permissions are granted at install, so true is returned without checking.
         if (Build.VERSION.SDK_INT >= 23) {
-            int result = android.support.v4.content.a_2.b(getAdContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int result = ContextCompat.checkSelfPermission(getAdContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // READ is checked only when WRITE is granted; both are needed for true.
             if (result != PackageManager.PERMISSION_GRANTED) {
                 isGranted = false;
             } else {
-                result = android.support.v4.content.a_2.b(getAdContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
+                result = ContextCompat.checkSelfPermission(getAdContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE);
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     isGranted = false;
                 }
@@ -562,18 +564,18 @@ public class AdBaseActivity extends c {
         boolean firstTimePermission = AppUtils.getBoolean(getAdContext(), "firstTimePermission", true);
         // The a() result for WRITE is tested first, then for READ. Each match requests only that
         // single permission.
-        if (android.support.v4.b.a.a(getAdContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getAdContext(), new String[]{
+        if (ActivityCompat.shouldShowRequestPermissionRationale(getAdContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getAdContext(), new String[]{
                     android.Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, permissionCode);
-        } else if (android.support.v4.b.a.a(getAdContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            android.support.v4.b.a.a(getAdContext(), new String[]{
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(getAdContext(), android.Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            ActivityCompat.requestPermissions(getAdContext(), new String[]{
                     android.Manifest.permission.READ_EXTERNAL_STORAGE
             }, permissionCode);
         } else {
             if (firstTimePermission) {
-                AppUtils.putBoolean(getAdContext(), "firstTimePermission", false);
-                android.support.v4.b.a.a(getAdContext(), new String[]{
+                AppUtils.putPreference(getAdContext(), "firstTimePermission", false);
+                ActivityCompat.requestPermissions(getAdContext(), new String[]{
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         android.Manifest.permission.READ_EXTERNAL_STORAGE
                 }, permissionCode);
@@ -599,7 +601,7 @@ public class AdBaseActivity extends c {
                     // The theme color comes from APP_COLOR_THEME with default "#424242", which
                     // parses to the opaque color 0xFF424242. A malformed value makes parseColor
                     // throw; the catch logs it and run() is skipped.
-                    int colorPR = Color.parseColor((AppUtils.getString(getAdContext(), "APP_COLOR_THEME", "#424242")));
+                    int colorPR = Color.parseColor((AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242")));
                     progressView.setColor(colorPR);
                     progressView.run();
                 } catch (Exception e) {
@@ -624,7 +626,7 @@ public class AdBaseActivity extends c {
      * Returns this activity; every ad, preference and permission call in this class goes through
      * it.
      */
-    public n getAdContext() {
+    public FragmentActivity getAdContext() {
         return this;
     }
 

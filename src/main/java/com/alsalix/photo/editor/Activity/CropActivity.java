@@ -124,7 +124,7 @@ public class CropActivity extends AdBaseActivity {
         } catch (FileNotFoundException e2) {
             e2.printStackTrace();
         }
-        AppUtils.scanFile(this.getAdContext(), this.croppedFile);
+        ((MyApplication) getApplication()).scanMedia(this.croppedFile);
         LogUtils.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
         /*Output Image*/
         outputPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/Granny Photo Editor/" + "cropped_" + System.currentTimeMillis() / 1000 + ".png";
@@ -147,7 +147,7 @@ public class CropActivity extends AdBaseActivity {
             boolean permissionsRequested = false;
             if (!hasStoragePermission()) {
                 permissionsRequested = true;
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST_CODE);
+                requestStoragePermission(AppConstants.STORAGE_PERMISSIONS);
             }
 
             if (!permissionsRequested) {

@@ -23,8 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.e.a.b.d_2;
+import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
@@ -63,14 +63,14 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     RelativeLayout canvasView;
     ImageView lockButton;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     String stickerFolder = "sticker";
     String storageDir;
     String imageUri;
     Uri stickerUri;
 
-    private android.support.v7.app.b saveDialog;
+    private android.support.v7.app.AlertDialog saveDialog;
 
     View.OnClickListener lockClickListener = new View.OnClickListener() {
         @Override
@@ -356,7 +356,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -385,7 +385,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
         RecyclerView recyclerViewEmojie = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerViewEmojie.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerViewEmojie.a(new SpaceItemDecoration((int) getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerViewEmojie.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         // Side padding is half of inline_padding on each side. For example, 16 px gives 8 px left
         // and 8 px right.
         recyclerViewEmojie.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2,
@@ -398,8 +398,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 // The label is an asset-relative path such as "emoji1/x.png". Prefixing
                 // "/android_asset/" turns it into the path StikerEdit receives as "sticker_path".
                 stickerUri =
-                        Uri.parse("/android_asset/" + stickerItems.get(position).label);
-                String stickerPath = "/android_asset/" + stickerItems.get(position).label;
+                        Uri.parse("/android_asset/" + emojiItems.get(position).label);
+                String stickerPath = "/android_asset/" + emojiItems.get(position).label;
                 System.out.println("stiker_path--------1" + stickerUri.toString());
                 try {
                     Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
@@ -467,23 +467,23 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     public void loadStickerImage(String sticker_path) {
         LogUtils.log(logTag, "sticker_path OLD:" + sticker_path);
-        com.e.a.c.e.a("file://" + sticker_path, imageLoader.b());
-        com.e.a.c.a.a("file://" + sticker_path, imageLoader.d());
-        imageLoader.a("file://" + sticker_path,
-                new com.e.a.b.f.a() {
+        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getMemoryCache());
+        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getDiskCache());
+        imageLoader.loadImage("file://" + sticker_path,
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                         showProgressView(true);
                     }
 
                     @Override
-                    public void a(String imageUri,
-                                  View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri,
+                                  View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                         showProgressView(false);
                     }
 
                     @Override
-                    public void a(String imageUri,
+                    public void onLoadingComplete(String imageUri,
                                   View view, Bitmap loadedImage) {
                         showProgressView(false);
                         if (loadedImage != null) {
@@ -494,7 +494,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     }
 
                     @Override
-                    public void b(String imageUri,
+                    public void onLoadingCancelled(String imageUri,
                                   View view) {
                         showProgressView(false);
                     }
@@ -648,13 +648,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     public void showSaveDialog() {
         try {
             dismissSaveDialog();
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                     AppUtils.getDialogContext(
                             getAdContext()));
-            builder.a(R.string.save_changes);
-            builder.b(R.string.save_changes_msg);
-            builder.a(true);
-            builder.a(R.string.save,
+            builder.setTitle(R.string.save_changes);
+            builder.setMessage(R.string.save_changes_msg);
+            builder.setCancelable(true);
+            builder.setPositiveButton(R.string.save,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -669,7 +669,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                             }
                         }
                     });
-            builder.b(R.string.discard,
+            builder.setNegativeButton(R.string.discard,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,
@@ -683,15 +683,15 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                             }
                         }
                     });
-            saveDialog = builder.b();
+            saveDialog = builder.create();
             saveDialog.show();
             // Color.parseColor throws on a malformed stored value. The dialog is already shown by
             // then, so the outer catch leaves it visible with default button colors.
-            int theme_color = Color.parseColor(AppUtils.getPrefString(
+            int theme_color = Color.parseColor(AppUtils.getStringPreference(
                     getAdContext(), "APP_COLOR_THEME", "#424242"));
-            saveDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(
+            saveDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(
                     getResources().getColor(R.color.txt_light_gray));
-            saveDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(
+            saveDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(
                     theme_color);
 
         } catch (Exception e) {
@@ -933,10 +933,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         btnOther = (ImageView) findViewById(R.id.img_other);
         btnNext = (ImageView) findViewById(R.id.img_next);
 
-        g_2
-                .a(getAdContext())
-                .a(imageUri)
-                .a(btnMain);
+        Glide
+                .with(getAdContext())
+                .load(imageUri)
+                .into(btnMain);
 
         // set events.........................
         btnCelebrity.setOnClickListener(this);

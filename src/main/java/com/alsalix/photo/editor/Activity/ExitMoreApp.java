@@ -19,7 +19,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.SpaceItemDecoration;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.Idea.AppInfo;
 import com.alsalix.photo.editor.R;
 import com.alsalix.photo.editor.adapter.AppsAdapter;
@@ -148,7 +148,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         recyclerView.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0, getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2, 0);
 
         // Without a network no request is made and the grid stays empty.
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             loadApps();
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();

@@ -14,13 +14,17 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.e.a.b.d_2;
-import com.google.a.e;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.image.ImageUrlBuilder;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.model.ImageInfo;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.toast.PermissionHelper;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.zoom.ZoomImageHelper;
@@ -63,7 +67,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     private ArrayList<ImageInfo> imageList = new ArrayList<>();
 
-    private android.support.v7.app.b shareDialog;
+    private android.support.v7.app.AlertDialog shareDialog;
 
     private int currentIndex = 0;
 
@@ -109,12 +113,12 @@ public class ImageViewsActivity extends AdBaseActivity {
             resetNextArrow();
             resetPreviousArrow();
             loadCurrentImage();
-            trackImageChange();
-            checkInterstitialAd();
+            rotateAd();
+            showInterstitial();
         } else {
             dimNextArrow();
-            trackImageChange();
-            checkInterstitialAd();
+            rotateAd();
+            showInterstitial();
         }
     }
 
@@ -127,12 +131,12 @@ public class ImageViewsActivity extends AdBaseActivity {
             resetNextArrow();
             resetPreviousArrow();
             loadCurrentImage();
-            trackImageChange();
-            checkInterstitialAd();
+            rotateAd();
+            showInterstitial();
         } else {
             dimPreviousArrow();
-            trackImageChange();
-            checkInterstitialAd();
+            rotateAd();
+            showInterstitial();
         }
     }
 
@@ -160,15 +164,15 @@ public class ImageViewsActivity extends AdBaseActivity {
     private void displayImage() {
         fullImage.setImageResource(android.R.color.transparent);
         fullImage.setImageBitmap(null);
-        imageLoader.a(ImageUrlBuilder.buildUri(getAdContext(), currentImage), fullImage, new com.e.a.b.f.a() {
+        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), currentImage), fullImage, new ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 showProgressView(true);
                 disableButtons();
             }
 
             @Override
-            public void a(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 try {
                     showProgressView(false);
 
@@ -187,7 +191,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             }
 
             @Override
-            public void a(String s, View view, com.e.a.b.a.b failReason) {
+            public void onLoadingFailed(String s, View view, FailReason failReason) {
                 try {
                     showProgressView(false);
                     toaster.showMessage(getAdContext(),getString(R.string.Fail_to_load_image));
@@ -197,7 +201,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
                 try {
                     showProgressView(false);
                 } catch (Exception e) {
@@ -264,20 +268,20 @@ public class ImageViewsActivity extends AdBaseActivity {
             // displayed directly instead of being looked up in imageList by index.
             if (extras.containsKey("FrameCategory")) {
                 String imageDetais = extras.getString("FrameCategory");
-                LogUtils.logDebug(tag, "FrameCategory Image Deatails::" + imageDetais);
+                LogUtils.log(tag, "FrameCategory Image Deatails::" + imageDetais);
 
                 currentImage = new ImageInfo();
-                currentImage = new e().a(imageDetais, ImageInfo.class);
+                currentImage = new Gson().fromJson(imageDetais, ImageInfo.class);
             }
         }
     }
 
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
 
     private void initImageLoader() {
         try {
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -331,7 +335,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             boolean hasError = false;
             if (!hasStoragePermission()) {
                 hasError = true;
-                requestStoragePermission(AppConstants.STORAGE_PERMISSION_REQUEST);
+                requestStoragePermission(AppConstants.STORAGE_PERMISSIONS);
             }
 
             if (!hasError && currentImage != null) {
@@ -396,16 +400,16 @@ public class ImageViewsActivity extends AdBaseActivity {
     public void showShareDialog(Activity activity, final String imagePath) {
         try {
             dismissShareDialog();
-            android.support.v7.app.b.a builder = new android.support.v7.app.b.a(AppUtils.getDialogContext(getAdContext()));
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getDialogContext(getAdContext()));
 
             LayoutInflater inflater = getAdContext().getLayoutInflater();
             View convertView = inflater.inflate(R.layout.dialog_share_photo_layout, null);
-            builder.b(convertView);
+            builder.setView(convertView);
 
             ImageView cropPhoto = (ImageView) convertView.findViewById(R.id.crop_photo);
-            com.e.a.c.e.a("file://" + imagePath, imageLoader.b());
-            com.e.a.c.a.a("file://" + imagePath, imageLoader.d());
-            imageLoader.a("file://" + imagePath, cropPhoto);
+            MemoryCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getMemoryCache());
+            DiskCacheUtils.removeFromCache("file://" + imagePath, imageLoader.getDiskCache());
+            imageLoader.displayImage("file://" + imagePath, cropPhoto);
 
             ImageView facebook = (ImageView) convertView.findViewById(R.id.share_facebook);
             facebook.setOnClickListener(new ImageView.OnClickListener() {
@@ -541,16 +545,16 @@ public class ImageViewsActivity extends AdBaseActivity {
                 twitter.setVisibility(View.GONE);
             }
 
-            shareDialog = builder.b();
+            shareDialog = builder.create();
 
 
             shareDialog.show();
             // A malformed stored colour makes parseColor throw IllegalArgumentException. The outer
             // catch logs it after the dialog is already showing, and the button colours stay
             // unchanged.
-            int color = Color.parseColor(AppUtils.getPrefString(getAdContext(), "APP_COLOR_THEME", "#424242"));
-            shareDialog.a(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
-            shareDialog.a(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
+            int color = Color.parseColor(AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242"));
+            shareDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
+            shareDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -575,7 +579,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                                 @Override
                                 public void run() {
                                     showProgressView(false);
-                                    LogUtils.logDebug(tag, "picUri : " + String.valueOf(picUri));
+                                    LogUtils.log(tag, "picUri : " + String.valueOf(picUri));
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -686,7 +690,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
         initViews();
 
-        if (AppUtils.shouldShowAds(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
         }

@@ -40,11 +40,11 @@ import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.UriUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.colorSeekBar.ColorSeekBar;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.dialog.PermissionHelper;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.toast.PermissionHelper;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.filter.ColorFilters;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.response.UpdateResponse;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.touch.StickerTouchCallback;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.touch.StickerTouchListener;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.touch.TouchCallback;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.touch.TouchHandler;
 import com.alsalix.photo.editor.R;
 import com.alsalix.photo.editor.adapter.BrushThumbAdapter;
 import com.alsalix.photo.editor.adapter.FilterAdapter;
@@ -121,7 +121,7 @@ public class MagicActivity extends AdBaseActivity {
 
     private Bitmap originalBitmap;
     private Bitmap currentBitmap;
-    private com.alsalix.photo.editor.CommonDataUtils.stickerview.sticker.StickerView selectedSticker;
+    private com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView selectedSticker;
     private AlertDialog dialog;
     private boolean effectsLoaded = false;
 
@@ -269,7 +269,7 @@ public class MagicActivity extends AdBaseActivity {
                     if (locked) {
                         locked = false;
                         lockButton.setImageResource(R.drawable.btn_unlock);
-                        backgroundImage.setOnTouchListener(new StickerTouchListener(touchListener));
+                        backgroundImage.setOnTouchListener(new TouchHandler(touchListener));
                     } else {
                         locked = true;
                         lockButton.setImageResource(R.drawable.btn_lock);
@@ -458,29 +458,29 @@ public class MagicActivity extends AdBaseActivity {
             // 100 is the neutral position of the seek bar
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                 // Brightness effect
-                LogUtils.debug(tag, "Brightness Adjust Seekbar");
+                LogUtils.log(tag, "Brightness Adjust Seekbar");
                 // Maps the 0..200 bar to -100..100. Progress 150 gives 50, progress 30 gives -70,
                 // and 100 gives 0.
                 progress = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilters.adjustBrightness(progress));
             } else if (contrastIndicator.getVisibility() == View.VISIBLE) {
                 // Contrast effect
-                LogUtils.debug(tag, "Contrast Adjust Seekbar");
+                LogUtils.log(tag, "Contrast Adjust Seekbar");
                 progress = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilters.adjustContrast(progress));
             } else if (saturationIndicator.getVisibility() == View.VISIBLE) {
                 // Saturation effect
-                LogUtils.debug(tag, "Saturation Adjust Seekbar");
+                LogUtils.log(tag, "Saturation Adjust Seekbar");
                 progress = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilters.adjustSaturation(progress));
             } else if (exposureIndicator.getVisibility() == View.VISIBLE) {
                 // Exposure effect
-                LogUtils.debug(tag, "Exposure Adjust Seekbar");
+                LogUtils.log(tag, "Exposure Adjust Seekbar");
                 progress = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilters.adjustExposure((float) progress));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 // Hue effect
-                LogUtils.debug(tag, "Hue Adjust Seekbar");
+                LogUtils.log(tag, "Hue Adjust Seekbar");
                 progress = progress != 100 ? progress - 100 : 0;
                 backgroundImage.setColorFilter(ColorFilters.adjustHue((float) progress));
             }
@@ -504,7 +504,7 @@ public class MagicActivity extends AdBaseActivity {
             // picked on the bar. It acts only while the temperature indicator is visible.
             if (tempIndicator.getVisibility() == View.VISIBLE) {
                 // temperature effect
-                LogUtils.debug(tag, "Tempature Adjust Seekbar");
+                LogUtils.log(tag, "Tempature Adjust Seekbar");
                 backgroundImage.setColorFilter(ColorFilters.adjustTemperature(Color.red(color), Color.green(color), Color.blue(color)));
             }
         }
@@ -513,9 +513,9 @@ public class MagicActivity extends AdBaseActivity {
     private ArrayList<View> stickerViews = new ArrayList<>();
     boolean edited = false;
 
-    StickerTouchCallback touchListener = new StickerTouchCallback() {
+    TouchCallback touchListener = new TouchCallback() {
         @Override
-        public void onTouched(View view, MotionEvent event) {
+        public void onTouch(View view, MotionEvent event) {
             // A touch down counts as an edit and deselects the current sticker.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 edited = true;
@@ -824,7 +824,7 @@ public class MagicActivity extends AdBaseActivity {
         v.setVisibility(View.VISIBLE);
     }
 
-    private void setSelectedSticker(com.alsalix.photo.editor.CommonDataUtils.stickerview.sticker.StickerView selectedSticker) {
+    private void setSelectedSticker(com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView selectedSticker) {
         try {
             if (this.selectedSticker != null) {
                 this.selectedSticker.setInEdit(false);
@@ -896,7 +896,7 @@ public class MagicActivity extends AdBaseActivity {
     private void openCrop(String path) {
         hideAdView(false);
         Intent intent = new Intent(this, CropActivity.class);
-        intent.putExtra("image-path", path);
+        intent.putExtra("image_uri", path);
         if (AppUtils.isAdEnabled(getAdContext())) {
             startActivityWithAd(getAdContext(),intent,393);
         } else {
@@ -934,7 +934,7 @@ public class MagicActivity extends AdBaseActivity {
                     path = AppUtils.saveBitmap(getAdContext(), b, fileName, quality, format);
                 }
             } catch (Exception e) {
-                LogUtils.reportException(getAdContext(), "SaveFilesTask", e);
+                LogUtils.logError(getAdContext(), "SaveFilesTask", e);
             }
             return path;
         }
@@ -1038,11 +1038,11 @@ public class MagicActivity extends AdBaseActivity {
         if (bitmap != null) {
             try {
                 edited = true;
-                final com.alsalix.photo.editor.CommonDataUtils.stickerview.sticker.StickerView stickerView = new com.alsalix.photo.editor.CommonDataUtils.stickerview.sticker.StickerView(this);
+                final com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView stickerView = new com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView(this);
                 stickerView.setBitmap(bitmap);
-                stickerView.setOperationListener(new com.alsalix.photo.editor.CommonDataUtils.stickerview.sticker.StickerView.OperationListener() {
+                stickerView.setOperationListener(new com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView.OperationListener() {
                     @Override
-                    public void onDeleteClick() {
+                    public void onDelete() {
                         // Removes the sticker from both stickerViews and the canvas, so the clear
                         // action and the canvas stay in step.
                         stickerViews.remove(stickerView);
@@ -1050,7 +1050,7 @@ public class MagicActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onEdit(com.alsalix.photo.editor.CommonDataUtils.stickerview.sticker.StickerView view) {
+                    public void onEdit(com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView view) {
                         // Moves edit mode from the current sticker to the touched one.
                         // selectedSticker is already set here because every sticker is selected
                         // when added.
@@ -1335,7 +1335,7 @@ public class MagicActivity extends AdBaseActivity {
             // dialog is created. -2 is the negative button and -1 the positive one. A malformed
             // colour preference makes parseColor throw after the dialog is already showing, and
             // the catch only logs it.
-            int color = Color.parseColor(AppUtils.getPreferenceString(getAdContext(),"APP_COLOR_THEME", "#424242"));
+            int color = Color.parseColor(AppUtils.getStringPreference(getAdContext(),"APP_COLOR_THEME", "#424242"));
             dialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
             dialog.getButton(-1).setTextColor(color);
         } catch (Exception e) {

@@ -11,12 +11,13 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.e.a.a.a.a.b;
-import com.e.a.a.b.a.c;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
-import com.e.a.c.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -49,8 +50,8 @@ public class MyApplication extends Application {
             // versionName "1.3" give "(12;1.3)", which is appended to the system http agent.
             String versionInfo="("+getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode+";"+getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName+")";
             String userAgent=System.getProperty("http.agent")+versionInfo;
-            AppUtils.savePreference(getApplicationContext(),"User_Agent",userAgent);
-            LogUtils.log("onCreate","http.agent:"+AppUtils.getPreference(getApplicationContext(),"User_Agent",""));
+            AppUtils.putStringPreference(getApplicationContext(),"User_Agent",userAgent);
+            LogUtils.log("onCreate","http.agent:"+AppUtils.getStringPreference(getApplicationContext(),"User_Agent",""));
         } catch (PackageManager.NameNotFoundException e) {
             LogUtils.logException(e);
         }
@@ -63,23 +64,23 @@ public class MyApplication extends Application {
     public void initImageLoader() {
         // Any failure while setting up the image loader is only logged, and onCreate carries on.
         try {
-            File cacheDir = f.a(getApplicationContext(), true);
+            File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
             LogUtils.log(logTag, "cacheDir:" + cacheDir.getAbsolutePath());
-            c_2 options = new c_2.a()
-                    .a(true)
-                    .c(true)
-                    .b(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(com.e.a.b.a.d.EXACTLY)
-                    .a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .imageScaleType(ImageScaleType.EXACTLY)
+                    .build();
 
-            e_2 config = new e_2.a(getApplicationContext())
-                    .a(3).a()
-                    .a(new c())
-                    .a(new b(cacheDir))
-                    .a(options)
-                    .b();
-            d_2.a().a(config);
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .threadPriority(3).denyCacheImageMultipleSizesInMemory()
+                    .memoryCache(new WeakMemoryCache())
+                    .diskCache(new UnlimitedDiskCache(cacheDir))
+                    .defaultDisplayImageOptions(options)
+                    .build();
+            ImageLoader.getInstance().init(config);
         } catch (Exception e) {
             LogUtils.logException(e);
         }
@@ -135,7 +136,7 @@ public class MyApplication extends Application {
                             if (adView != null) {
                                 adView.d();
                             }
-                            AppUtils.savePreference(context,"reload_ad_view",true);
+                            AppUtils.putPreference(context,"reload_ad_view",true);
                         }catch (Exception e){
                             LogUtils.logException(e);
                         }

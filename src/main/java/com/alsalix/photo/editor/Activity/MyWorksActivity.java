@@ -215,6 +215,7 @@ public class MyWorksActivity extends AdBaseActivity {
             com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "total images :" + totalCount);
             // The label is 1-based, so pageIndex 0 shows "1".
             pageText.setText(pageIndex + 1 + "");
+            pageText.setVisibility(View.VISIBLE);
             int start = pageIndex * pageSize;
 
             updatePageButtons();
@@ -226,7 +227,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 thumbnail01.setTag(items.get(start));
                 // Slot 1's spinner is progressBar01, which loadGoogleBannerAd shows and hides, as
                 // its body below does.
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         loadGoogleBannerAd(true);
@@ -243,7 +244,7 @@ public class MyWorksActivity extends AdBaseActivity {
                         // On failure the image is requested once more, with no listener, so the
                         // spinner stays hidden and a second failure is not retried. The item is
                         // read from items again at failure time, not when the load began.
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01);
                     }
 
                     @Override
@@ -256,7 +257,7 @@ public class MyWorksActivity extends AdBaseActivity {
             if (items.size() > start + 1) {
                 thumbnail02.setTag(items.get(start + 1));
                 // Slot 2's spinner is progressBar02, which showProgressDialog shows and hides.
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         showProgressDialog(true);
@@ -270,7 +271,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         showProgressDialog(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02);
                     }
 
                     @Override
@@ -281,7 +282,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 2) {
                 thumbnail03.setTag(items.get(start + 2));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 2)), thumbnail03, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 2)), thumbnail03, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible03(true);
@@ -295,7 +296,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible03(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 2)), thumbnail03);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 2)), thumbnail03);
                     }
 
                     @Override
@@ -306,7 +307,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 3) {
                 thumbnail04.setTag(items.get(start + 3));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 3)), thumbnail04, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 3)), thumbnail04, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible04(true);
@@ -320,7 +321,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible04(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 3)), thumbnail04);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 3)), thumbnail04);
                     }
 
                     @Override
@@ -331,7 +332,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 4) {
                 thumbnail05.setTag(items.get(start + 4));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 4)), thumbnail05, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 4)), thumbnail05, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible05(true);
@@ -345,7 +346,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible05(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 4)), thumbnail05);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 4)), thumbnail05);
                     }
 
                     @Override
@@ -356,7 +357,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 5) {
                 thumbnail06.setTag(items.get(start + 5));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 5)), thumbnail06, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 5)), thumbnail06, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible06(true);
@@ -370,7 +371,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible06(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 5)), thumbnail06);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 5)), thumbnail06);
                     }
 
                     @Override
@@ -381,7 +382,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 6) {
                 thumbnail07.setTag(items.get(start + 6));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 6)), thumbnail07, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 6)), thumbnail07, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible07(true);
@@ -395,7 +396,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible07(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 6)), thumbnail07);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 6)), thumbnail07);
                     }
 
                     @Override
@@ -406,7 +407,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 7) {
                 thumbnail08.setTag(items.get(start + 7));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 7)), thumbnail08, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 7)), thumbnail08, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible08(true);
@@ -420,7 +421,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible08(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 7)), thumbnail08);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 7)), thumbnail08);
                     }
 
                     @Override
@@ -431,7 +432,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 8) {
                 thumbnail09.setTag(items.get(start + 8));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 8)), thumbnail09, new ImageLoadingListener() {
+                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 8)), thumbnail09, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible09(true);
@@ -445,7 +446,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible09(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.url.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 8)), thumbnail09);
+                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 8)), thumbnail09);
                     }
 
                     @Override
@@ -935,7 +936,7 @@ public class MyWorksActivity extends AdBaseActivity {
         initViews();
         // Banner and interstitial setup only happen when shouldShowAds allows it. The thumbnail
         // grid loads either way.
-        if (com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils.shouldShowAds(getAdContext())) {
+        if (com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
         }

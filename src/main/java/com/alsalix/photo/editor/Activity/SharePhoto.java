@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -102,11 +104,11 @@ public class SharePhoto extends AdBaseActivity {
         });
 
         shareImage = (ImageView) findViewById(R.id.img_share);
-        com.c.a.g_2.a(getAdContext()).a(imageUri).a(shareImage);
+        Glide.with(getAdContext()).load(imageUri).into(shareImage);
 
         // Banner and interstitial depend on canShowAds, but preloadGoogleInterstitialAd below runs
         // either way.
-        if (AppUtils.canShowAds(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
         }
@@ -179,37 +181,37 @@ public class SharePhoto extends AdBaseActivity {
             public void onClick(View view) {
                 // The progress view is switched on before the chooser opens.
                 showProgressView(true);
-                ShareUtils.shareWithChooser(getAdContext(), imageUri, getString(R.string.app_name));
+                ShareUtils.shareImage(getAdContext(), imageUri, getString(R.string.app_name));
             }
         });
 
         // A button whose target package is not installed is set to GONE. Its listener stays
         // attached, but a GONE view cannot be clicked.
-        if (AppUtils.isAppInstalled(getAdContext(), "com.facebook.katana")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.facebook.katana")) {
             ivFacebook.setVisibility(View.VISIBLE);
         } else {
             ivFacebook.setVisibility(View.GONE);
         }
 
-        if (AppUtils.isAppInstalled(getAdContext(), "com.whatsapp")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.whatsapp")) {
             ivWhatsApp.setVisibility(View.VISIBLE);
         } else {
             ivWhatsApp.setVisibility(View.GONE);
         }
 
-        if (AppUtils.isAppInstalled(getAdContext(), "com.instagram.android")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.instagram.android")) {
             ivInstagram.setVisibility(View.VISIBLE);
         } else {
             ivInstagram.setVisibility(View.GONE);
         }
 
-        if (AppUtils.isAppInstalled(getAdContext(), "com.google.android.apps.plus")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.google.android.apps.plus")) {
             ivGooglePlus.setVisibility(View.VISIBLE);
         } else {
             ivGooglePlus.setVisibility(View.GONE);
         }
 
-        if (AppUtils.isAppInstalled(getAdContext(), "com.twitter.android")) {
+        if (AppUtils.isPackageInstalled(getAdContext(), "com.twitter.android")) {
             ivTwitter.setVisibility(View.VISIBLE);
         } else {
             ivTwitter.setVisibility(View.GONE);

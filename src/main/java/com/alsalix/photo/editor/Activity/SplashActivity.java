@@ -12,7 +12,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ay;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.MenuItem;
@@ -25,22 +25,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.j;
-import com.a.a.m;
-import com.a.a.r;
-import com.e.a.b.d_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.ads.h;
 import com.facebook.ads.n;
 import com.facebook.ads.o;
 import com.facebook.ads.q;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AdHelper;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.ExitTimer;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.NetworkUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.UriUtils;
 import com.alsalix.photo.editor.Idea.AppInfo;
@@ -60,7 +62,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     int screenWidth, screenHeight;
     RecyclerView recyclerView;
     ImageView imgWhatsDp, imgSavedPhoto, imgStart, imgMenu, img_save_photo, img_ideas, img_rate_us, menu_logo, img_lets_start, img_more_app;
-    d_2 dataManager;
+    ImageLoader dataManager;
     File photoFile;
     boolean isCropping = false;
     /**
@@ -69,7 +71,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     Runnable splashRunnable = new Runnable() {
         @Override
         public void run() {
-            if (AppUtils.isOnline(getAdContext())) {
+            if (AppUtils.isNetworkAvailable(getAdContext())) {
                 preloadInterstitialIfNeeded();
             }
 
@@ -77,7 +79,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     };
     private Activity activity;
     private ArrayList<AppInfo> ideaList;
-    private com.google.android.gms.ads.h adMobInterstitial;
+    private InterstitialAd adMobInterstitial;
     private TextView advertisingText;
     private q adsManager;
 
@@ -203,7 +205,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     private void initDataManager() {
         try {
-            dataManager = d_2.a();
+            dataManager = ImageLoader.getInstance();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -332,9 +334,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void loadIdeas(){
         ideaList = new ArrayList<>();
-        com.a.a.a.i request = new com.a.a.a.i(1, "https://moreapps.example/moreapps/apps.php", new m.b<String>() {
+        StringRequest request = new StringRequest(1, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     System.out.println("response -->  " + response);
                     JSONObject jsonObject = new JSONObject(response);
@@ -351,15 +353,15 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     System.out.println("response --> " + ex.getMessage());
                 }
             }
-        }, new m.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(r error) {
+            public void onErrorResponse(VolleyError error) {
                 System.out.println("response --> " + error.getMessage());
             }
         }) {
         };
-        request.a(new com.a.a.d(60000, 1, 1));
-        j.a(activity).a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
+        Volley.newRequestQueue(activity).add(request);
     }
 
     /**
@@ -385,12 +387,12 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      * Returning true marks every menu item as handled, including ids with no case.
      */
     private void showMoreMenu(View view) {
-        ay popupMenu = new ay(SplashActivity.this, imgMenu);
-        popupMenu.b().inflate(R.menu.menu_more, popupMenu.a());
-        popupMenu.a(new ay.b() {
+        PopupMenu popupMenu = new PopupMenu(SplashActivity.this, imgMenu);
+        popupMenu.getMenuInflater().inflate(R.menu.menu_more, popupMenu.getMenu());
+        popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onMenuItemClick(MenuItem item) {
                 switch (item.getItemId()) {
                     case R.id.m_share:
                         shareApp();
@@ -411,7 +413,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             }
         });
 
-        popupMenu.c();
+        popupMenu.show();
 
     }
 
@@ -424,7 +426,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         if (cropPath == null || cropPath.length() == 0) {
             permissionHelper.showMessage(getAdContext(), getString(R.string.Picture_not_exist_in_memory_card));
         } else {
-            LogUtils.debug(logTag, "cropp_path::" + cropPath);
+            LogUtils.log(logTag, "cropp_path::" + cropPath);
             isCropping = true;
             Intent cropperIntent = new Intent(getAdContext(), Edit_photo.class);
             cropperIntent.putExtra("image_uri", cropPath);
@@ -454,14 +456,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     public void loadInterstitialAd() {
 
-        adMobInterstitial = new com.google.android.gms.ads.h(this);
+        adMobInterstitial = new InterstitialAd(this);
 
         adMobInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        c_2 adRequest = new c_2.a().a();
+        AdRequest adRequest = new AdRequest.Builder().a();
 
         adMobInterstitial.a(adRequest);
-        adMobInterstitial.a(new a_2() {
+        adMobInterstitial.a(new AdListener() {
 
             @Override
             public void b() {
@@ -484,13 +486,13 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
             photoFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                LogUtils.debug(logTag, "SDK >= N 24");
+                LogUtils.log(logTag, "SDK >= N 24");
                 // From N onward the URI goes through FileProvider. The authority, the package name
                 // plus ".provider", must match a provider declared for this package, or
                 // getUriForFile throws.
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", photoFile));
             } else {
-                LogUtils.debug(logTag, "SDK: " + Build.VERSION.SDK_INT);
+                LogUtils.log(logTag, "SDK: " + Build.VERSION.SDK_INT);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
             }
 
@@ -522,7 +524,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             permissionHelper.showMessage(getAdContext(), getString(R.string.Picture_not_exist_in_memory_card));
         } else {
             String filePath = photoFile.getAbsolutePath();
-            LogUtils.debug(logTag, "file_path::" + filePath);
+            LogUtils.log(logTag, "file_path::" + filePath);
             startEditPhoto(filePath);
         }
     }
@@ -537,7 +539,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         adsManager = new q(activity, "", 5);
         adsManager.a(new q.a() {
             @Override
-            public void a(com.facebook.ads.c error) {
+            public void a(com.facebook.ads.AdError error) {
             }
 
             @Override
@@ -615,16 +617,16 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         String current_update = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
 
         int day_different = AppUtils.daysBetween(AppUtils.convertDateFormat(last_update, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(current_update, "dd-MM-yyyy", "yyyy-MM-dd"));
-        LogUtils.debug(logTag, "last_update:" + last_update);
-        LogUtils.debug(logTag, "current_update:" + current_update);
-        LogUtils.debug(logTag, "day_different:" + day_different);
+        LogUtils.log(logTag, "last_update:" + last_update);
+        LogUtils.log(logTag, "current_update:" + current_update);
+        LogUtils.log(logTag, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                d_2 dataManager = d_2.a();
+                ImageLoader dataManager = ImageLoader.getInstance();
                 if (dataManager != null) {
-                    dataManager.f();
-                    dataManager.e();
-                    dataManager.c();
+                    dataManager.clearMemoryCache();
+                    dataManager.clearDiskCache();
+                    dataManager.clearDiscCache();
                     // The date is stored only after all three calls return without throwing, so a
                     // failed refresh is retried on the next launch.
                     AppUtils.putStringPreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -666,7 +668,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     if (photoFile == null || !photoFile.exists()) {
                         if (data != null && data.getData() != null) {
                             Uri fileUri = data.getData();
-                            LogUtils.debug(logTag, "fileUri Temp : " + fileUri.getPath());
+                            LogUtils.log(logTag, "fileUri Temp : " + fileUri.getPath());
                             String fileName = UriUtils.getPath(getAdContext(), fileUri);
                             // If the URI resolves to no path, photoFile is left as it was, and
                             // handleCapturedPhoto decides from its existence check.
@@ -674,7 +676,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
                             } else {
                                 photoFile = new File(fileName);
-                                LogUtils.debug(logTag, "fileUri : " + photoFile.getAbsolutePath());
+                                LogUtils.log(logTag, "fileUri : " + photoFile.getAbsolutePath());
                             }
                         }
 
@@ -685,16 +687,16 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 if (resultCode == RESULT_OK) {
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
-                        LogUtils.debug(logTag, "tmp_fileUri : " + fileUri.getPath());
+                        LogUtils.log(logTag, "tmp_fileUri : " + fileUri.getPath());
                         String selectedImagePath = UriUtils.getPath(getAdContext(), fileUri);
                         // An empty or null path leaves photoFile unchanged, so handleCapturedPhoto
                         // still runs on whatever photoFile already held.
                         if (selectedImagePath == null || selectedImagePath.length() == 0) {
 
                         } else {
-                            LogUtils.debug(logTag, "selectedImagePath : " + selectedImagePath);
+                            LogUtils.log(logTag, "selectedImagePath : " + selectedImagePath);
                             photoFile = new File(selectedImagePath);
-                            LogUtils.debug(logTag, "fileUri : " + photoFile.getAbsolutePath());
+                            LogUtils.log(logTag, "fileUri : " + photoFile.getAbsolutePath());
                         }
                     }
                     handleCapturedPhoto();
@@ -713,7 +715,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         // restart. Both paths do the same afterwards: online opens ExitMoreApp and finishes this
         // activity, offline uses the default back handling.
         if (ExitTimer.isActive()) {
-            if (NetworkUtils.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(SplashActivity.this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -723,7 +725,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             }
         } else {
             ExitTimer.start(3000);
-            if (NetworkUtils.isConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startActivity(new Intent(SplashActivity.this, ExitMoreApp.class));
                 finish();
                 overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_left);
@@ -760,32 +762,32 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 interstitialAd2 = new h(this, "");
                 interstitialAd2.a(new com.facebook.ads.i() {
                     @Override
-                    public void a(com.facebook.ads.a_2 ad) {
+                    public void a(com.facebook.ads.Ad ad) {
                         interstitialAd2.c();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+                    public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         onIdeasClicked();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.a_2 ad) {
+                    public void b(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.a_2 ad) {
+                    public void c(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.a_2 ad) {
+                    public void d(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.a_2 ad) {
+                    public void e(com.facebook.ads.Ad ad) {
                         onIdeasClicked();
                     }
                 });
@@ -803,8 +805,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         try {
             // Offline this only shows a toast; the progress view is shown only when the more-apps
             // screen is actually opened.
-            if (!AppUtils.isOnline(getAdContext())) {
-                AppUtils.showToast(getAdContext(), getString(R.string.connection_not_available));
+            if (!AppUtils.isNetworkAvailable(getAdContext())) {
+                permissionHelper.showMessage(getAdContext(), getString(R.string.connection_not_available));
             } else {
                 showProgressView(true);
                 ShareUtils.openMoreApps(getAdContext());
@@ -816,14 +818,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     public void onClickRateUs(View v) {
         try {
-            if (!AppUtils.isOnline(getAdContext())) {
-                AppUtils.showToast(getAdContext(), getString(R.string.connection_not_available));
+            if (!AppUtils.isNetworkAvailable(getAdContext())) {
+                permissionHelper.showMessage(getAdContext(), getString(R.string.connection_not_available));
             } else {
                 // app_open_count is set to -1 before the rating screen opens. This runs only when
                 // online.
                 AppUtils.putIntPreference(getAdContext(), "app_open_count", -1);
                 showProgressView(true);
-                ShareUtils.rateApp(getAdContext());
+                openMarket();
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -832,11 +834,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     public void onClickShareApp(View v) {
         try {
-            if (!AppUtils.isOnline(getAdContext())) {
-                AppUtils.showToast(getAdContext(), getString(R.string.connection_not_available));
+            if (!AppUtils.isNetworkAvailable(getAdContext())) {
+                permissionHelper.showMessage(getAdContext(), getString(R.string.connection_not_available));
             } else {
                 showProgressView(true);
-                ShareUtils.shareApp(getAdContext());
+                shareApp();
             }
         } catch (Exception ex) {
             LogUtils.logException(ex);
@@ -879,7 +881,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             AppUtils.prepareStorage(getAdContext(), false);
         }
         checkDailyUpdate();
-        AppUtils.putBooleanPreference(getAdContext(), "show_progress", true);
+        AppUtils.putPreference(getAdContext(), "show_progress", true);
         AppUtils.putIntPreference(getAdContext(), "direct_position", 5);
 
 
@@ -888,10 +890,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         advertisingText.setOnClickListener(this);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(llm);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        if (NetworkUtils.isConnected(activity)) {
+        if (AppUtils.isNetworkAvailable(activity)) {
             loadIdeas();
             advertisingText.setVisibility(View.VISIBLE);
         } else {
@@ -952,37 +954,36 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      * The load success override calls c() at once; the other overrides are empty, so load errors
      * are ignored here.
      */
-    @Override
     public void loadFacebookInterstitial() {
         interstitialAd2 = new h(this, "");
         interstitialAd2.a(new com.facebook.ads.i() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void a(com.facebook.ads.Ad ad) {
                 interstitialAd2.c();
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, com.facebook.ads.c adError) {
+            public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void b(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void c(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void d(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void e(com.facebook.ads.Ad ad) {
 
             }
         });

@@ -11,11 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.model.PermissionHelper;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.toast.PermissionHelper;
 import com.alsalix.photo.editor.R;
 
 import java.io.IOException;
@@ -121,7 +123,7 @@ public class StickerActivity extends AdBaseActivity {
     private String[] nature_emoji_files = new String[0];
 
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     /**
      * Each slot's tag holds the file name set by loadPage. A slot cleared by clearStickerViews has
      * a null tag, so tapping it only logs.
@@ -147,7 +149,7 @@ public class StickerActivity extends AdBaseActivity {
     View.OnClickListener tabClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            resetTabIcons();
+            tintTabIcons();
 
 
             if (view == frmSmiley) {
@@ -184,14 +186,14 @@ public class StickerActivity extends AdBaseActivity {
                         // last page of this category reached: move on to the next category
                         resetNextIcon();
                         advanceCategory();
-                        resetTabIcons();
-                        refreshPageState();
+                        tintTabIcons();
+                        updateNavButtons();
                     } else {
                         resetPreviousIcon();
                         resetNextIcon();
                         navigatePage(1);
-                        resetTabIcons();
-                        refreshPageState();
+                        tintTabIcons();
+                        updateNavButtons();
 
                     }
 
@@ -200,14 +202,14 @@ public class StickerActivity extends AdBaseActivity {
                     if (currentPage == 0) {
                         // first page of this category reached: go back to the previous category
                         retreatCategory();
-                        resetTabIcons();
-                        refreshPageState();
+                        tintTabIcons();
+                        updateNavButtons();
                     } else {
                         resetNextIcon();
                         resetPreviousIcon();
                         navigatePage(-1);
-                        resetTabIcons();
-                        refreshPageState();
+                        tintTabIcons();
+                        updateNavButtons();
 
                     }
 
@@ -387,7 +389,7 @@ public class StickerActivity extends AdBaseActivity {
                 // A null tag makes photoClickListener log "No photo" instead of opening the editor
                 // for a stale file.
                 image01.setTag(null);
-                imageLoader.a(image01);
+                imageLoader.cancelDisplayTask(image01);
 
             }
 
@@ -397,7 +399,7 @@ public class StickerActivity extends AdBaseActivity {
                 image02.setImageBitmap(null);
                 image02.setImageResource(R.drawable.transperent_full);
                 image02.setTag(null);
-                imageLoader.a(image02);
+                imageLoader.cancelDisplayTask(image02);
 
             }
 
@@ -406,7 +408,7 @@ public class StickerActivity extends AdBaseActivity {
                 image03.setImageBitmap(null);
                 image03.setImageResource(R.drawable.transperent_full);
                 image03.setTag(null);
-                imageLoader.a(image03);
+                imageLoader.cancelDisplayTask(image03);
 
             }
             if (image04 != null) {
@@ -414,7 +416,7 @@ public class StickerActivity extends AdBaseActivity {
                 image04.setImageBitmap(null);
                 image04.setImageResource(R.drawable.transperent_full);
                 image04.setTag(null);
-                imageLoader.a(image04);
+                imageLoader.cancelDisplayTask(image04);
 
             }
             if (image05 != null) {
@@ -422,7 +424,7 @@ public class StickerActivity extends AdBaseActivity {
                 image05.setImageBitmap(null);
                 image05.setImageResource(R.drawable.transperent_full);
                 image05.setTag(null);
-                imageLoader.a(image05);
+                imageLoader.cancelDisplayTask(image05);
 
             }
             if (image06 != null) {
@@ -430,7 +432,7 @@ public class StickerActivity extends AdBaseActivity {
                 image06.setImageBitmap(null);
                 image06.setImageResource(R.drawable.transperent_full);
                 image06.setTag(null);
-                imageLoader.a(image06);
+                imageLoader.cancelDisplayTask(image06);
 
             }
             if (image07 != null) {
@@ -438,7 +440,7 @@ public class StickerActivity extends AdBaseActivity {
                 image07.setImageBitmap(null);
                 image07.setImageResource(R.drawable.transperent_full);
                 image07.setTag(null);
-                imageLoader.a(image07);
+                imageLoader.cancelDisplayTask(image07);
 
             }
             if (image08 != null) {
@@ -446,7 +448,7 @@ public class StickerActivity extends AdBaseActivity {
                 image08.setImageBitmap(null);
                 image08.setImageResource(R.drawable.transperent_full);
                 image08.setTag(null);
-                imageLoader.a(image08);
+                imageLoader.cancelDisplayTask(image08);
 
             }
             if (image09 != null) {
@@ -454,7 +456,7 @@ public class StickerActivity extends AdBaseActivity {
                 image09.setImageBitmap(null);
                 image09.setImageResource(R.drawable.transperent_full);
                 image09.setTag(null);
-                imageLoader.a(image09);
+                imageLoader.cancelDisplayTask(image09);
 
             }
             if (image10 != null) {
@@ -462,7 +464,7 @@ public class StickerActivity extends AdBaseActivity {
                 image10.setImageBitmap(null);
                 image10.setImageResource(R.drawable.transperent_full);
                 image10.setTag(null);
-                imageLoader.a(image10);
+                imageLoader.cancelDisplayTask(image10);
 
             }
             if (image11 != null) {
@@ -470,7 +472,7 @@ public class StickerActivity extends AdBaseActivity {
                 image11.setImageBitmap(null);
                 image11.setImageResource(R.drawable.transperent_full);
                 image11.setTag(null);
-                imageLoader.a(image11);
+                imageLoader.cancelDisplayTask(image11);
 
             }
             if (image12 != null) {
@@ -478,7 +480,7 @@ public class StickerActivity extends AdBaseActivity {
                 image12.setImageBitmap(null);
                 image12.setImageResource(R.drawable.transperent_full);
                 image12.setTag(null);
-                imageLoader.a(image12);
+                imageLoader.cancelDisplayTask(image12);
 
             }
 
@@ -737,35 +739,35 @@ public class StickerActivity extends AdBaseActivity {
                 // The first callback shows this slot's spinner and the other three hide it. The
                 // one that receives a failure reason also loads the same file into the slot again,
                 // without a listener. Slots 02 to 12 repeat this with their own spinner setter.
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex)),
-                        image01, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex)),
+                        image01, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 loadGoogleBannerAd(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 loadGoogleBannerAd(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 loadGoogleBannerAd(false);
                                 // The retry has no listener, so it cannot start a further retry,
                                 // and the spinner stays hidden.
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex)),
                                         image01);
 
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 loadGoogleBannerAd(false);
 
 
@@ -779,33 +781,33 @@ public class StickerActivity extends AdBaseActivity {
 
                 image02.setTag(stickerNames.get(itemIndex + 1));
 
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
-                        image02, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
+                        image02, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 showProgressDialog(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 showProgressDialog(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 showProgressDialog(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
                                         image02);
 
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 showProgressDialog(false);
 
 
@@ -820,32 +822,32 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 2) {
                 image03.setTag(stickerNames.get(itemIndex + 2));
 
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 2)),
-                        image03, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 2)),
+                        image03, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar03(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar03(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar03(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 2)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 2)),
                                         image03);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar03(false);
 
                             }
@@ -855,34 +857,34 @@ public class StickerActivity extends AdBaseActivity {
             }
             if (stickerNames.size() > itemIndex + 3) {
                 image04.setTag(stickerNames.get(itemIndex + 3));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 3)),
-                        image04, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 3)),
+                        image04, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar04(true);
 
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar04(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar04(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 3)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 3)),
                                         image04);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar04(false);
 
                             }
@@ -893,32 +895,32 @@ public class StickerActivity extends AdBaseActivity {
 
             if (stickerNames.size() > itemIndex + 4) {
                 image05.setTag(stickerNames.get(itemIndex + 4));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 4)),
-                        image05, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 4)),
+                        image05, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar05(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar05(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar05(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 4)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 4)),
                                         image05);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar05(false);
 
                             }
@@ -928,33 +930,33 @@ public class StickerActivity extends AdBaseActivity {
 
             if (stickerNames.size() > itemIndex + 5) {
                 image06.setTag(stickerNames.get(itemIndex + 5));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 5)),
-                        image06, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 5)),
+                        image06, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar06(true);
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar06(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar06(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 5)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 5)),
                                         image06);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar06(false);
 
                             }
@@ -963,32 +965,32 @@ public class StickerActivity extends AdBaseActivity {
             }
             if (stickerNames.size() > itemIndex + 6) {
                 image07.setTag(stickerNames.get(itemIndex + 6));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 6)),
-                        image07, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 6)),
+                        image07, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar07(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar07(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar07(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 6)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 6)),
                                         image07);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar07(false);
 
                             }
@@ -999,32 +1001,32 @@ public class StickerActivity extends AdBaseActivity {
 
             if (stickerNames.size() > itemIndex + 7) {
                 image08.setTag(stickerNames.get(itemIndex + 7));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 7)),
-                        image08, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 7)),
+                        image08, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar08(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar08(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar08(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 7)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 7)),
                                         image08);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar08(false);
 
                             }
@@ -1034,32 +1036,32 @@ public class StickerActivity extends AdBaseActivity {
 
             if (stickerNames.size() > itemIndex + 8) {
                 image09.setTag(stickerNames.get(itemIndex + 8));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 8)),
-                        image09, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 8)),
+                        image09, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar09(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar09(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar09(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 8)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 8)),
                                         image09);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar09(false);
 
                             }
@@ -1069,30 +1071,30 @@ public class StickerActivity extends AdBaseActivity {
 
             if (stickerNames.size() > itemIndex + 9) {
                 image10.setTag(stickerNames.get(itemIndex + 9));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 9)),
-                        image10, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 9)),
+                        image10, new ImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar10(true);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar10(false);
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar10(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 9)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 9)),
                                         image10);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar10(false);
 
                             }
@@ -1103,34 +1105,34 @@ public class StickerActivity extends AdBaseActivity {
 
             if (stickerNames.size() > itemIndex + 10) {
                 image11.setTag(stickerNames.get(itemIndex + 10));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 10)),
-                        image11, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 10)),
+                        image11, new ImageLoadingListener() {
 
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar11(true);
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar11(false);
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar11(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 10)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 10)),
                                         image11);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar11(false);
 
                             }
@@ -1140,33 +1142,33 @@ public class StickerActivity extends AdBaseActivity {
 
             if (stickerNames.size() > itemIndex + 11) {
                 image12.setTag(stickerNames.get(itemIndex + 11));
-                imageLoader.a(
-                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 11)),
-                        image12, new com.e.a.b.f.a() {
+                imageLoader.displayImage(
+                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 11)),
+                        image12, new ImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
                                 setLoadingBar12(true);
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                                 setLoadingBar12(false);
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar12(false);
-                                imageLoader.a(
-                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 11)),
+                                imageLoader.displayImage(
+                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 11)),
                                         image12);
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 setLoadingBar12(false);
 
                             }
@@ -1184,7 +1186,7 @@ public class StickerActivity extends AdBaseActivity {
         try {
 
 
-            imageLoader = d_2.a();
+            imageLoader = ImageLoader.getInstance();
 
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -1346,7 +1348,7 @@ public class StickerActivity extends AdBaseActivity {
 
             // The stored value must be a string Color.parseColor accepts. #424242 is used when
             // none is stored.
-            hexColor = AppUtils.getStringSetting(getAdContext(), "APP_COLOR_THEME", "#424242");
+            hexColor = AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242");
             int colorIntThm = Color.parseColor(hexColor);
 
             progressBar01.getIndeterminateDrawable().setColorFilter(colorIntThm, PorterDuff.Mode.MULTIPLY);
@@ -1390,7 +1392,7 @@ public class StickerActivity extends AdBaseActivity {
 
         // Unlike preloadGoogleInterstitialAd, nothing here catches a malformed stored color, so it
         // propagates to the caller of the show method.
-        hexColor = AppUtils.getStringSetting(getAdContext(), "APP_COLOR_THEME", "#424242");
+        hexColor = AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242");
         colorInt = Color.parseColor(hexColor);
 
         if (smileyShown) {

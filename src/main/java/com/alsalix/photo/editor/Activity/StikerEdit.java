@@ -20,13 +20,13 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import com.c.a.g_2;
-import com.c.a.h.a.c;
-import com.c.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.d.a.c_2;
 import com.d.a.e;
-import com.e.a.b.d_2;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.HueColorFilters;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.filter.ColorFilters;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.R;
@@ -73,7 +73,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     Button backButton;
     String stickerPath;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     /**
      * Holds the colour picker's last choice, which is reused as the picker's starting colour.
      */
@@ -96,7 +96,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     SeekBar.OnSeekBarChangeListener hueChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekbar, int current, boolean fromUser) {
-            LogUtils.logDebug(logTag, "Hue Adjust Seekbar");
+            LogUtils.log(logTag, "Hue Adjust Seekbar");
             float pvalue;
             // Progress is centred at 100, where hue is unchanged. For example, 40 gives -60 and
             // 180 gives +80.
@@ -107,7 +107,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             }
             // The hue filter is set on the ImageView, not on a bitmap, so it stays on across later
             // setImageBitmap calls and is not part of filteredBitmap.
-            stickerPreview.setColorFilter(HueColorFilters.ColorFilters.adjustHue(pvalue));
+            stickerPreview.setColorFilter(ColorFilters.adjustHue(pvalue));
         }
 
         @Override
@@ -229,10 +229,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     @Override
     public void onClick(View v) {
         try {
-            AppUtils.setIntPreference(getAdContext(), "Common_Counter", 0);
-            AppUtils.refreshCounters(getAdContext());
+            AppUtils.putIntPreference(getAdContext(), "Common_Counter", 0);
+            AppUtils.handleCommonClick(getAdContext());
         } catch (Exception e) {
-            LogUtils.logError(e);
+            LogUtils.logException(e);
         }
         showInterstitial();
         rotateAd();
@@ -445,7 +445,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     // tempFile is set only after a sticker has loaded and the temp folder exists.
                     // Until then this line throws, the catch below logs it, and no save task
                     // starts.
-                    LogUtils.logMessage(logTag, "" + tempFile.getAbsolutePath());
+                    LogUtils.log(logTag, "" + tempFile.getAbsolutePath());
 
                     // broadcastResult true and finish false: on success the task sends both
                     // broadcasts and closes this screen. It saves whatever stickerPreview
@@ -453,7 +453,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     new StikerEdit.SaveImageTask(true, false).execute(new ImageView[]{stickerPreview});
 
                 } catch (Exception e) {
-                    LogUtils.logError(e);
+                    LogUtils.logException(e);
                 }
                 break;
             case R.id.btn_back:
@@ -467,7 +467,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.stiker_edit);
-        if (AppUtils.shouldShowAds(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
         }
@@ -529,7 +529,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             colorPickButton.setColorFilter(cr, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
-            LogUtils.logError(e);
+            LogUtils.logException(e);
         }
         GradientDrawable gd = new GradientDrawable();
         gd.setColor(Color.parseColor("#424242")); // Changes this drawbale to use a single color instead of a gradient
@@ -599,17 +599,17 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         okButton.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         stickerPath = getIntent().getStringExtra("sticker_path");
-        LogUtils.logMessage(logTag, "stiker_path--------" + stickerPath);
+        LogUtils.log(logTag, "stiker_path--------" + stickerPath);
 
         // Both this loader and the one below load the same path, and each callback overwrites
         // originalBitmap and the preview, so the last to finish wins. savedFlag makes only the
         // first one write the temp file.
-        g_2.b(getApplicationContext()).a(stickerPath).h().a(new g<Bitmap>() {
+        Glide.with(getApplicationContext()).load(stickerPath).asBitmap().into(new SimpleTarget<Bitmap>() {
 
             @Override
-            public void a(Bitmap bitmap, c<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
                 originalBitmap = bitmap;
                 filteredBitmap = applyColorOverlay(originalBitmap, Color.parseColor(defaultColorHex));
 
@@ -623,14 +623,14 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             }
         });
 
-        imageLoader.a("file://" + stickerPath,
-                new com.e.a.b.f.a() {
+        imageLoader.loadImage("file://" + stickerPath,
+                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
 
                     @Override
-                    public void a(String imageUri, View view, Bitmap bitmap) {
+                    public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                         originalBitmap = bitmap;
                         filteredBitmap = applyColorOverlay(originalBitmap, Color.parseColor(defaultColorHex));
 
@@ -642,11 +642,11 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void a(String imageUri, View view, com.e.a.b.a.b failReason) {
+                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
                 }
         );
@@ -696,7 +696,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     filename = AppUtils.saveBitmap(getAdContext(), bitmap, "temp", saveQuality, saveFormat);
                 }
             } catch (Exception e) {
-                LogUtils.reportError(getAdContext(), "SaveFilesTask", e);
+                LogUtils.logError(getAdContext(), "SaveFilesTask", e);
             }
             return filename;
         }
@@ -734,7 +734,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             } catch (Exception e) {
                 // 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(getAdContext(), R.string.failed_to_save, 0).show();
-                LogUtils.logError(e);
+                LogUtils.logException(e);
             }
         }
         @Override

@@ -12,9 +12,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.alsalix.photo.editor.Activity.AdBaseActivity;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -72,20 +73,20 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     private void loadImage(String str) {
         final ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
-        g_2.b(getApplicationContext()).a(str).b().c().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(str).fitCenter().crossFade().listener(new RequestListener<String, GlideDrawable>() {
 
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String str, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception exception, String str, j<com.c.a.d.d.b.b> target, boolean firstResource) {
+            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
                 progress.setVisibility(View.GONE);
                 return false;
             }
-        }).a(photoView);
+        }).into(photoView);
     }
 
     // Only compares the position with the page limit; has no side effects
@@ -99,7 +100,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         // Position 7 gives "Granny Photo Editor_<timestamp>_07.jpg", and position 12 gives "_012".
         // A name repeats only when the same position is saved twice within one second.
         String format = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
-        filePath = AppUtils.a(getAdContext(), true);
+        filePath = AppUtils.prepareStorage(getAdContext(), true);
         fileName = "Granny Photo Editor_" + format + "_0" + position + ".jpg";
         // savedFile and savedPath name the same file. The delete button uses the first, and the
         // post-download actions use the second.
@@ -111,13 +112,13 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
     @Override
     public void onClick(View view) {
-        LogUtils.a("imgposition", "imgposition-PUB------>" + position);
+        LogUtils.log("imgposition", "imgposition-PUB------>" + position);
         switch (view.getId()) {
             case R.id.img_previous:
                 // Counts previous and next taps only. The interstitial comes on taps 4, 8, 12 and
@@ -132,7 +133,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 // which is "1 (7).jpg" once %20 is decoded.
                 imageUrl = baseUrl + position + ").jpg";
                 loadImage(imageUrl);
-                LogUtils.a("imgposition", "imgposition------->" + position);
+                LogUtils.log("imgposition", "imgposition------->" + position);
                 return;
             case R.id.img_next:
                 clickCount++;
@@ -143,13 +144,13 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 position++;
                 imageUrl = baseUrl + position + ").jpg";
                 loadImage(imageUrl);
-                LogUtils.a("imgposition", "imgposition-+------>" + position);
+                LogUtils.log("imgposition", "imgposition-+------>" + position);
                 return;
 
             case R.id.frmSetAsWallpaper:
-                // When AppUtils.h gives false, nothing is downloaded and the
+                // When AppUtils.isNetworkAvailable gives false, nothing is downloaded and the
                 // connection-unavailable message is shown instead.
-                if (AppUtils.h(getAdContext())) {
+                if (AppUtils.isNetworkAvailable(getAdContext())) {
                     imageUrl = baseUrl + position + ").jpg";
                     startDownload(imageUrl);
                     // Setting pendingAction after execute() is still in time. onPostExecute is
@@ -158,25 +159,25 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     pendingAction = 1;
                     return;
                 }
-                permissionHelper.a(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissionHelper.showMessage(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 return;
             case R.id.frmDownload:
-                if (AppUtils.h(getAdContext())) {
+                if (AppUtils.isNetworkAvailable(getAdContext())) {
                     imageUrl = baseUrl + position + ").jpg";
                     startDownload(imageUrl);
                     pendingAction = 0;
                     return;
                 }
-                permissionHelper.a(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissionHelper.showMessage(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 return;
             case R.id.action_bar_icon_downloand:
-                if (AppUtils.h(getAdContext())) {
+                if (AppUtils.isNetworkAvailable(getAdContext())) {
                     imageUrl = baseUrl + position + ").jpg";
                     startDownload(imageUrl);
                     pendingAction = 2;
                     return;
                 }
-                permissionHelper.a(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                permissionHelper.showMessage(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 return;
             case R.id.frmdelete:
                 // filePath and savedFile are set together in startDownload, so a non-null filePath
@@ -188,7 +189,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     // and the delete button hides.
                     downloadFrame.setVisibility(0);
                     deleteFrame.setVisibility(8);
-                    permissionHelper.a(getAdContext(), getString(R.string.Deleted_successfully));
+                    permissionHelper.showMessage(getAdContext(), getString(R.string.Deleted_successfully));
                     return;
                 }
                 return;
@@ -243,16 +244,16 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         progressBar = (ProgressBar) findViewById(R.id.progress00);
         validatePosition(position);
         imageUrl = baseUrl + position + ").jpg";
-        if (AppUtils.h(getAdContext())) {
+        if (AppUtils.isNetworkAvailable(getAdContext())) {
             imageUrl = baseUrl + position + ").jpg";
             loadImage(imageUrl);
         } else {
-            permissionHelper.a(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showMessage(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
         // Cleared after the first load, so onDownloadFinished skips set-as and share until
         // startDownload has named a file.
         savedPath = null;
-        if (AppUtils.h(getAdContext())) {
+        if (AppUtils.isNetworkAvailable(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
         }
@@ -298,7 +299,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
 
         protected void onDownloadFinished(String str) {
             progressBar.setVisibility(View.GONE);
-            permissionHelper.a(getAdContext(), getString(R.string.Downloaded_successfully));
+            permissionHelper.showMessage(getAdContext(), getString(R.string.Downloaded_successfully));
             downloadFrame.setVisibility(8);
             deleteFrame.setVisibility(0);
             // pendingAction is reset to 0 before acting, so a later plain download does not repeat
@@ -310,7 +311,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 }
                 if (pendingAction == 2) {
                     pendingAction = 0;
-                    ShareUtils.a(getAdContext(), savedPath, fileName);
+                    ShareUtils.shareImage(getAdContext(), savedPath, fileName);
                 }
             }
         }
@@ -356,7 +357,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                             getAdContext().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LogUtils.a(logTag, "picUri : " + uri);
+                                    LogUtils.log(logTag, "picUri : " + uri);
                                     try {
                                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                                         intent.addCategory("android.intent.category.DEFAULT");
@@ -364,7 +365,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                                         intent.putExtra("mimeType", "image/*");
                                         startActivity(Intent.createChooser(intent, "Set as:"));
                                     } catch (Exception e) {
-                                        LogUtils.a(e);
+                                        LogUtils.logException(e);
                                         // If no "Set as" chooser could be started, this falls back
                                         // to a plain VIEW of the same Uri. A failure there is only
                                         // logged.
@@ -374,21 +375,21 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                                             intent2.setDataAndType(uri, "image/*");
                                             startActivity(intent2);
                                         } catch (Exception e2) {
-                                            LogUtils.a(e2);
+                                            LogUtils.logException(e2);
                                         }
                                     }
                                 }
                             });
                         } catch (Exception e) {
-                            LogUtils.a(e);
-                            permissionHelper.a(getAdContext(), getString(R.string.Fail_to_load_image));
+                            LogUtils.logException(e);
+                            permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
                         }
                     }
                 });
             }
         } catch (Exception e) {
-            LogUtils.a(e);
-            permissionHelper.a(getAdContext(), getString(R.string.Fail_to_load_image));
+            LogUtils.logException(e);
+            permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
         }
     }
 }

@@ -8,11 +8,12 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.g_2;
-import com.c.a.h.b.j;
-import com.c.a.h.d;
-import com.facebook.ads.a_2;
-import com.facebook.ads.c;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 import com.facebook.ads.h;
 import com.alsalix.photo.editor.Activity.AdBaseActivity;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -91,88 +92,88 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         progressBar4.setVisibility(View.VISIBLE);
         progressBar5.setVisibility(View.VISIBLE);
         progressBar6.setVisibility(View.VISIBLE);
-        g_2.b(getApplicationContext()).a(urlPrefix + pos1 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + pos1 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String str, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception exception, String str, j<com.c.a.d.d.b.b> target, boolean firstResource) {
+            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView1);
-        g_2.b(getApplicationContext()).a(urlPrefix + pos2 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        }).into(imageView1);
+        Glide.with(getApplicationContext()).load(urlPrefix + pos2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String str, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception exception, String str, j<com.c.a.d.d.b.b> target, boolean firstResource) {
+            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView2);
-        g_2.b(getApplicationContext()).a(urlPrefix + pos3 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        }).into(imageView2);
+        Glide.with(getApplicationContext()).load(urlPrefix + pos3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String str, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception exception, String str, j<com.c.a.d.d.b.b> target, boolean firstResource) {
+            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView3);
+        }).into(imageView3);
 
-        g_2.b(getApplicationContext()).a(urlPrefix + pos4 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + pos4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String str, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception exception, String str, j<com.c.a.d.d.b.b> target, boolean firstResource) {
+            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView4);
+        }).into(imageView4);
 
 
-        g_2.b(getApplicationContext()).a(urlPrefix + pos5 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + pos5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String str, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception exception, String str, j<com.c.a.d.d.b.b> target, boolean firstResource) {
+            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView5);
+        }).into(imageView5);
 
-        g_2.b(getApplicationContext()).a(urlPrefix + pos6 + ").jpg").a().a(new d<String, com.c.a.d.d.b.b>() {
+        Glide.with(getApplicationContext()).load(urlPrefix + pos6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(com.c.a.d.d.b.b resource, String str, j<com.c.a.d.d.b.b> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean a(Exception exception, String str, j<com.c.a.d.d.b.b> target, boolean firstResource) {
+            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
-        }).a(imageView6);
+        }).into(imageView6);
 
 
     }
@@ -180,7 +181,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        g_2.a(getApplicationContext()).h();
+        Glide.get(getApplicationContext()).clearMemory();
         finish();
     }
 
@@ -188,7 +189,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.frm_previous:
-                LogUtils.a(logTag, "im1ooo-->" + position1);
+                LogUtils.log(logTag, "im1ooo-->" + position1);
                 // Before the first page: jump to the last page without reloading
                 if (position1 < 0 || position1 == -5) {
                     position1 = wrapLimit - 5;
@@ -197,7 +198,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     position4 = wrapLimit - 2;
                     position5 = wrapLimit - 1;
                     position6 = wrapLimit;
-                    LogUtils.a(logTag, "im1IN-->" + position1);
+                    LogUtils.log(logTag, "im1IN-->" + position1);
                     return;
                 }
                 position1 -= pageStep;
@@ -207,7 +208,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 position5 -= pageStep;
                 position6 -= pageStep;
                 loadGridImages(position1, position2, position3, position4, position5, position6);
-                LogUtils.a(logTag, "im1OUT-->" + position1);
+                LogUtils.log(logTag, "im1OUT-->" + position1);
                 return;
             case R.id.frm_next:
                 // Paging stops at the page ending on wrapLimit. With 90, the page 79..84 goes to
@@ -340,14 +341,14 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         imageFrame4.setOnClickListener(this);
         imageFrame5.setOnClickListener(this);
         imageFrame6.setOnClickListener(this);
-        if (AppUtils.h(getAdContext())) {
+        if (AppUtils.isNetworkAvailable(getAdContext())) {
             loadGridImages(position1, position2, position3, position4, position5, position6);
         } else {
-            permissionHelper.a(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            permissionHelper.showMessage(getAdContext(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
         // progressBar0 is hidden right away, whether or not the grid load started.
         progressBar0.setVisibility(View.GONE);
-        if (AppUtils.h(getAdContext())) {
+        if (AppUtils.isNetworkAvailable(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
         }
@@ -363,28 +364,28 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         interstitialAd3 = new h(this, "");
         interstitialAd3.a(new com.facebook.ads.i() {
             @Override
-            public void a(a_2 ad) {
+            public void a(Ad ad) {
                 interstitialAd3.c();
             }
 
             @Override
-            public void a(a_2 ad, c error) {
+            public void a(Ad ad, AdError error) {
             }
 
             @Override
-            public void b(a_2 ad) {
+            public void b(Ad ad) {
             }
 
             @Override
-            public void c(a_2 ad) {
+            public void c(Ad ad) {
             }
 
             @Override
-            public void d(a_2 ad) {
+            public void d(Ad ad) {
             }
 
             @Override
-            public void e(a_2 ad) {
+            public void e(Ad ad) {
             }
         });
         interstitialAd3.a();

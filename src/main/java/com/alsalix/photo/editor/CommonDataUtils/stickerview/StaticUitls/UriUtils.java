@@ -1,0 +1,87 @@
+package com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/**
+ * Turns a picked or captured image Uri into a file path.
+ */
+public class UriUtils {
+
+    /**
+     * file: Uris give their path; content: Uris the media store's DATA column, or, when the
+     * provider has none, a copy of the stream in the cache folder. Null when nothing can be read.
+     */
+    public static String getPath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        if (!ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+            if (cursor != null && cursor.moveToFirst()) {
+                int column = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (column >= 0) {
+                    String path = cursor.getString(column);
+                    if (path != null && new File(path).isFile()) {
+                        return path;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.logException(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return copyToCache(context, uri);
+    }
+
+    private static String copyToCache(Context context, Uri uri) {
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            in = context.getContentResolver().openInputStream(uri);
+            if (in == null) {
+                return null;
+            }
+            File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
+            }
+            return file.getAbsolutePath();
+        } catch (Exception e) {
+            LogUtils.logException(e);
+            return null;
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (Exception e) {
+                LogUtils.logException(e);
+            }
+        }
+    }
+}

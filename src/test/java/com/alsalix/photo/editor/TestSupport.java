@@ -1,0 +1,79 @@
+package com.alsalix.photo.editor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import java.io.File;
+import java.util.concurrent.Callable;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import standin.StandInServer;
+
+/** Helpers shared by the tests and the start command. */
+public final class TestSupport {
+    private static StandInServer server;
+
+    private TestSupport() {}
+
+    /**
+     * Background work (image loader, Glide, Volley, AsyncTask) posts to the main looper, which
+     * Robolectric runs only when idled: idle it until the condition holds.
+     */
+    public static void idleUntil(Callable<Boolean> done, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The user grants storage permission. */
+    public static void grantStorage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Starts the stand-in server for the app's two fixed hosts (stubs/server). */
+    public static synchronized void startServer() throws Exception {
+        if (server == null) {
+            server = new StandInServer(new File("stubs/server/files"));
+            server.start();
+        }
+    }
+
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /** Releases the image loader singleton, which outlives a test's application. */
+    public static void cleanUp() {
+        if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+    }
+
+    /** The device's media scanner: answers each scan with the file's Uri. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScanShadow {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] mimeTypes,
+                MediaScannerConnection.OnScanCompletedListener callback) {
+            if (callback == null) return;
+            for (String path : paths) {
+                new Handler(Looper.getMainLooper()).post(
+                        () -> callback.onScanCompleted(path, Uri.fromFile(new File(path))));
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the Facebook ad SDK that never fills: native ad, of which the app names only the
+// media cache flag.
+package com.facebook.ads;
+
+public class m {
+    private m() {
+    }
+
+    /** Media cache flag; e caches everything. */
+    public enum b {
+        e
+    }
+}

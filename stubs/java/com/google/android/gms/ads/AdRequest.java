@@ -1,0 +1,22 @@
+// Stand-in for the Google ad SDK that never fills: a request carries nothing the stand-in uses.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    /** The error code every load reports: no ad to show. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static class Builder {
+        /** Adds a test device id; ignored. */
+        public Builder b(String deviceId) {
+            return this;
+        }
+
+        /** Builds the request. */
+        public AdRequest a() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,67 @@
+// Stand-in for the Google ad SDK that never fills: every load reports a failure to its listener
+// on the main thread; nothing is ever loaded or shown.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    private AdListener adListener;
+    private String adUnitId;
+    private boolean loading;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    /** Same as setAdUnitId. */
+    public void a(String adUnitId) {
+        setAdUnitId(adUnitId);
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    /** Same as setAdListener. */
+    public void a(AdListener adListener) {
+        setAdListener(adListener);
+    }
+
+    /** Starts a load; the listener set when the answer arrives hears onAdFailedToLoad(NO_FILL). */
+    public void loadAd(AdRequest adRequest) {
+        loading = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loading = false;
+                if (adListener != null) {
+                    adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+                }
+            }
+        });
+    }
+
+    /** Same as loadAd. */
+    public void a(AdRequest adRequest) {
+        loadAd(adRequest);
+    }
+
+    /** Is loaded: never. */
+    public boolean a() {
+        return false;
+    }
+
+    /** Is loading: true from a load until its failure is reported. */
+    public boolean b() {
+        return loading;
+    }
+
+    /** Show: nothing is loaded, so nothing is shown. */
+    public void c() {
+    }
+}
