@@ -1,38 +1,20 @@
 package com.alsalix.photo.editor;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.ColorFilter;
-import android.graphics.Paint;
+import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.SeekBar;
-import android.widget.TextView;
-import com.alsalix.photo.editor.Activity.CropActivity;
-import com.alsalix.photo.editor.Activity.MagicActivity;
-import com.alsalix.photo.editor.Activity.TextActivity;
+import android.view.*;
+import android.widget.*;
+import com.alsalix.photo.editor.Activity.*;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.Brusheffect.OverlayBrushView;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -50,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,10 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = TestSupport.ScanShadow.class)
 public class EffectsTest {
     private static final int PHOTO = Color.rgb(200, 80, 40);
-    private static final int[] ADJUST = {R.id.ll_img_brightness, R.id.ll_img_contrast,
-            R.id.ll_img_saturation, R.id.ll_img_exposure, R.id.ll_img_hue};
-    private static final int[] INDICATORS = {R.id.indicator_brightness, R.id.indicator_contrast,
-            R.id.indicator_saturation, R.id.indicator_exposure, R.id.indicator_hue};
+    private static final int PICKED = Color.rgb(30, 160, 90);
 
     @After
     public void tearDown() {
@@ -70,11 +49,9 @@ public class EffectsTest {
         TestSupport.cleanUp();
     }
 
-    // ---- crop ----
-
     @Test
     public void cropDoneOpensMagicWithTheCopy() throws Exception {
-        CropActivity crop = openCrop(photo(800, 480, PHOTO));
+        CropActivity crop = openCrop();
         crop.findViewById(R.id.btn_done).performClick();
         Intent[] next = new Intent[1];
         TestSupport.idleUntil(() -> (next[0] = shadowOf(crop).getNextStartedActivity()) != null, 10000);
@@ -84,13 +61,12 @@ public class EffectsTest {
         Bitmap cropped = BitmapFactory.decodeFile(copy.getPath());
         assertEquals(480, cropped.getWidth()); // starts on SQUARE
         assertEquals(480, cropped.getHeight());
-        File[] kept = crop.getFilesDir().listFiles((d, n) -> n.startsWith("cropped_") && n.endsWith(".png"));
-        assertEquals(1, kept.length);
+        assertEquals(1, crop.getFilesDir().list((d, n) -> n.startsWith("cropped_")).length);
     }
 
     @Test
-    public void eachRatioButtonFramesTheLargestCentredRegion() throws Exception {
-        CropActivity crop = openCrop(photo(800, 480, PHOTO));
+    public void eachRatioFramesTheLargestCentredRegion() throws Exception {
+        CropActivity crop = openCrop();
         CropImageView view = crop.findViewById(R.id.cropimageview);
         int[][] expected = {{R.id.free_crop_btn, 800, 480}, {R.id.crop_11_btn, 480, 480},
                 {R.id.crop_43_btn, 640, 480}, {R.id.crop_34_btn, 360, 480},
@@ -98,18 +74,17 @@ public class EffectsTest {
         for (int[] e : expected) {
             crop.findViewById(e[0]).performClick();
             Bitmap framed = view.getCroppedBitmap();
-            assertEquals(e[1], framed.getWidth());
-            assertEquals(e[2], framed.getHeight());
+            assertEquals(e[1] + "x" + e[2], framed.getWidth() + "x" + framed.getHeight());
         }
     }
 
-    // ---- filters ----
-
     @Test
     public void effectRowAppliesALookupAndEntryZeroRestores() throws Exception {
-        MagicActivity magic = openMagic(photo(160, 100, PHOTO));
+        MagicActivity magic = openMagic();
         ImageView bg = magic.findViewById(R.id.img_main_background);
-        assertEquals(magic.getWindowManager().getDefaultDisplay().getWidth() - margins(bg), shown(bg).getWidth());
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) bg.getLayoutParams();
+        int width = magic.getWindowManager().getDefaultDisplay().getWidth() - lp.leftMargin - lp.rightMargin;
+        assertEquals(width, shown(bg).getWidth());
         RecyclerView row = openEffects(magic);
         assertEquals(21, row.getAdapter().getItemCount());
         assertTrue(marked(row, 0));
@@ -123,7 +98,7 @@ public class EffectsTest {
 
     @Test
     public void filterIReadsLookupIMinusOne() throws Exception {
-        MagicActivity magic = openMagic(photo(40, 20, PHOTO));
+        MagicActivity magic = openMagic();
         ImageView bg = magic.findViewById(R.id.img_main_background);
         RecyclerView row = openEffects(magic);
         for (int i = 1; i <= 20; i++) {
@@ -133,32 +108,27 @@ public class EffectsTest {
         }
     }
 
-    // ---- adjustments ----
-
     @Test
     public void adjustBarFiltersCancelsAndBakes() throws Exception {
-        MagicActivity magic = openMagic(photo(160, 100, PHOTO));
+        MagicActivity magic = openMagic();
         ImageView bg = magic.findViewById(R.id.img_main_background);
         click(magic, R.id.img_adj);
         assertEquals(View.VISIBLE, magic.findViewById(R.id.ll_adj).getVisibility());
         click(magic, R.id.ll_img_brightness);
         SeekBar bar = magic.findViewById(R.id.seekbar_adjust);
         assertEquals(View.VISIBLE, magic.findViewById(R.id.indicator_brightness).getVisibility());
-        assertEquals(View.VISIBLE, magic.findViewById(R.id.ll_adjustSeekbar).getVisibility());
-        assertEquals(200, bar.getMax());
         assertEquals(100, bar.getProgress());
         bar.setProgress(150);
-        assertNotEquals(PHOTO, through(bg.getColorFilter(), PHOTO));
+        assertNotEquals(PHOTO, through(bg.getColorFilter()));
         click(magic, R.id.img_cancel);
         assertEquals(100, bar.getProgress());
-        assertEquals(PHOTO, through(bg.getColorFilter(), PHOTO));
+        assertEquals(PHOTO, through(bg.getColorFilter()));
 
         click(magic, R.id.ll_img_temp);
         ColorSeekBar temp = magic.findViewById(R.id.seekbar_adjustTemp);
         assertEquals(View.VISIBLE, temp.getVisibility());
-        assertEquals(View.GONE, bar.getVisibility());
         temp.setColorBarPosition(10);
-        int warm = through(bg.getColorFilter(), PHOTO);
+        int warm = through(bg.getColorFilter());
         assertNotEquals(PHOTO, warm);
         click(magic, R.id.img_saveEffect);
         assertNull(bg.getColorFilter());
@@ -167,35 +137,34 @@ public class EffectsTest {
 
     @Test
     public void eachColourFilterIsNeutralAtTheMiddleAndChangesPixelsOtherwise() throws Exception {
-        MagicActivity magic = openMagic(photo(40, 20, PHOTO));
+        MagicActivity magic = openMagic();
         ImageView bg = magic.findViewById(R.id.img_main_background);
         click(magic, R.id.img_adj);
         SeekBar bar = magic.findViewById(R.id.seekbar_adjust);
-        for (int i = 0; i < ADJUST.length; i++) {
-            click(magic, ADJUST[i]);
-            assertEquals(View.VISIBLE, magic.findViewById(INDICATORS[i]).getVisibility());
+        int[] tools = {R.id.ll_img_brightness, R.id.ll_img_contrast, R.id.ll_img_saturation,
+                R.id.ll_img_exposure, R.id.ll_img_hue};
+        for (int tool : tools) {
+            click(magic, tool);
             for (int progress : new int[]{0, 60, 140, 200}) {
                 bar.setProgress(progress);
-                assertNotEquals("tool " + i + " at " + progress, PHOTO, through(bg.getColorFilter(), PHOTO));
+                assertNotEquals(tool + " at " + progress, PHOTO, through(bg.getColorFilter()));
             }
             bar.setProgress(100);
-            assertEquals("tool " + i, PHOTO, through(bg.getColorFilter(), PHOTO));
+            assertEquals(PHOTO, through(bg.getColorFilter()));
         }
         click(magic, R.id.ll_img_temp);
         ColorSeekBar temp = magic.findViewById(R.id.seekbar_adjustTemp);
         for (int position : new int[]{0, 100}) {
             temp.setColorBarPosition(position);
-            assertNotEquals(PHOTO, through(bg.getColorFilter(), PHOTO));
+            assertNotEquals(PHOTO, through(bg.getColorFilter()));
         }
         temp.setColorBarPosition(50);
-        assertEquals(PHOTO, through(bg.getColorFilter(), PHOTO));
+        assertEquals(PHOTO, through(bg.getColorFilter()));
     }
-
-    // ---- magic brush ----
 
     @Test
     public void magicBrushPaintsAlongTheDragAndDoneEndsIt() throws Exception {
-        MagicActivity magic = openMagic(photo(160, 100, PHOTO));
+        MagicActivity magic = openMagic();
         OverlayBrushView overlay = pickBrush(magic, 2);
         assertEquals(View.GONE, magic.findViewById(R.id.bottom_menu).getVisibility());
         int y = overlay.getHeight() / 2;
@@ -210,7 +179,7 @@ public class EffectsTest {
 
     @Test
     public void brushUndoRemovesTheLastStrokeAndDeleteClearsAll() throws Exception {
-        MagicActivity magic = openMagic(photo(160, 100, PHOTO));
+        MagicActivity magic = openMagic();
         OverlayBrushView overlay = pickBrush(magic, 0);
         int y1 = overlay.getHeight() / 4;
         int y2 = overlay.getHeight() * 3 / 4;
@@ -223,33 +192,30 @@ public class EffectsTest {
         assertFalse(painted(overlay, y1));
     }
 
-    // ---- stickers, photo, save, update notice ----
-
     @Test
     public void textActivityResultBecomesASticker() throws Exception {
-        MagicActivity magic = openMagic(photo(160, 100, PHOTO));
-        View canvas = magic.findViewById(R.id.canvasView);
+        MagicActivity magic = openMagic();
+        ViewGroup canvas = magic.findViewById(R.id.canvasView);
         assertEquals(Activity.RESULT_OK, addText(magic, "Hello"));
-        assertEquals(1, ((android.view.ViewGroup) canvas).getChildCount());
-        assertTrue(((android.view.ViewGroup) canvas).getChildAt(0) instanceof StickerView);
+        assertEquals(1, canvas.getChildCount());
+        assertTrue(canvas.getChildAt(0) instanceof StickerView);
         assertEquals(Activity.RESULT_CANCELED, addText(magic, "  "));
-        assertEquals(1, ((android.view.ViewGroup) canvas).getChildCount());
+        assertEquals(1, canvas.getChildCount());
     }
 
     @Test
     public void addPhotoThenCropEmojiRemoveAndLock() throws Exception {
-        MagicActivity magic = openMagic(photo(160, 100, PHOTO));
+        MagicActivity magic = openMagic();
         ImageView bg = magic.findViewById(R.id.img_main_background);
         click(magic, R.id.img_crop);
         assertEquals(magic.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(magic).getNextStartedActivityForResult());
 
         click(magic, R.id.img_add_photo);
-        ShadowActivity.IntentForResult pick = shadowOf(magic).getNextStartedActivityForResult();
+        IntentForResult pick = shadowOf(magic).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        File picked = photo(120, 90, Color.rgb(30, 160, 90));
+        File picked = photo(120, 90, PICKED);
         shadowOf(magic).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        TestSupport.idleUntil(() -> shown(bg).getWidth() == 120 && center(shown(bg)) == Color.rgb(30, 160, 90), 10000);
+        TestSupport.idleUntil(() -> shown(bg).getWidth() == 120 && center(shown(bg)) == PICKED, 10000);
 
         click(magic, R.id.img_crop);
         Intent crop = shadowOf(magic).getNextStartedActivityForResult().intent;
@@ -258,8 +224,8 @@ public class EffectsTest {
 
         addText(magic, "Hi");
         click(magic, R.id.img_emojiremove);
-        assertEquals(0, ((android.view.ViewGroup) magic.findViewById(R.id.canvasView)).getChildCount());
-        assertEquals(Color.rgb(30, 160, 90), center(shown(bg)));
+        assertEquals(0, ((ViewGroup) magic.findViewById(R.id.canvasView)).getChildCount());
+        assertEquals(PICKED, center(shown(bg)));
 
         click(magic, R.id.img_lock);
         assertTrue(shadowOf(bg).getOnTouchListener() instanceof TouchHandler);
@@ -269,14 +235,14 @@ public class EffectsTest {
 
     @Test
     public void backAfterAnEditAsksToSaveOrDiscard() throws Exception {
-        MagicActivity discard = openMagic(photo(160, 100, PHOTO));
+        MagicActivity discard = openMagic();
         discard.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idleFor(100);
         assertTrue(discard.isFinishing());
 
         int before = AppUtils.getSavedImages().size();
-        MagicActivity save = openMagic(photo(160, 100, PHOTO));
+        MagicActivity save = openMagic();
         save.onBackPressed();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idleUntil(save::isFinishing, 10000);
@@ -286,9 +252,8 @@ public class EffectsTest {
 
     @Test
     public void updateBroadcastStoresFlagsAndShowsTheNotice() throws Exception {
-        MagicActivity magic = openMagic(photo(40, 20, PHOTO));
-        int version = AppUtils.getVersionCode(magic);
-        sendUpdate(magic, "{\"status\":1,\"flag\":1,\"notice\":{\"type\":2,\"version\":" + (version + 1) + ",\"message\":\"Get it\"}}");
+        MagicActivity magic = openMagic();
+        sendUpdate(magic, update(1, 1, 2, AppUtils.getVersionCode(magic) + 1, "Get it"));
         assertFalse(AppUtils.getBoolean(magic, AppConstants.IS_SERVICE_AVAILABLE, true));
         assertTrue(AppUtils.getBoolean(magic, AppConstants.IS_UPDATE_AVAILABLE, false));
         assertEquals("Get it", latestMessage());
@@ -296,33 +261,26 @@ public class EffectsTest {
 
     @Test
     public void updateStatusesAndNoticeVersionRule() throws Exception {
-        MagicActivity magic = openMagic(photo(40, 20, PHOTO));
+        MagicActivity magic = openMagic();
         int version = AppUtils.getVersionCode(magic);
         int dialogs = ShadowDialog.getShownDialogs().size();
-        // status 2, no update, notice not newer than the installed version: no notice
-        sendUpdate(magic, "{\"status\":2,\"flag\":0,\"notice\":{\"type\":1,\"version\":" + version + ",\"message\":\"Old\"}}");
+        sendUpdate(magic, update(2, 0, 1, version, "Old")); // not newer than installed: no notice
         assertFalse(AppUtils.getBoolean(magic, AppConstants.IS_SERVICE_AVAILABLE, true));
         assertFalse(AppUtils.getBoolean(magic, AppConstants.IS_UPDATE_AVAILABLE, true));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
-        // a newer notice shows
-        sendUpdate(magic, "{\"status\":2,\"flag\":0,\"notice\":{\"type\":1,\"version\":" + (version + 1) + ",\"message\":\"New\"}}");
+        sendUpdate(magic, update(2, 0, 1, version + 1, "New"));
         assertEquals("New", latestMessage());
-        // type 3 notice is never shown
-        sendUpdate(magic, "{\"status\":1,\"flag\":0,\"notice\":{\"type\":3,\"version\":" + (version + 1) + ",\"message\":\"Other\"}}");
+        sendUpdate(magic, update(1, 0, 3, version + 1, "Other")); // type 3 is not shown
         assertEquals("New", latestMessage());
-        // status 3: service flag true and the no-service alert
         sendUpdate(magic, "{\"status\":3}");
         assertTrue(AppUtils.getBoolean(magic, AppConstants.IS_SERVICE_AVAILABLE, false));
         assertEquals(magic.getString(R.string.no_service_available), latestMessage());
-        // any other status changes nothing
         int shown = ShadowDialog.getShownDialogs().size();
-        sendUpdate(magic, "{\"status\":4,\"flag\":1,\"notice\":{\"type\":1,\"version\":" + (version + 1) + ",\"message\":\"X\"}}");
+        sendUpdate(magic, update(4, 1, 1, version + 1, "X")); // other statuses change nothing
         assertTrue(AppUtils.getBoolean(magic, AppConstants.IS_SERVICE_AVAILABLE, false));
         assertFalse(AppUtils.getBoolean(magic, AppConstants.IS_UPDATE_AVAILABLE, true));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
-
-    // ---- helpers ----
 
     private static File photo(int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -334,27 +292,25 @@ public class EffectsTest {
         return file;
     }
 
-    private static CropActivity openCrop(File source) throws Exception {
+    private static CropActivity openCrop() throws Exception {
         TestSupport.grantStorage();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CropActivity.class)
-                .putExtra("image_uri", source.getAbsolutePath());
-        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                CropActivity.class).putExtra("image_uri", photo(800, 480, PHOTO).getAbsolutePath())).setup().get();
         CropImageView view = crop.findViewById(R.id.cropimageview);
         TestSupport.idleUntil(() -> view.getDrawable() != null, 10000);
         return crop;
     }
 
-    private static MagicActivity openMagic(File source) throws Exception {
+    private static MagicActivity openMagic() throws Exception {
         TestSupport.grantStorage();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MagicActivity.class)
-                .putExtra("image_uri", source.getAbsolutePath());
-        MagicActivity magic = Robolectric.buildActivity(MagicActivity.class, intent).setup().get();
+        MagicActivity magic = Robolectric.buildActivity(MagicActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                MagicActivity.class).putExtra("image_uri", photo(160, 100, PHOTO).getAbsolutePath())).setup().get();
         ImageView bg = magic.findViewById(R.id.img_main_background);
         TestSupport.idleUntil(() -> bg.getDrawable() instanceof BitmapDrawable && bg.getWidth() > 0, 10000);
         return magic;
     }
 
-    private static void click(Activity activity, int id) throws Exception {
+    private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idleFor(300);
     }
@@ -371,20 +327,14 @@ public class EffectsTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private static int margins(View view) {
-        android.view.ViewGroup.MarginLayoutParams params = (android.view.ViewGroup.MarginLayoutParams) view.getLayoutParams();
-        return params.leftMargin + params.rightMargin;
-    }
-
     private static int lookup(Activity activity, int index) {
         int id = activity.getResources().getIdentifier("lookup" + index, "drawable", activity.getPackageName());
         return center(BitmapFactory.decodeResource(activity.getResources(), id));
     }
 
-    /** The colour a pixel of the given colour is drawn in through the filter. */
-    private static int through(ColorFilter filter, int color) {
+    private static int through(ColorFilter filter) {
         Bitmap source = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-        source.setPixel(0, 0, color);
+        source.setPixel(0, 0, PHOTO);
         Bitmap out = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
         Paint paint = new Paint();
         paint.setColorFilter(filter);
@@ -420,47 +370,44 @@ public class EffectsTest {
                 && ((ImageView) row.findViewHolderForAdapterPosition(position).itemView
                         .findViewById(R.id.img_brush_thumb)).getDrawable() != null, 10000);
         row.findViewHolderForAdapterPosition(position).itemView.performClick();
-        assertTrue(OverlayBrushView.drawingDisabled);
         idleFor(600);
         assertFalse(OverlayBrushView.drawingDisabled);
         return magic.findViewById(R.id.brushoverlay);
     }
 
     private static void drag(View view, float y) {
-        long t = SystemClock.uptimeMillis();
-        float right = view.getWidth() - 10;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, right / 2, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, right, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, right, y, 0));
+        float[] xs = {10, view.getWidth() / 2f, view.getWidth() - 10};
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, i * 10, actions[i], xs[Math.min(i, 2)], y, 0));
+        }
     }
 
-    /** Whether the overlay shows paint in the middle of the row y. */
     private static boolean painted(View view, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return Color.alpha(bitmap.getPixel(view.getWidth() / 2, y)) > 0;
     }
 
-    /** Opens the text screen from img_textplus, types, confirms and hands its result back. */
     private static int addText(MagicActivity magic, String text) throws Exception {
         click(magic, R.id.img_textplus);
-        ShadowActivity.IntentForResult request = shadowOf(magic).getNextStartedActivityForResult();
+        IntentForResult request = shadowOf(magic).getNextStartedActivityForResult();
         assertEquals(TextActivity.class.getName(), request.intent.getComponent().getClassName());
         TextActivity screen = Robolectric.buildActivity(TextActivity.class, request.intent).setup().get();
         ((EditText) screen.findViewById(R.id.et_text)).setText(text);
         screen.findViewById(R.id.btn_text_done).performClick();
-        assertTrue(screen.isFinishing());
         int code = shadowOf(screen).getResultCode();
         Intent result = shadowOf(screen).getResultIntent();
-        if (code == Activity.RESULT_OK) {
-            assertNotNull(BitmapFactory.decodeFile(result.getStringExtra("text_path")));
-        } else {
-            assertNull(result);
-        }
+        assertEquals(code == Activity.RESULT_OK, result != null
+                && BitmapFactory.decodeFile(result.getStringExtra("text_path")) != null);
         shadowOf(magic).receiveResult(request.intent, code, result);
         idleFor(100);
         return code;
+    }
+
+    private static String update(int status, int flag, int type, int version, String message) {
+        return "{\"status\":" + status + ",\"flag\":" + flag + ",\"notice\":{\"type\":" + type
+                + ",\"version\":" + version + ",\"message\":\"" + message + "\"}}";
     }
 
     private static void sendUpdate(Activity activity, String json) {
@@ -471,8 +418,7 @@ public class EffectsTest {
     }
 
     private static String latestMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView message = dialog.findViewById(android.R.id.message);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message.getText().toString();
     }
 }

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 import com.alsalix.photo.editor.Activity.SplashActivity;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -220,7 +221,12 @@ public class IdeasTest {
         TestSupport.grantStorage();
         IdeaWall wall = openWall(6);
         File first = download(wall, R.id.frmSetAsWallpaper, 6);
-        idleUntil(() -> shadowOf(wall).getNextStartedActivity() != null, 5000);
+        idleUntil(() -> shadowOf(wall).peekNextStartedActivity() != null, 5000);
+        Intent chooser = shadowOf(wall).getNextStartedActivity();
+        assertEquals("android.intent.action.ATTACH_DATA",
+                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        idleFor(300);
+        assertNull(shadowOf(wall).getNextStartedActivity());
         wall.findViewById(R.id.frmdelete).performClick();
         assertFalse(first.exists());
         download(wall, R.id.frmDownload, 6);
@@ -282,11 +288,12 @@ public class IdeasTest {
     }
 
     void assertConnectionDialog() throws Exception {
-        String title = app.getString(R.string.connection_title);
+        String message = app.getString(R.string.connection_not_available);
         idleUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && shadowOf(dialog).getTitle() != null
-                    && title.contentEquals(shadowOf(dialog).getTitle());
+            TextView text = dialog == null || !dialog.isShowing() ? null
+                    : (TextView) dialog.findViewById(android.R.id.message);
+            return text != null && message.contentEquals(text.getText());
         }, 5000);
     }
 

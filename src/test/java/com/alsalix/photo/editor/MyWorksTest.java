@@ -55,6 +55,7 @@ public class MyWorksTest {
 
     @After
     public void tearDown() {
+        TestSupport.stopServer();
         TestSupport.cleanUp();
     }
 
@@ -77,9 +78,9 @@ public class MyWorksTest {
     }
 
     private static int shownColour(ImageView view) {
-        Drawable drawable = view.getDrawable();
-        if (!(drawable instanceof BitmapDrawable) || ((BitmapDrawable) drawable).getBitmap() == null) return 0;
-        return ((BitmapDrawable) drawable).getBitmap().getPixel(0, 0);
+        Drawable shown = view.getDrawable();
+        Bitmap bitmap = shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+        return bitmap == null ? 0 : bitmap.getPixel(0, 0);
     }
 
     private static MyWorksActivity openMyWorks() throws Exception {
@@ -95,6 +96,10 @@ public class MyWorksTest {
 
     private static Object slot(Activity activity, int id) {
         return activity.findViewById(id).getTag();
+    }
+
+    private static String path(Activity activity, int id) {
+        return ((ImageInfo) slot(activity, id)).path;
     }
 
     private static Intent viewerIntent(ArrayList<ImageInfo> works, int start) {
@@ -122,8 +127,6 @@ public class MyWorksTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    // ---- one test per job ----
-
     @Test
     public void homeScreenButtonsOpenMyWorksWithNineAPage() throws Exception {
         ArrayList<ImageInfo> works = saveWorks(10);
@@ -149,7 +152,7 @@ public class MyWorksTest {
                 && activity.findViewById(R.id.progressBar09).getVisibility() == View.GONE, 5000);
         click(activity, R.id.frm_next);
         assertEquals("2", page(activity));
-        assertEquals(works.get(9).path, ((ImageInfo) slot(activity, R.id.image01)).path);
+        assertEquals(works.get(9).path, path(activity, R.id.image01));
         assertNull(slot(activity, R.id.image02));
     }
 
@@ -178,13 +181,13 @@ public class MyWorksTest {
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> slot(activity, R.id.image02) == null, 5000);
         assertEquals("2", page(activity));
-        assertEquals(works.get(9).path, ((ImageInfo) slot(activity, R.id.image01)).path);
+        assertEquals(works.get(9).path, path(activity, R.id.image01));
 
         // Then the last one of page 2: that page is past the end, so page 1 shows.
         assertTrue(new File(works.get(9).path).delete());
         shadowOf(activity).receiveResult(intent, Activity.RESULT_OK, null);
         TestSupport.idleUntil(() -> "1".equals(page(activity)), 5000);
-        assertEquals(works.get(0).path, ((ImageInfo) slot(activity, R.id.image01)).path);
+        assertEquals(works.get(0).path, path(activity, R.id.image01));
     }
 
     @Test
@@ -257,8 +260,6 @@ public class MyWorksTest {
         assertEquals(new File(works.get(0).path).getName(), ((Uri) other.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 
-    // ---- the rules ----
-
     @Test
     public void pagingWithAShortLastPage() throws Exception {
         ArrayList<ImageInfo> works = saveWorks(20);
@@ -268,7 +269,7 @@ public class MyWorksTest {
         click(activity, R.id.frm_next);
         click(activity, R.id.frm_next);
         assertEquals("3", page(activity));
-        assertEquals(works.get(19).path, ((ImageInfo) slot(activity, R.id.image02)).path);
+        assertEquals(works.get(19).path, path(activity, R.id.image02));
         assertNull(slot(activity, R.id.image03));
         click(activity, R.id.frm_next);
         assertEquals("3", page(activity));
@@ -284,7 +285,7 @@ public class MyWorksTest {
         assertEquals("2", page(activity));
         click(activity, R.id.frm_next);
         assertEquals("2", page(activity));
-        assertEquals(works.get(17).path, ((ImageInfo) slot(activity, R.id.image09)).path);
+        assertEquals(works.get(17).path, path(activity, R.id.image09));
     }
 
     /** Five works, the one at index deleted in the viewer, which then shows the work at shownBefore of the five. */
@@ -325,39 +326,36 @@ public class MyWorksTest {
 
     private static float scale(ImageView view) {
         float[] values = new float[9];
-        Matrix matrix = view.getImageMatrix();
-        matrix.getValues(values);
+        view.getImageMatrix().getValues(values);
         return values[Matrix.MSCALE_X];
     }
 
-    /** Two fingers spread apart over the image. */
+    /** Two fingers spread apart over the image, from 200 to 500 pixels. */
     private static void pinch(View view) {
-        long t = SystemClock.uptimeMillis();
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
-        view.dispatchTouchEvent(event(t, MotionEvent.ACTION_DOWN, cx - 20, cy, -1, 0));
-        view.dispatchTouchEvent(event(t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 20, cy, cx + 20, cy));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(event(t + 10 + step * 16, MotionEvent.ACTION_MOVE, cx - 20 - step * 8, cy, cx + 20 + step * 8, cy));
-        }
-        view.dispatchTouchEvent(event(t + 200, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), cx - 100, cy, cx + 100, cy));
-        view.dispatchTouchEvent(event(t + 210, MotionEvent.ACTION_UP, cx - 100, cy, -1, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(view, MotionEvent.ACTION_DOWN, cx, cy, 100, 1);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN | second, cx, cy, 100, 2);
+        for (int step = 1; step <= 10; step++) touch(view, MotionEvent.ACTION_MOVE, cx, cy, 100 + step * 15, 2);
+        touch(view, MotionEvent.ACTION_POINTER_UP | second, cx, cy, 250, 2);
+        touch(view, MotionEvent.ACTION_UP, cx, cy, 250, 1);
     }
 
-    private static MotionEvent event(long time, int action, float x0, float y0, float x1, float y1) {
-        int count = x1 < 0 ? 1 : 2;
-        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
+    /** One touch event with fingers at half a span left (and right) of the centre. */
+    private static void touch(View view, int action, float cx, float cy, float half, int fingers) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        for (int i = 0; i < fingers; i++) {
             props[i] = new MotionEvent.PointerProperties();
             props[i].id = i;
-            props[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = i == 0 ? x0 : x1;
-            coords[i].y = i == 0 ? y0 : y1;
+            coords[i].x = i == 0 ? cx - half : cx + half;
+            coords[i].y = cy;
             coords[i].pressure = 1;
-            coords[i].size = 1;
         }
-        return MotionEvent.obtain(time, time, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        time += 16;
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, fingers, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
     }
+
+    private static long time = SystemClock.uptimeMillis();
 }

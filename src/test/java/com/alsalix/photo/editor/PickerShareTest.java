@@ -1,6 +1,7 @@
 package com.alsalix.photo.editor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,12 +20,14 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import com.alsalix.photo.editor.Activity.SharePhoto;
 import com.alsalix.photo.editor.Activity.SplashActivity;
 import com.alsalix.photo.editor.Activity.StickerActivity;
 import com.alsalix.photo.editor.Activity.StikerEdit;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.progressview.ColorProgressView;
 import java.io.InputStream;
 import org.junit.After;
 import org.junit.Test;
@@ -154,12 +157,16 @@ public class PickerShareTest {
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("com.whatsapp", sent.getPackage());
+        assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
         click(share, R.id.share_other);
         Intent chooser = shadowOf(share).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(Intent.ACTION_SEND,
                 ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertTrue(showsProgress(share));
+        shadowOf(share).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertFalse(showsProgress(share));
 
         click(share, R.id.imgBack);
         assertTrue(share.isFinishing());
@@ -200,6 +207,14 @@ public class PickerShareTest {
             // only what the clicks start is looked at
         }
         return share;
+    }
+
+    private static boolean showsProgress(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (decor.getChildAt(i) instanceof ColorProgressView) return true;
+        }
+        return false;
     }
 
     private static void click(Activity activity, int id) {

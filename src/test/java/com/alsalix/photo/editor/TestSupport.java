@@ -9,8 +9,11 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -58,9 +61,19 @@ public final class TestSupport {
         }
     }
 
-    /** Releases the image loader singleton, which outlives a test's application. */
+    /**
+     * Releases what outlives a test's application: the image loader singleton, and FileProvider's
+     * cached roots (each test has its own storage folders).
+     */
     public static void cleanUp() {
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The device's media scanner: answers each scan with the file's Uri. */

@@ -106,7 +106,7 @@ public class SharePhoto extends AdBaseActivity {
         shareImage = (ImageView) findViewById(R.id.img_share);
         Glide.with(getAdContext()).load(imageUri).into(shareImage);
 
-        // Banner and interstitial depend on canShowAds, but preloadGoogleInterstitialAd below runs
+        // Banner and interstitial depend on isAdEnabled, but preloadGoogleInterstitialAd below runs
         // either way.
         if (AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);
@@ -216,5 +216,12 @@ public class SharePhoto extends AdBaseActivity {
         } else {
             ivTwitter.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the chooser: hides the progress view "other" switched on.
+        showProgressView(false);
     }
 }

@@ -32,7 +32,7 @@ import java.util.Locale;
 public class AppUtils {
     private static final String PREFS_NAME = "photo_editor_prefs";
     /**
-     * The works folder under the public Pictures folder; CropActivity writes its copies there too.
+     * The works folder under Pictures; CropActivity writes its copies there too.
      */
     private static final String APP_FOLDER = "Granny Photo Editor";
     private static final String TEMP_NAME = "temp";
@@ -260,8 +260,12 @@ public class AppUtils {
         return bitmap;
     }
 
+    /**
+     * Pictures/APP_FOLDER on the external storage, which the FileProvider's external-path root
+     * covers, so saved works can be shared.
+     */
     private static File worksFolder() {
-        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), APP_FOLDER);
+        return new File(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), APP_FOLDER);
     }
 
     /**
