@@ -36,9 +36,7 @@ import com.alsalix.photo.editor.CommonDataUtils.stickerview.progressview.ColorPr
 import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +55,6 @@ public class HomeTest {
     @After
     public void tearDown() throws Exception {
         TestSupport.cleanUp();
-        // FileProvider keeps its roots (this test's folders) in a static cache that outlives the test
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     static SplashActivity start() {
