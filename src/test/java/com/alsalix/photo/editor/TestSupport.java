@@ -62,10 +62,20 @@ public final class TestSupport {
     }
 
     /**
-     * Releases what outlives a test's application: the image loader singleton, and FileProvider's
+     * Releases what outlives a test's application: answers still on their way from a Volley queue
+     * (they would reach the next test's looper), the image loader singleton, and FileProvider's
      * cached roots (each test has its own storage folders).
      */
     public static void cleanUp() {
+        long end = System.currentTimeMillis() + 10000;
+        while (volleyBusy() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
         if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().destroy();
         try {
             Field cache = FileProvider.class.getDeclaredField("sCache");
@@ -74,6 +84,20 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** A Volley dispatcher thread is working on a request rather than waiting for one. */
+    private static boolean volleyBusy() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            boolean volley = false;
+            boolean waiting = false;
+            for (StackTraceElement frame : stack) {
+                volley |= frame.getClassName().startsWith("com.android.volley.");
+                waiting |= frame.getMethodName().equals("take");
+            }
+            if (volley && !waiting) return true;
+        }
+        return false;
     }
 
     /** The device's media scanner: answers each scan with the file's Uri. */
