@@ -265,7 +265,17 @@ public class DressUpTest {
 
     private StikerEdit openStikerEdit(Intent intent) throws Exception {
         StikerEdit edit = Robolectric.buildActivity(StikerEdit.class, intent).setup().get();
-        TestSupport.idleUntil(() -> preview(edit) != null, 10000);
+        // Glide and the image loader both load the sticker, and each resets the preview: wait until
+        // it has stayed the same for half a second
+        Bitmap[] shown = {null};
+        long[] since = {System.currentTimeMillis()};
+        TestSupport.idleUntil(() -> {
+            if (preview(edit) != shown[0]) {
+                shown[0] = preview(edit);
+                since[0] = System.currentTimeMillis();
+            }
+            return shown[0] != null && System.currentTimeMillis() - since[0] > 500;
+        }, 10000);
         return edit;
     }
 

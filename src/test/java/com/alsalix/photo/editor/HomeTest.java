@@ -4,8 +4,8 @@ import static com.alsalix.photo.editor.TestSupport.idleUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +36,7 @@ import com.alsalix.photo.editor.CommonDataUtils.stickerview.progressview.ColorPr
 import com.nostra13.universalimageloader.core.ImageLoader;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.ref.Reference;
 import java.nio.file.Files;
 import org.junit.After;
 import org.junit.Test;
@@ -119,15 +120,18 @@ public class HomeTest {
 
     @Test
     public void weeklyRefreshRunsOnlyAfterMoreThanSevenDays() {
-        ImageLoader.getInstance().getMemoryCache().put("k", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
+        // the memory cache holds weak references: the test keeps the bitmap itself
+        Bitmap cached = Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888);
+        ImageLoader.getInstance().getMemoryCache().put("k", cached);
         AppUtils.putStringPreference(app, "last_user_update", daysAgo(7));
         start();
         assertEquals(daysAgo(7), AppUtils.getStringPreference(app, "last_user_update", ""));
-        assertNotNull(ImageLoader.getInstance().getMemoryCache().get("k"));
+        assertSame(cached, ImageLoader.getInstance().getMemoryCache().get("k"));
         AppUtils.putStringPreference(app, "last_user_update", daysAgo(8));
         start();
         assertEquals(daysAgo(0), AppUtils.getStringPreference(app, "last_user_update", ""));
         assertNull(ImageLoader.getInstance().getMemoryCache().get("k"));
+        Reference.reachabilityFence(cached);
     }
 
     @Test

@@ -21,11 +21,17 @@ import java.util.ArrayList;
 public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
     private final Activity activity;
     private final ArrayList<AppInfo> apps;
+    private final int itemLayout;
     private OnAppClickListener listener;
 
     public AppsAdapter(Activity activity, ArrayList<AppInfo> apps) {
+        this(activity, apps, R.layout.item_more_app);
+    }
+
+    AppsAdapter(Activity activity, ArrayList<AppInfo> apps, int itemLayout) {
         this.activity = activity;
         this.apps = apps;
+        this.itemLayout = itemLayout;
     }
 
     public void setOnAppClickListener(OnAppClickListener listener) {
@@ -34,7 +40,7 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.ViewHolder> {
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.item_more_app, parent, false));
+        return new ViewHolder(LayoutInflater.from(activity).inflate(itemLayout, parent, false));
     }
 
     @Override

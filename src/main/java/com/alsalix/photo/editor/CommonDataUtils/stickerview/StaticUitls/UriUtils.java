@@ -53,35 +53,33 @@ public class UriUtils {
     }
 
     private static String copyToCache(Context context, Uri uri) {
-        InputStream in = null;
-        OutputStream out = null;
+        File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
         try {
-            in = context.getContentResolver().openInputStream(uri);
-            if (in == null) {
-                return null;
-            }
-            File file = new File(context.getCacheDir(), "picked_" + System.currentTimeMillis() + ".jpg");
-            out = new FileOutputStream(file);
+            return copy(context.getContentResolver().openInputStream(uri), file) ? file.getAbsolutePath() : null;
+        } catch (Exception e) {
+            LogUtils.logException(e);
+            return null;
+        }
+    }
+
+    /**
+     * Copies the stream into the file and closes it. False when there was nothing to read or the
+     * copy failed.
+     */
+    public static boolean copy(InputStream stream, File file) {
+        if (stream == null) {
+            return false;
+        }
+        try (InputStream in = stream; OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            return file.getAbsolutePath();
+            return true;
         } catch (Exception e) {
             LogUtils.logException(e);
-            return null;
-        } finally {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-                if (out != null) {
-                    out.close();
-                }
-            } catch (Exception e) {
-                LogUtils.logException(e);
-            }
+            return false;
         }
     }
 }

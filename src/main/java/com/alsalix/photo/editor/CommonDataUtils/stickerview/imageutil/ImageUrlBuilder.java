@@ -3,12 +3,10 @@ package com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil;
 import android.content.Context;
 
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.UriUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.model.ImageInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Turns images into strings the loaders can read.
@@ -26,36 +24,16 @@ public class ImageUrlBuilder {
         File file = new File(context.getCacheDir(), assetPath);
         if (!file.isFile()) {
             File part = new File(file.getPath() + ".part");
-            InputStream in = null;
-            OutputStream out = null;
+            file.getParentFile().mkdirs();
             try {
-                file.getParentFile().mkdirs();
-                in = context.getAssets().open(assetPath);
-                out = new FileOutputStream(part);
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                out.close();
-                out = null;
                 // Renamed only when complete, so a failed copy never leaves a half file behind.
-                part.renameTo(file);
+                if (UriUtils.copy(context.getAssets().open(assetPath), part)) {
+                    part.renameTo(file);
+                }
             } catch (Exception e) {
                 LogUtils.logException(e);
-            } finally {
-                try {
-                    if (in != null) {
-                        in.close();
-                    }
-                    if (out != null) {
-                        out.close();
-                    }
-                } catch (Exception e) {
-                    LogUtils.logException(e);
-                }
-                part.delete();
             }
+            part.delete();
         }
         return file.getAbsolutePath();
     }

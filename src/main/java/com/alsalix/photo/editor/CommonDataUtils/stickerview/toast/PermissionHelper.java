@@ -32,39 +32,38 @@ public class PermissionHelper {
         }
     }
 
-    private static boolean canShowDialog(Context context) {
-        return !(context instanceof Activity) || !((Activity) context).isFinishing();
+    /** Shows the dialog on the main thread, unless its screen is closing. */
+    private void show(final Context context, final AlertDialog.Builder builder) {
+        onUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!(context instanceof Activity) || !((Activity) context).isFinishing()) {
+                        builder.show();
+                    }
+                } catch (Exception e) {
+                    LogUtils.logException(e);
+                }
+            }
+        });
     }
 
     /**
      * Tells the user that storage permission is needed and leads to the app's settings page.
      */
     public void showPermissionSettingsDialog(final Context context) {
-        onUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (!canShowDialog(context)) {
-                        return;
+        show(context, new AlertDialog.Builder(context)
+                .setTitle(R.string.permission_needed_title)
+                .setMessage(R.string.permission_needed_message)
+                .setPositiveButton(R.string.open_settings, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", context.getPackageName(), null));
+                        context.startActivity(intent);
                     }
-                    new AlertDialog.Builder(context)
-                            .setTitle(R.string.permission_needed_title)
-                            .setMessage(R.string.permission_needed_message)
-                            .setPositiveButton(R.string.open_settings, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                            Uri.fromParts("package", context.getPackageName(), null));
-                                    context.startActivity(intent);
-                                }
-                            })
-                            .setNegativeButton(android.R.string.cancel, null)
-                            .show();
-                } catch (Exception e) {
-                    LogUtils.logException(e);
-                }
-            }
-        });
+                })
+                .setNegativeButton(android.R.string.cancel, null));
     }
 
     /**
@@ -86,88 +85,50 @@ public class PermissionHelper {
     /**
      * A message with a title and an OK button.
      */
-    public void showMessage(final Context context, final String title, final String message) {
-        onUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (!canShowDialog(context)) {
-                        return;
-                    }
-                    new AlertDialog.Builder(context)
-                            .setTitle(title)
-                            .setMessage(message)
-                            .setPositiveButton(android.R.string.ok, null)
-                            .show();
-                } catch (Exception e) {
-                    LogUtils.logException(e);
-                }
-            }
-        });
+    public void showMessage(Context context, String title, String message) {
+        show(context, new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null));
     }
 
     /**
      * A notice from the update server. An update notice (type 2) offers the app's store page.
      */
-    public void showNotice(final Context context, final int type, final String message) {
-        onUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (!canShowDialog(context)) {
-                        return;
+    public void showNotice(final Context context, int type, String message) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
+        if (type == NOTICE_UPDATE) {
+            builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    try {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("market://details?id=" + context.getPackageName())));
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
                     }
-                    AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage(message);
-                    if (type == NOTICE_UPDATE) {
-                        builder.setPositiveButton(R.string.update_now, new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                try {
-                                    context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                            Uri.parse("market://details?id=" + context.getPackageName())));
-                                } catch (Exception e) {
-                                    LogUtils.logException(e);
-                                }
-                            }
-                        }).setNegativeButton(android.R.string.cancel, null);
-                    } else {
-                        builder.setPositiveButton(android.R.string.ok, null);
-                    }
-                    builder.show();
-                } catch (Exception e) {
-                    LogUtils.logException(e);
                 }
-            }
-        });
+            }).setNegativeButton(android.R.string.cancel, null);
+        } else {
+            builder.setPositiveButton(android.R.string.ok, null);
+        }
+        show(context, builder);
     }
 
     /**
      * An alert with an OK button; finishOnOk closes the screen when OK is pressed.
      */
-    public void showAlert(final Context context, final String message, final boolean cancelable, final boolean finishOnOk) {
-        onUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    if (!canShowDialog(context)) {
-                        return;
+    public void showAlert(final Context context, String message, boolean cancelable, final boolean finishOnOk) {
+        show(context, new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (finishOnOk && context instanceof Activity) {
+                            ((Activity) context).finish();
+                        }
                     }
-                    new AlertDialog.Builder(context)
-                            .setMessage(message)
-                            .setCancelable(cancelable)
-                            .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    if (finishOnOk && context instanceof Activity) {
-                                        ((Activity) context).finish();
-                                    }
-                                }
-                            })
-                            .show();
-                } catch (Exception e) {
-                    LogUtils.logException(e);
-                }
-            }
-        });
+                }));
     }
 }
