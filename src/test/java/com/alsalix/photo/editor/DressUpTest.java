@@ -266,7 +266,7 @@ public class DressUpTest {
     private StikerEdit openStikerEdit(Intent intent) throws Exception {
         StikerEdit edit = Robolectric.buildActivity(StikerEdit.class, intent).setup().get();
         // Glide and the image loader both load the sticker, and each resets the preview: wait until
-        // it has stayed the same for half a second
+        // it has stayed the same for a second
         Bitmap[] shown = {null};
         long[] since = {System.currentTimeMillis()};
         TestSupport.idleUntil(() -> {
@@ -274,7 +274,7 @@ public class DressUpTest {
                 shown[0] = preview(edit);
                 since[0] = System.currentTimeMillis();
             }
-            return shown[0] != null && System.currentTimeMillis() - since[0] > 500;
+            return shown[0] != null && System.currentTimeMillis() - since[0] > 1000;
         }, 10000);
         return edit;
     }
