@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 
 public class AdView extends LinearLayout {
     private AdListener adListener;
-    private AdSize adSize;
-    private String adUnitId;
     private boolean loading;
     private boolean destroyed;
 
@@ -18,12 +16,11 @@ public class AdView extends LinearLayout {
         super(context);
     }
 
+    /** Nothing is loaded, so the unit id and size are not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener adListener) {

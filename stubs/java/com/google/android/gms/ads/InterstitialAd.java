@@ -8,28 +8,17 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private AdListener adListener;
-    private String adUnitId;
     private boolean loading;
 
     public InterstitialAd(Context context) {
     }
 
+    /** Nothing is loaded, so the unit id is not kept. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    /** Same as setAdUnitId. */
-    public void a(String adUnitId) {
-        setAdUnitId(adUnitId);
     }
 
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
-    }
-
-    /** Same as setAdListener. */
-    public void a(AdListener adListener) {
-        setAdListener(adListener);
     }
 
     /** Starts a load; the listener set when the answer arrives hears onAdFailedToLoad(NO_FILL). */
@@ -44,11 +33,6 @@ public class InterstitialAd {
                 }
             }
         });
-    }
-
-    /** Same as loadAd. */
-    public void a(AdRequest adRequest) {
-        loadAd(adRequest);
     }
 
     /** Is loaded: never. */

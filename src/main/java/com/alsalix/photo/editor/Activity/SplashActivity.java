@@ -458,12 +458,12 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
         adMobInterstitial = new InterstitialAd(this);
 
-        adMobInterstitial.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        adMobInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
         AdRequest adRequest = new AdRequest.Builder().a();
 
-        adMobInterstitial.a(adRequest);
-        adMobInterstitial.a(new AdListener() {
+        adMobInterstitial.loadAd(adRequest);
+        adMobInterstitial.setAdListener(new AdListener() {
 
             @Override
             public void b() {
