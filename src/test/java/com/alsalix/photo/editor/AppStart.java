@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
  * asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestSupport.ScanShadow.class)
+@Config(shadows = TestSupport.ScanShadow.class, qualifiers = "w360dp-h760dp-port-xhdpi") // a phone's screen
 public class AppStart {
     @Test
     public void start() throws Exception {

@@ -18,6 +18,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -28,9 +30,10 @@ import android.widget.SeekBar;
 
 import com.alsalix.photo.editor.Activity.CropActivity;
 import com.alsalix.photo.editor.Activity.Edit_photo;
+import com.alsalix.photo.editor.Activity.SplashActivity;
 import com.alsalix.photo.editor.Activity.StickerList;
 import com.alsalix.photo.editor.Activity.StikerEdit;
-import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppConstants;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView;
 
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 3: the dress-up editor (Edit_photo), the sticker list and the sticker recolouring. */
@@ -56,8 +60,6 @@ public class DressUpTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        TestSupport.grantStorage();
-        AppUtils.prepareStorage(app, true); // as SplashActivity does at start
     }
 
     @After
@@ -71,7 +73,8 @@ public class DressUpTest {
     public void editorShowsPhotoSetsUpStoreLocksAsksToSaveAndCrops() throws Exception {
         Edit_photo editor = openEditor();
         assertNotNull(((ImageView) editor.findViewById(R.id.img_main)).getDrawable());
-        assertTrue(new File(ShareUtils.storageDir + "sticker/men/beard/1.png").isFile());
+        File works = new File(Environment.getExternalStorageDirectory(), "Pictures/Granny Photo Editor");
+        assertTrue(new File(works, "sticker/men/beard/1.png").isFile());
         assertTrue(new File(ShareUtils.storageDir + "sticker/kid/kid/1.png").isFile());
         assertFalse(new File(ShareUtils.storageDir + "sticker.zip").exists());
 
@@ -245,17 +248,28 @@ public class DressUpTest {
 
     // ---- helpers ----
 
-    /** Opens the editor as SplashActivity does, with a PNG photo, and waits for the sticker store. */
+    /**
+     * Opens the editor as a first-run user does: the gallery pick asks for storage, the user grants
+     * it, and the picked PNG opens the editor; then waits for the sticker store.
+     */
     private Edit_photo openEditor() throws Exception {
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.GREEN);
-        File file = new File(app.getCacheDir(), "photo.png");
+        File file = new File(app.getFilesDir(), "photo.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Edit_photo editor = Robolectric.buildActivity(Edit_photo.class,
-                new Intent(app, Edit_photo.class).putExtra("image_uri", file.getAbsolutePath()))
-                .setup().get();
+        SplashActivity home = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        home.findViewById(R.id.imgStart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_gallery).performClick();
+        shadowOf(home).getNextStartedActivityForResult(); // the system's permission screen
+        TestSupport.grantStorage();
+        home.onRequestPermissionsResult(AppConstants.REQUEST_GALLERY, new String[0], new int[0]);
+        IntentForResult pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Intent edit = shadowOf(home).getNextStartedActivityForResult().intent;
+        shadowOf(home).clearNextStartedActivities();
+        Edit_photo editor = Robolectric.buildActivity(Edit_photo.class, edit).setup().get();
         ImageView main = editor.findViewById(R.id.img_main);
         TestSupport.idleUntil(() -> main.getDrawable() != null
                 && !new File(ShareUtils.storageDir + "sticker.zip").exists()

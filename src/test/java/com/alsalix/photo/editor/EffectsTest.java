@@ -4,9 +4,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
@@ -201,6 +203,22 @@ public class EffectsTest {
         assertTrue(canvas.getChildAt(0) instanceof StickerView);
         assertEquals(Activity.RESULT_CANCELED, addText(magic, "  "));
         assertEquals(1, canvas.getChildCount());
+    }
+
+    @Test
+    public void offlineWithoutTheAdStripThePhotoStaysAndSaves() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MagicActivity magic = openMagic();
+        addText(magic, "Hi");
+        assertEquals(View.GONE, magic.findViewById(R.id.adLayout).getVisibility());
+        assertTrue(magic.findViewById(R.id.layout_main_frame).getHeight() > 0);
+        shadowOf(magic).clearNextStartedActivities();
+        click(magic, R.id.img_save);
+        Intent[] next = new Intent[1];
+        TestSupport.idleUntil(() -> (next[0] = shadowOf(magic).getNextStartedActivity()) != null, 10000);
+        assertEquals(SharePhoto.class.getName(), next[0].getComponent().getClassName());
+        assertNotNull(BitmapFactory.decodeFile(next[0].getStringExtra("image_uri")));
     }
 
     @Test

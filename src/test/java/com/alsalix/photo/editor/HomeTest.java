@@ -147,10 +147,6 @@ public class HomeTest {
         menu(home, R.id.m_rate);
         assertEquals("market://details?id=com.alsalix.photo.editor",
                 shadowOf(home).getNextStartedActivity().getDataString());
-        shadowOf(app).checkActivities(true);
-        menu(home, R.id.m_rate);
-        assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
-        shadowOf(app).checkActivities(false);
 
         menu(home, R.id.m_more);
         assertEquals(View.VISIBLE, progress(home).getVisibility());
@@ -159,6 +155,25 @@ public class HomeTest {
         assertTrue(more.intent.getDataString().startsWith("market://search?q=pub:"));
         shadowOf(home).receiveResult(more.intent, Activity.RESULT_CANCELED, null);
         assertNull(progress(home));
+    }
+
+    @Test
+    public void rateUsComesBackThroughTheResultAndLetsTheProgressGo() {
+        SplashActivity home = start();
+        home.findViewById(R.id.img_rate_us).performClick();
+        assertEquals(View.VISIBLE, progress(home).getVisibility());
+        assertEquals(-1, AppUtils.getInt(app, "app_open_count", 0));
+        IntentForResult rate = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals("market://details?id=com.alsalix.photo.editor", rate.intent.getDataString());
+        shadowOf(home).receiveResult(rate.intent, Activity.RESULT_CANCELED, null);
+        assertNull(progress(home));
+
+        // no store app: the toast shows and the screen takes taps again
+        shadowOf(app).checkActivities(true);
+        home.findViewById(R.id.img_rate_us).performClick();
+        assertEquals(" unable to find market app", ShadowToast.getTextOfLatestToast());
+        assertNull(progress(home));
+        shadowOf(app).checkActivities(false);
     }
 
     @Test

@@ -139,7 +139,6 @@ public class MyWorksTest {
         }
         final MyWorksActivity activity = openMyWorks();
         assertEquals("1", page(activity));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_page).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imgNoMedia).getVisibility());
         int[] slots = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05,
                 R.id.image06, R.id.image07, R.id.image08, R.id.image09};
@@ -169,6 +168,8 @@ public class MyWorksTest {
         ArrayList<ImageInfo> works = saveWorks(11);
         MyWorksActivity activity = openMyWorks();
         click(activity, R.id.frm_next);
+        ImageView second = activity.findViewById(R.id.image02);
+        TestSupport.idleUntil(() -> shownColour(second) == colourOf(works.get(10)), 5000);
         click(activity, R.id.image02);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewsActivity.class.getName(), intent.getComponent().getClassName());
@@ -182,6 +183,8 @@ public class MyWorksTest {
         TestSupport.idleUntil(() -> slot(activity, R.id.image02) == null, 5000);
         assertEquals("2", page(activity));
         assertEquals(works.get(9).path, path(activity, R.id.image01));
+        ImageView first = activity.findViewById(R.id.image01);
+        TestSupport.idleUntil(() -> shownColour(first) == colourOf(works.get(9)), 5000);
 
         // Then the last one of page 2: that page is past the end, so page 1 shows.
         assertTrue(new File(works.get(9).path).delete());

@@ -215,7 +215,6 @@ public class MyWorksActivity extends AdBaseActivity {
             com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "total images :" + totalCount);
             // The label is 1-based, so pageIndex 0 shows "1".
             pageText.setText(pageIndex + 1 + "");
-            pageText.setVisibility(View.VISIBLE);
             int start = pageIndex * pageSize;
 
             updatePageButtons();

@@ -189,16 +189,18 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     /**
-     * ActivityNotFoundException is thrown when no installed app handles the market: scheme; a
-     * toast replaces the crash.
+     * Started for a result, so onActivityResult hides the progress view on the way back.
+     * ActivityNotFoundException is thrown when no installed app handles the market: scheme; the
+     * progress view goes and a toast replaces the crash.
      */
     private void openMarket() {
         System.out.println("launchMarket........................." + getPackageName());
         Uri uri = Uri.parse("market://details?id=" + getPackageName());
         Intent myAppLinkToMarket = new Intent(Intent.ACTION_VIEW, uri);
         try {
-            startActivity(myAppLinkToMarket);
+            startActivityForResult(myAppLinkToMarket, AppConstants.REQUEST_RATE);
         } catch (ActivityNotFoundException e) {
+            showProgressView(false);
             Toast.makeText(this, " unable to find market app", Toast.LENGTH_LONG).show();
         }
     }

@@ -12,6 +12,7 @@ public class AppConstants {
     public static final int REQUEST_MY_WORKS = 1003;
     public static final int REQUEST_GALLERY = 1004;
     public static final int REQUEST_CAMERA = 1005;
+    public static final int REQUEST_RATE = 1006;
 
     public static final String IS_SERVICE_AVAILABLE = "is_service_available";
     public static final String IS_UPDATE_AVAILABLE = "is_update_available";

@@ -59,10 +59,12 @@ public class AppUtils {
 
     /**
      * Keeps the application context for the members that take none (getSavedImages,
-     * createImageFile) and switches debug logging.
+     * createImageFile), points ShareUtils.storageDir at the works folder whatever was granted at
+     * launch, and switches debug logging.
      */
     public static void initialize(boolean debugLog, Context context) {
         appContext = context.getApplicationContext();
+        ShareUtils.storageDir = worksFolder().getAbsolutePath() + File.separator;
         LogUtils.debugEnabled = debugLog;
     }
 

@@ -14,7 +14,7 @@ import java.io.File;
  * callers show the progress view first and hide it in onActivityResult.
  */
 public class ShareUtils {
-    /** The app's storage folder, ending with a file separator (set by AppUtils.prepareStorage). */
+    /** The app's storage folder, ending with a file separator (set by AppUtils.initialize at start). */
     public static String storageDir = "";
     /** Test devices handed to every ad request. */
     public static String firstTestDevice = "TEST_DEVICE_1";
