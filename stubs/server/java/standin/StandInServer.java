@@ -13,7 +13,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,22 +28,15 @@ public class StandInServer {
     public static final String HTTPS_HOST = "moreapps.example";
     private static final String ADDRESS = "127.0.0.1";
     private static final char[] PASSWORD = "changeit".toCharArray();
-    /** How long start() waits for a port another run still holds. */
-    private static final long BIND_WAIT_MS = 20_000;
 
     private final File root;
-    private final File keyStore;
+    private final File keyStore = new File("target/test-net/server.p12");
     private HttpServer http;
     private HttpsServer https;
     private ExecutorService executor;
 
     public StandInServer(File root) {
-        this(root, new File("target/test-net/server.p12"));
-    }
-
-    public StandInServer(File root, File keyStore) {
         this.root = root;
-        this.keyStore = keyStore;
     }
 
     public synchronized void start() throws IOException, GeneralSecurityException {
@@ -64,13 +56,11 @@ public class StandInServer {
         kmf.init(ks, PASSWORD);
         tls.init(kmf.getKeyManagers(), null, null);
         try {
-            http = HttpServer.create();
-            bind(http, 80);
+            http = HttpServer.create(new InetSocketAddress(ADDRESS, 80), 0);
             http.createContext("/", new FileHandler(new File(root, HTTP_HOST)));
             http.setExecutor(executor);
-            https = HttpsServer.create();
+            https = HttpsServer.create(new InetSocketAddress(ADDRESS, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(tls));
-            bind(https, 443);
             https.createContext("/", new FileHandler(new File(root, HTTPS_HOST)));
             https.setExecutor(executor);
         } catch (IOException e) {
@@ -96,27 +86,6 @@ public class StandInServer {
         }
     }
 
-    /** Binds the port, waiting a while if another run still holds it. */
-    private static void bind(HttpServer server, int port) throws IOException {
-        long end = System.currentTimeMillis() + BIND_WAIT_MS;
-        while (true) {
-            try {
-                server.bind(new InetSocketAddress(ADDRESS, port), 0);
-                return;
-            } catch (BindException e) {
-                if (System.currentTimeMillis() > end) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(200);
-                } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
-                    throw e;
-                }
-            }
-        }
-    }
-
     static String contentType(String name) {
         String lower = name.toLowerCase();
         if (lower.endsWith(".php") || lower.endsWith(".json")) {
@@ -129,7 +98,7 @@ public class StandInServer {
         return "application/octet-stream";
     }
 
-    /** Answers GET and POST with the file the decoded path names under its folder. */
+    /** Answers with the file the decoded path names under its folder. */
     static class FileHandler implements HttpHandler {
         private final File folder;
 
@@ -141,20 +110,9 @@ public class StandInServer {
         public void handle(HttpExchange ex) throws IOException {
             try (InputStream body = ex.getRequestBody()) {
                 body.readAllBytes();
-                String method = ex.getRequestMethod();
-                if (!"GET".equals(method) && !"POST".equals(method)) {
-                    ex.sendResponseHeaders(405, -1);
-                    return;
-                }
-                Path base = folder.toPath().toAbsolutePath().normalize();
                 // getPath() is already URL-decoded: "/idea/love/1%20(3).jpg" -> "/idea/love/1 (3).jpg"
-                String path = ex.getRequestURI().getPath();
-                Path file = base.resolve(path == null ? "" : path.replaceFirst("^/+", "")).normalize();
-                if (!file.startsWith(base)) {
-                    ex.sendResponseHeaders(403, -1);
-                    return;
-                }
-                if (!Files.isRegularFile(file) || !file.toRealPath().startsWith(base.toRealPath())) {
+                Path file = new File(folder, ex.getRequestURI().getPath()).toPath();
+                if (!Files.isRegularFile(file)) {
                     ex.sendResponseHeaders(404, -1);
                     return;
                 }
@@ -168,15 +126,5 @@ public class StandInServer {
                 ex.close();
             }
         }
-    }
-
-    /** Starts the server on args[0] (default stubs/server/files), keystore args[1], until killed. */
-    public static void main(String[] args) throws Exception {
-        File root = new File(args.length > 0 ? args[0] : "stubs/server/files");
-        StandInServer server = args.length > 1 ? new StandInServer(root, new File(args[1])) : new StandInServer(root);
-        server.start();
-        System.out.println("Stand-in server: http://" + HTTP_HOST + " and https://" + HTTPS_HOST
-                + " on " + ADDRESS + " from " + root.getAbsolutePath());
-        Thread.currentThread().join();
     }
 }

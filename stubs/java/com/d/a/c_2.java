@@ -1,11 +1,11 @@
-// Stand-in for the colour picker library's picker view (no registry serves that library): only
-// the wheel-type enum its callers name. The stand-in dialog (com.d.a.a.b) draws no wheel.
+// Stand-in for part of the colour picker library (no registry serves that library): only the
+// style enum its caller passes to the stand-in dialog (com.d.a.a.b), which ignores it.
 package com.d.a;
 
 public class c_2 {
 
     /**
-     * Wheel type asked for by the caller.
+     * Style asked for by the caller.
      */
     public enum a {
         FLOWER

@@ -1,7 +1,7 @@
 // Stand-in for the crop view library's CropImageView (no registry serves it): an ImageView that
 // loads a Uri at full resolution, draws over the image a frame of the chosen mode (the largest frame
-// of that ratio that fits the image, centred; the whole image for FREE) in the given colours, lets a
-// drag move the frame, and returns that region of the full-resolution image from getCroppedBitmap.
+// of that ratio that fits the image, centred; the whole image for FREE) in the given colours, and
+// returns that region of the full-resolution image from getCroppedBitmap. The frame does not move.
 package com.isseiaoki.simplecropview;
 
 import android.content.Context;
@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import com.isseiaoki.simplecropview.callback.LoadCallback;
@@ -41,12 +40,6 @@ public class CropImageView extends ImageView {
     private final RectF frame = new RectF();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private boolean touching;
-    private float lastX, lastY;
-
-    public CropImageView(Context context) {
-        this(context, null);
-    }
 
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -176,7 +169,7 @@ public class CropImageView extends ImageView {
         paint.setStrokeWidth(3f);
         paint.setColor(frameColor);
         canvas.drawRect(r, paint);
-        if (guideShowMode == ShowMode.SHOW_ALWAYS || (guideShowMode == ShowMode.SHOW_ON_TOUCH && touching)) {
+        if (guideShowMode == ShowMode.SHOW_ALWAYS) {
             paint.setStrokeWidth(1f);
             paint.setColor(guideColor);
             for (int i = 1; i < 3; i++) {
@@ -186,7 +179,7 @@ public class CropImageView extends ImageView {
                 canvas.drawLine(r.left, y, r.right, y, paint);
             }
         }
-        if (handleShowMode == ShowMode.SHOW_ALWAYS || (handleShowMode == ShowMode.SHOW_ON_TOUCH && touching)) {
+        if (handleShowMode == ShowMode.SHOW_ALWAYS) {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(handleColor);
             float radius = 8f * getResources().getDisplayMetrics().density;
@@ -195,35 +188,5 @@ public class CropImageView extends ImageView {
             canvas.drawCircle(r.left, r.bottom, radius, paint);
             canvas.drawCircle(r.right, r.bottom, radius, paint);
         }
-    }
-
-    /**
-     * A drag moves the frame inside the image.
-     */
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        if (source == null) return false;
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                touching = true;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                float[] values = new float[9];
-                getImageMatrix().getValues(values);
-                float scale = values[Matrix.MSCALE_X] > 0 ? values[Matrix.MSCALE_X] : 1f;
-                float dx = (event.getX() - lastX) / scale;
-                float dy = (event.getY() - lastY) / scale;
-                dx = Math.max(-frame.left, Math.min(source.getWidth() - frame.right, dx));
-                dy = Math.max(-frame.top, Math.min(source.getHeight() - frame.bottom, dy));
-                frame.offset(dx, dy);
-                break;
-            default:
-                touching = false;
-                break;
-        }
-        lastX = event.getX();
-        lastY = event.getY();
-        invalidate();
-        return true;
     }
 }

@@ -1,7 +1,8 @@
 // Stand-in for the colour picker library's dialog builder (no registry serves that library): a
 // small dialog offering a row of colours and a preview of the chosen one. It starts on the
 // initial colour; OK hands the chosen colour, and an array holding it, to the positive listener.
-// Wheel type, density, sliders and the colour edit box are accepted and ignored.
+// The other settings its caller passes (a style, a number, four flags and a colour) are accepted
+// and ignored.
 package com.d.a.a;
 
 import android.app.AlertDialog;
@@ -51,11 +52,11 @@ public class b {
         return this;
     }
 
-    public b a(c_2.a wheelType) {
+    public b a(c_2.a style) {
         return this;
     }
 
-    public b b(int density) {
+    public b b(int number) {
         return this;
     }
 
@@ -81,23 +82,23 @@ public class b {
         return this;
     }
 
-    public b c(boolean showColorEdit) {
+    public b c(boolean flag) {
         return this;
     }
 
-    public b d(boolean showColorPreview) {
+    public b d(boolean flag) {
         return this;
     }
 
-    public b a(boolean showAlphaSlider) {
+    public b a(boolean flag) {
         return this;
     }
 
-    public b b(boolean showLightnessSlider) {
+    public b b(boolean flag) {
         return this;
     }
 
-    public b c(int colorEditTextColor) {
+    public b c(int color) {
         return this;
     }
 

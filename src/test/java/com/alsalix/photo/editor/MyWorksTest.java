@@ -139,6 +139,7 @@ public class MyWorksTest {
         }
         final MyWorksActivity activity = openMyWorks();
         assertEquals("1", page(activity));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.txt_page).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.imgNoMedia).getVisibility());
         int[] slots = {R.id.image01, R.id.image02, R.id.image03, R.id.image04, R.id.image05,
                 R.id.image06, R.id.image07, R.id.image08, R.id.image09};

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -79,13 +80,16 @@ public class PickerShareTest {
         click(picker, R.id.image02);
         Intent edit = shadowOf(picker).getNextStartedActivity();
         assertEquals(StikerEdit.class.getName(), edit.getComponent().getClassName());
-        Bitmap sticker = BitmapFactory.decodeFile(edit.getStringExtra("sticker_path"));
+        Bitmap sticker = BitmapFactory.decodeFile(Uri.parse(edit.getStringExtra("sticker_path")).getPath());
         assertNotNull(sticker);
         String name = picker.getAssets().list("emoji/smiley")[1];
         try (InputStream in = picker.getAssets().open("emoji/smiley/" + name)) {
             assertTrue(sticker.sameAs(BitmapFactory.decodeStream(in)));
         }
         assertTrue(picker.isFinishing());
+        StikerEdit colour = Robolectric.buildActivity(StikerEdit.class, edit).setup().get();
+        ImageView preview = colour.findViewById(R.id.img_stiker);
+        TestSupport.idleUntil(() -> preview.getDrawable() != null, 10000);
     }
 
     @Test

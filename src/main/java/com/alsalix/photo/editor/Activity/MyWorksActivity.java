@@ -933,7 +933,7 @@ public class MyWorksActivity extends AdBaseActivity {
         // resets the slots and displays images through it.
         initImageLoader();
         initViews();
-        // Banner and interstitial setup only happen when shouldShowAds allows it. The thumbnail
+        // Banner and interstitial setup only happen when isAdEnabled allows it. The thumbnail
         // grid loads either way.
         if (com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);

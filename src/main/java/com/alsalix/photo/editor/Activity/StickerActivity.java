@@ -740,7 +740,7 @@ public class StickerActivity extends AdBaseActivity {
                 // one that receives a failure reason also loads the same file into the slot again,
                 // without a listener. Slots 02 to 12 repeat this with their own spinner setter.
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex)),
                         image01, new ImageLoadingListener() {
 
 
@@ -760,7 +760,7 @@ public class StickerActivity extends AdBaseActivity {
                                 // The retry has no listener, so it cannot start a further retry,
                                 // and the spinner stays hidden.
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex)),
                                         image01);
 
 
@@ -782,7 +782,7 @@ public class StickerActivity extends AdBaseActivity {
                 image02.setTag(stickerNames.get(itemIndex + 1));
 
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
                         image02, new ImageLoadingListener() {
 
 
@@ -800,7 +800,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 showProgressDialog(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
                                         image02);
 
 
@@ -823,7 +823,7 @@ public class StickerActivity extends AdBaseActivity {
                 image03.setTag(stickerNames.get(itemIndex + 2));
 
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 2)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 2)),
                         image03, new ImageLoadingListener() {
 
 
@@ -841,7 +841,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar03(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 2)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 2)),
                                         image03);
 
                             }
@@ -858,7 +858,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 3) {
                 image04.setTag(stickerNames.get(itemIndex + 3));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 3)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 3)),
                         image04, new ImageLoadingListener() {
 
 
@@ -878,7 +878,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar04(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 3)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 3)),
                                         image04);
 
                             }
@@ -896,7 +896,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 4) {
                 image05.setTag(stickerNames.get(itemIndex + 4));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 4)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 4)),
                         image05, new ImageLoadingListener() {
 
 
@@ -914,7 +914,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar05(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 4)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 4)),
                                         image05);
 
                             }
@@ -931,7 +931,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 5) {
                 image06.setTag(stickerNames.get(itemIndex + 5));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 5)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 5)),
                         image06, new ImageLoadingListener() {
 
 
@@ -950,7 +950,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar06(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 5)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 5)),
                                         image06);
 
                             }
@@ -966,7 +966,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 6) {
                 image07.setTag(stickerNames.get(itemIndex + 6));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 6)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 6)),
                         image07, new ImageLoadingListener() {
 
 
@@ -984,7 +984,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar07(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 6)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 6)),
                                         image07);
 
                             }
@@ -1002,7 +1002,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 7) {
                 image08.setTag(stickerNames.get(itemIndex + 7));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 7)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 7)),
                         image08, new ImageLoadingListener() {
 
 
@@ -1020,7 +1020,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar08(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 7)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 7)),
                                         image08);
 
                             }
@@ -1037,7 +1037,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 8) {
                 image09.setTag(stickerNames.get(itemIndex + 8));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 8)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 8)),
                         image09, new ImageLoadingListener() {
 
 
@@ -1055,7 +1055,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar09(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 8)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 8)),
                                         image09);
 
                             }
@@ -1072,7 +1072,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 9) {
                 image10.setTag(stickerNames.get(itemIndex + 9));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 9)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 9)),
                         image10, new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
@@ -1088,7 +1088,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar10(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 9)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 9)),
                                         image10);
 
                             }
@@ -1106,7 +1106,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 10) {
                 image11.setTag(stickerNames.get(itemIndex + 10));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 10)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 10)),
                         image11, new ImageLoadingListener() {
 
 
@@ -1126,7 +1126,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar11(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 10)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 10)),
                                         image11);
 
                             }
@@ -1143,7 +1143,7 @@ public class StickerActivity extends AdBaseActivity {
             if (stickerNames.size() > itemIndex + 11) {
                 image12.setTag(stickerNames.get(itemIndex + 11));
                 imageLoader.displayImage(
-                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 11)),
+                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 11)),
                         image12, new ImageLoadingListener() {
 
                             @Override
@@ -1162,7 +1162,7 @@ public class StickerActivity extends AdBaseActivity {
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                                 setLoadingBar12(false);
                                 imageLoader.displayImage(
-                                        "file://" + ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 11)),
+                                        ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 11)),
                                         image12);
 
                             }

@@ -39,7 +39,6 @@ public class StickerList extends AdBaseActivity {
     ArrayList<String> folders = new ArrayList<>();
     ArrayList<TextView> folderButtons = new ArrayList<>();
     ArrayList<Tag> stickerItems = new ArrayList<>();
-    int currentFolder;
 
     BroadcastReceiver finishReceiver = new BroadcastReceiver() {
         @Override
@@ -128,7 +127,6 @@ public class StickerList extends AdBaseActivity {
      * marks its button.
      */
     void showFolder(int index) {
-        currentFolder = index;
         stickerItems.clear();
         File[] files = new File(ShareUtils.storageDir + folders.get(index)).listFiles();
         if (files != null) {

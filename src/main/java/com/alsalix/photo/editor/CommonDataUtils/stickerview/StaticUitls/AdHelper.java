@@ -11,51 +11,35 @@ import com.alsalix.photo.editor.Activity.MyApplication;
 public class AdHelper {
 
     private static MyApplication app(Context context) {
-        Context application = context.getApplicationContext();
-        return application instanceof MyApplication ? (MyApplication) application : null;
+        return (MyApplication) context.getApplicationContext();
     }
 
     public static View getAdView(Context context) {
-        MyApplication app = app(context);
-        return app == null ? null : app.getAdView(context);
+        return app(context).getAdView(context);
     }
 
     public static void requestAd(Context context) {
-        MyApplication app = app(context);
-        if (app != null) {
-            app.loadAd(context);
-        }
+        app(context).loadAd(context);
     }
 
     public static boolean isAdInitialized(Context context) {
-        MyApplication app = app(context);
-        return app != null && app.hasAdView();
+        return app(context).hasAdView();
     }
 
     public static boolean isAdReady(Context context) {
-        MyApplication app = app(context);
-        return app != null && app.isAdLoading();
+        return app(context).isAdLoading();
     }
 
     public static void pauseAd(Context context) {
-        MyApplication app = app(context);
-        if (app != null) {
-            app.pauseAd();
-        }
+        app(context).pauseAd();
     }
 
     public static void resumeAd(Context context) {
-        MyApplication app = app(context);
-        if (app != null) {
-            app.resumeAd();
-        }
+        app(context).resumeAd();
     }
 
     public static void destroyAd(Context context) {
-        MyApplication app = app(context);
-        if (app != null) {
-            app.destroyAd(context);
-        }
+        app(context).destroyAd(context);
     }
 
     /**

@@ -82,15 +82,8 @@ public class AppUtils {
         prefs(context).edit().putBoolean(key, value).apply();
     }
 
-    /**
-     * Never returns null: a missing or null value gives the default, and a null default gives "".
-     */
     public static String getStringPreference(Context context, String key, String def) {
-        String value = prefs(context).getString(key, def);
-        if (value == null) {
-            value = def == null ? "" : def;
-        }
-        return value;
+        return prefs(context).getString(key, def);
     }
 
     public static void putStringPreference(Context context, String key, String value) {
@@ -195,14 +188,9 @@ public class AppUtils {
     ////////////////////////////////////////  Network, device, package  ///////////////////////////////////
 
     public static boolean isNetworkAvailable(Context context) {
-        try {
-            ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-            return info != null && info.isConnected();
-        } catch (Exception e) {
-            LogUtils.logException(e);
-            return false;
-        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
     }
 
     public static boolean hasCamera(Context context) {
@@ -295,24 +283,18 @@ public class AppUtils {
     }
 
     /**
-     * Writes the bitmap as name.format ("png", "jpg"/"jpeg" or "webp") into the works folder, or
-     * into the temp folder for the name "temp". Returns the absolute path, or null on failure.
+     * Writes the bitmap as a PNG named name.format (every caller passes "png") into the works
+     * folder, or into the temp folder for the name "temp". Returns the absolute path, or null on
+     * failure.
      */
     public static String saveBitmap(Context context, Bitmap bitmap, String name, int quality, String format) {
-        String extension = format == null ? "png" : format.toLowerCase(Locale.US);
-        Bitmap.CompressFormat compressFormat = Bitmap.CompressFormat.PNG;
-        if (extension.equals("jpg") || extension.equals("jpeg")) {
-            compressFormat = Bitmap.CompressFormat.JPEG;
-        } else if (extension.equals("webp")) {
-            compressFormat = Bitmap.CompressFormat.WEBP;
-        }
         File folder = TEMP_NAME.equals(name) ? tempFolder(context) : new File(prepareStorage(context, true));
         folder.mkdirs();
-        File file = new File(folder, name + "." + extension);
+        File file = new File(folder, name + "." + format);
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            if (!bitmap.compress(compressFormat, quality, out)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, quality, out)) {
                 return null;
             }
             out.flush();

@@ -10,8 +10,8 @@ import android.support.v4.content.FileProvider;
 import java.io.File;
 
 /**
- * Sharing and store links. Each one is started for a result where it can be, because the
- * callers show the progress view first and hide it in onActivityResult.
+ * Sharing and store links. Each one is started for a result, because the callers show the
+ * progress view first and hide it in onActivityResult.
  */
 public class ShareUtils {
     /** The app's storage folder, ending with a file separator (set by AppUtils.initialize at start). */
@@ -30,15 +30,6 @@ public class ShareUtils {
     private static final int REQUEST_MORE_APPS = 111;
     private static final int REQUEST_SHARE = 1101;
 
-    private static void start(Context context, Intent intent, int requestCode) {
-        if (context instanceof Activity) {
-            ((Activity) context).startActivityForResult(intent, requestCode);
-        } else {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(intent);
-        }
-    }
-
     private static Intent imageIntent(Context context, String path, String title) {
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(path));
         Intent share = new Intent(Intent.ACTION_SEND);
@@ -53,28 +44,28 @@ public class ShareUtils {
     /**
      * Shares the image with one app (its package name).
      */
-    public static void shareToApp(Context context, String path, String title, String packageName) {
-        Intent share = imageIntent(context, path, title);
+    public static void shareToApp(Activity activity, String path, String title, String packageName) {
+        Intent share = imageIntent(activity, path, title);
         share.setPackage(packageName);
-        start(context, share, REQUEST_SHARE);
+        activity.startActivityForResult(share, REQUEST_SHARE);
     }
 
     /**
      * Shares the image through the system chooser.
      */
-    public static void shareImage(Context context, String path, String title) {
-        start(context, Intent.createChooser(imageIntent(context, path, title), title), REQUEST_SHARE);
+    public static void shareImage(Activity activity, String path, String title) {
+        activity.startActivityForResult(Intent.createChooser(imageIntent(activity, path, title), title), REQUEST_SHARE);
     }
 
     /**
      * Opens the developer's apps in the store app, or on the store's web page when no store app
      * is installed.
      */
-    public static void openMoreApps(Context context) {
+    public static void openMoreApps(Activity activity) {
         try {
-            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + DEVELOPER)), REQUEST_MORE_APPS);
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("market://search?q=pub:" + DEVELOPER)), REQUEST_MORE_APPS);
         } catch (ActivityNotFoundException e) {
-            start(context, new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + DEVELOPER)), REQUEST_MORE_APPS);
+            activity.startActivityForResult(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=" + DEVELOPER)), REQUEST_MORE_APPS);
         }
     }
 }

@@ -70,12 +70,16 @@ public class UriUtils {
         if (stream == null) {
             return false;
         }
-        try (InputStream in = stream; OutputStream out = new FileOutputStream(file)) {
+        try {
+            OutputStream out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             int read;
-            while ((read = in.read(buffer)) != -1) {
+            while ((read = stream.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
+            out.flush();
+            out.close();
+            stream.close();
             return true;
         } catch (Exception e) {
             LogUtils.logException(e);

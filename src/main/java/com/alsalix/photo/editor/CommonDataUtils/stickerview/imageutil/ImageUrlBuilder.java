@@ -14,28 +14,22 @@ import java.io.File;
 public class ImageUrlBuilder {
 
     /**
-     * Absolute path of a real file holding the asset folder + fileName (folder such as
-     * "emoji/smiley/", fileName a bare AssetManager.list name). The asset is copied once into the
-     * cache folder under the same relative path. Glide loads the path as it is; the image loader
-     * loads it as "file://" + path, which is what StickerActivity's slots and StikerEdit pass.
+     * "file://" URL of a real file holding the asset folder + fileName (folder such as
+     * "emoji/smiley/", with its trailing slash; fileName a bare AssetManager.list name). The asset
+     * is copied once into the cache folder under the same relative path. Both loaders read the
+     * URL: the image loader in StickerActivity's slots, and Glide and the image loader in StikerEdit.
      */
     public static String build(Context context, String folder, String fileName) {
-        String assetPath = folder.endsWith("/") ? folder + fileName : folder + "/" + fileName;
-        File file = new File(context.getCacheDir(), assetPath);
+        File file = new File(context.getCacheDir(), folder + fileName);
         if (!file.isFile()) {
-            File part = new File(file.getPath() + ".part");
             file.getParentFile().mkdirs();
             try {
-                // Renamed only when complete, so a failed copy never leaves a half file behind.
-                if (UriUtils.copy(context.getAssets().open(assetPath), part)) {
-                    part.renameTo(file);
-                }
+                UriUtils.copy(context.getAssets().open(folder + fileName), file);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
-            part.delete();
         }
-        return file.getAbsolutePath();
+        return "file://" + file.getAbsolutePath();
     }
 
     /**

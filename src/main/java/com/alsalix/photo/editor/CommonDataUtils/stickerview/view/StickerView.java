@@ -14,7 +14,7 @@ import android.view.View;
  * One sticker over the photo. The view fills its parent and draws its bitmap through a matrix,
  * first centred at half the view's smaller side. In edit mode it draws a frame round the sticker
  * with a delete control at the top-left corner and a scale/rotate handle at the bottom-right one.
- * One finger moves the sticker, two fingers or the handle scale and rotate it; a tap on the delete
+ * One finger moves the sticker, the handle scales and rotates it; a tap on the delete
  * control calls onDelete, and any touch on the sticker calls onEdit. Touches that miss the
  * sticker are not taken, so they reach the views beneath.
  */
@@ -23,7 +23,6 @@ public class StickerView extends View {
     private static final int NONE = 0;
     private static final int MOVE = 1;
     private static final int HANDLE = 2;
-    private static final int PINCH = 3;
     private static final int DELETE = 4;
 
     private Bitmap bitmap;
@@ -176,14 +175,6 @@ public class StickerView extends View {
                     return false;
                 }
                 break;
-            case MotionEvent.ACTION_POINTER_DOWN:
-                if (mode != NONE && mode != DELETE && event.getPointerCount() >= 2) {
-                    mode = PINCH;
-                    lastDistance = (float) Math.hypot(event.getX(1) - event.getX(0),
-                            event.getY(1) - event.getY(0));
-                    lastAngle = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
-                }
-                break;
             case MotionEvent.ACTION_MOVE:
                 if (mode == MOVE) {
                     matrix.postTranslate(x - lastX, y - lastY);
@@ -192,11 +183,6 @@ public class StickerView extends View {
                 } else if (mode == HANDLE) {
                     scaleAndRotate((float) Math.hypot(x - centreX, y - centreY),
                             angle(centreX, centreY, x, y), centreX, centreY);
-                } else if (mode == PINCH && event.getPointerCount() >= 2) {
-                    scaleAndRotate((float) Math.hypot(event.getX(1) - event.getX(0),
-                                    event.getY(1) - event.getY(0)),
-                            angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1)),
-                            centreX, centreY);
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
