@@ -270,15 +270,14 @@ public class AppUtils {
     }
 
     /**
-     * Creates the works folder, points ShareUtils.storageDir at it and returns its path. The
-     * flag is kept for the callers; both values give the same folder.
+     * Creates the works folder (ShareUtils.storageDir, set by initialize) and returns its path.
+     * The flag is kept for the callers; both values give the same folder.
      */
     public static String prepareStorage(Context context, boolean create) {
         File folder = worksFolder();
         if (!folder.isDirectory() && !folder.mkdirs()) {
             LogUtils.log("AppUtils", "could not create " + folder);
         }
-        ShareUtils.storageDir = folder.getAbsolutePath() + File.separator;
         return folder.getAbsolutePath();
     }
 

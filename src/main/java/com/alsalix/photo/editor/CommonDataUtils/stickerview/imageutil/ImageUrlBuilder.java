@@ -20,11 +20,12 @@ public class ImageUrlBuilder {
      * URL: the image loader in StickerActivity's slots, and Glide and the image loader in StikerEdit.
      */
     public static String build(Context context, String folder, String fileName) {
-        File file = new File(context.getCacheDir(), folder + fileName);
+        String assetPath = folder + fileName;
+        File file = new File(context.getCacheDir(), assetPath);
         if (!file.isFile()) {
             file.getParentFile().mkdirs();
             try {
-                UriUtils.copy(context.getAssets().open(folder + fileName), file);
+                UriUtils.copy(context.getAssets().open(assetPath), file);
             } catch (Exception e) {
                 LogUtils.logException(e);
             }
