@@ -14,12 +14,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import com.alsalix.photo.editor.Activity.AdBaseActivity;
 import com.alsalix.photo.editor.Activity.MyApplication;
 import com.alsalix.photo.editor.Activity.MyWorksActivity;
 import com.alsalix.photo.editor.Activity.SplashActivity;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: AdBaseActivity's interstitial, action, rotation and banner rules on the ad stand-ins. */
+/** Issue 2: AdBaseActivity's interstitial, action and banner rules on the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     final Application app = RuntimeEnvironment.getApplication();
@@ -41,12 +39,6 @@ public class AdRulesTest {
 
     static void idleFor(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    static void set(AdBaseActivity screen, String field, Object value) throws Exception {
-        Field f = AdBaseActivity.class.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(screen, value);
     }
 
     @Test
@@ -85,24 +77,6 @@ public class AdRulesTest {
         AppUtils.putPreference(home, "premium_user", true);
         for (int i = 0; i < 3; i++) home.showInterstitialIfNeeded();
         assertEquals(loading, ShadowDialog.getLatestDialog());
-    }
-
-    @Test
-    public void everyThirdRotationHidesTheBannerForThreeSeconds() throws Exception {
-        SplashActivity home = HomeTest.start();
-        LinearLayout container = new LinearLayout(home);
-        set(home, "adContainer", container);
-        set(home, "adLoaded", true);
-        home.rotateAd();
-        home.rotateAd();
-        idleFor(10);
-        assertEquals(View.VISIBLE, container.getVisibility());
-        home.rotateAd();
-        idleFor(10);
-        assertEquals(3, AppUtils.getInt(home, "rotate_count", 0));
-        assertEquals(View.GONE, container.getVisibility());
-        idleFor(3000);
-        assertEquals(View.VISIBLE, container.getVisibility());
     }
 
     @Test

@@ -143,6 +143,14 @@ public class IdeasTest {
         Intent setAs = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("android.intent.action.ATTACH_DATA", setAs.getAction());
         assertEquals(Uri.fromFile(saved), setAs.getData());
+        // The pending action runs once; a plain download after a delete starts nothing
+        idleFor(300);
+        assertNull(shadowOf(wall).getNextStartedActivity());
+        wall.findViewById(R.id.frmdelete).performClick();
+        assertFalse(saved.exists());
+        download(wall, R.id.frmDownload, 5);
+        idleFor(300);
+        assertNull(shadowOf(wall).getNextStartedActivity());
     }
 
     @Test
@@ -214,24 +222,6 @@ public class IdeasTest {
         String stamp = name.substring("Granny Photo Editor_".length(), name.length() - "_07.jpg".length());
         assertTrue(stamp.compareTo(before) >= 0 && stamp.compareTo(after) <= 0);
         assertEquals(new File(AppUtils.prepareStorage(app, true)), saved.getParentFile());
-    }
-
-    @Test
-    public void pendingActionRunsOnceAfterItsDownload() throws Exception {
-        TestSupport.grantStorage();
-        IdeaWall wall = openWall(6);
-        File first = download(wall, R.id.frmSetAsWallpaper, 6);
-        idleUntil(() -> shadowOf(wall).peekNextStartedActivity() != null, 5000);
-        Intent chooser = shadowOf(wall).getNextStartedActivity();
-        assertEquals("android.intent.action.ATTACH_DATA",
-                ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        idleFor(300);
-        assertNull(shadowOf(wall).getNextStartedActivity());
-        wall.findViewById(R.id.frmdelete).performClick();
-        assertFalse(first.exists());
-        download(wall, R.id.frmDownload, 6);
-        idleFor(300);
-        assertNull(shadowOf(wall).getNextStartedActivity());
     }
 
     // Helpers

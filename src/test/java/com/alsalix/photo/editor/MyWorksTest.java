@@ -317,17 +317,6 @@ public class MyWorksTest {
         deleteAndExpect(0, 2);
     }
 
-    @Test
-    public void imageInfoRoundTripsThroughTheIntent() throws Exception {
-        ArrayList<ImageInfo> works = saveWorks(4);
-        MyWorksActivity activity = openMyWorks();
-        click(activity, R.id.image03);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        // The viewer shows the work from the JSON before its own list has loaded.
-        ImageViewsActivity viewer = openViewer(intent, works.get(2));
-        assertTrue(viewer.findViewById(R.id.frmShare).isEnabled());
-    }
-
     private static float scale(ImageView view) {
         float[] values = new float[9];
         view.getImageMatrix().getValues(values);

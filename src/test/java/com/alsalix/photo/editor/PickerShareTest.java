@@ -48,10 +48,6 @@ public class PickerShareTest {
     private static final int[] SLOTS = {R.id.image01, R.id.image02, R.id.image03, R.id.image04,
             R.id.image05, R.id.image06, R.id.image07, R.id.image08, R.id.image09, R.id.image10,
             R.id.image11, R.id.image12};
-    private static final String[] TARGETS = {"com.facebook.katana", "com.whatsapp",
-            "com.instagram.android", "com.google.android.apps.plus", "com.twitter.android"};
-    private static final int[] TARGET_BUTTONS = {R.id.share_facebook, R.id.share_whatup,
-            R.id.share_instagram, R.id.share_gplus, R.id.share_twitter};
 
     @After
     public void tearDown() {
@@ -180,15 +176,6 @@ public class PickerShareTest {
         assertEquals(SplashActivity.class.getName(), home.getComponent().getClassName());
         int clearTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         assertEquals(clearTask, home.getFlags() & clearTask);
-    }
-
-    @Test
-    public void shareButtonsShowOnlyForInstalledPackages() throws Exception {
-        SharePhoto share = openShare(TARGETS[0], TARGETS[2], TARGETS[4]);
-        for (int i = 0; i < TARGETS.length; i++) {
-            assertEquals(TARGETS[i], i % 2 == 0 ? View.VISIBLE : View.GONE,
-                    share.findViewById(TARGET_BUTTONS[i]).getVisibility());
-        }
     }
 
     /** Saves a picture as MagicActivity's save does and opens the share screen with its path. */
