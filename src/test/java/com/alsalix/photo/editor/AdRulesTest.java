@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import com.alsalix.photo.editor.Activity.MyApplication;
 import com.alsalix.photo.editor.Activity.MyWorksActivity;
+import com.alsalix.photo.editor.Activity.SharePhoto;
 import com.alsalix.photo.editor.Activity.SplashActivity;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import java.time.Duration;
@@ -112,5 +113,8 @@ public class AdRulesTest {
         idleFor(5000);
         assertNull(((MyApplication) screen.getApplication()).adView);
         assertEquals(0, ((LinearLayout) screen.findViewById(R.id.adLayout)).getChildCount());
+        SharePhoto share = Robolectric.buildActivity(SharePhoto.class,
+                new Intent(app, SharePhoto.class).putExtra("image_uri", "/none.png")).setup().get();
+        assertEquals(0, ((LinearLayout) share.findViewById(R.id.banner_container)).getChildCount());
     }
 }

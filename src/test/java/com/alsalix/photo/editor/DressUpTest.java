@@ -177,6 +177,13 @@ public class DressUpTest {
 
     @Test
     public void colourOverlayKeepsTransparencyAndTheAlphaBarSetsTheAlpha() throws Exception {
+        // Before a sticker has loaded (here none ever does), a swatch and the bar change nothing
+        StikerEdit empty = Robolectric.buildActivity(StikerEdit.class, new Intent(app, StikerEdit.class)
+                .putExtra("sticker_path", new File(app.getCacheDir(), "none.png").getPath())).setup().get();
+        click(empty, R.id.c3);
+        ((SeekBar) empty.findViewById(R.id.seekbar_color)).setProgress(100);
+        assertNull(preview(empty));
+
         // columns: opaque blue, half-transparent blue, transparent
         Bitmap sticker = Bitmap.createBitmap(30, 10, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 30; x++)

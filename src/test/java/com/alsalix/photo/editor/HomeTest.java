@@ -207,6 +207,15 @@ public class HomeTest {
         assertEquals(FileProvider.getUriForFile(app, "com.alsalix.photo.editor.provider", photo),
                 camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
 
+        // A gallery pick that cannot be read does not open the earlier camera photo
+        home.findViewById(R.id.imgStart).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_gallery).performClick();
+        pick = shadowOf(home).getNextStartedActivityForResult();
+        shadowOf(home).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://gallery.test/images/unreadable")));
+        assertEquals(home.getString(R.string.Picture_not_exist_in_memory_card), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivityForResult());
+
         // A picture that is not there, and a device without a camera
         home.findViewById(R.id.imgStart).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_select_from_gallery).performClick();

@@ -39,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 7: the ideas set dialog, the grid of six and the full image with its actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -192,22 +193,32 @@ public class IdeasTest {
     public void gridWrapsAtBothEndsForTheSetLimit() throws Exception {
         ideaGrid grid = openGrid("Hindi");
         idleUntil(() -> spinnersDone(grid), 15000);
+        // Before the first page: the last page of the set, loaded
         grid.findViewById(R.id.frm_previous).performClick();
-        assertEquals(-5, tilePosition(grid, 0));
-        idleUntil(() -> spinnersDone(grid), 15000);
-        // Before the first page: the last page of the set, without a reload
-        grid.findViewById(R.id.frm_previous).performClick();
+        assertEquals(View.VISIBLE, grid.findViewById(R.id.progressBar01).getVisibility());
         assertEquals(55, tilePosition(grid, 0));
         assertEquals(60, tilePosition(grid, 5));
-        assertTrue(spinnersDone(grid));
-        // Past the last page: 0..5, without a reload, then pages of six from there
+        idleUntil(() -> spinnersDone(grid), 15000);
+        ImageView first = grid.findViewById(R.id.image01);
+        assertNull(first.getDrawable()); // the server has no image 55
+        // Past the last page: the first page again, loaded
         grid.findViewById(R.id.frm_next).performClick();
-        assertEquals(0, tilePosition(grid, 0));
-        assertEquals(5, tilePosition(grid, 5));
-        assertTrue(spinnersDone(grid));
-        grid.findViewById(R.id.frm_next).performClick();
-        assertEquals(6, tilePosition(grid, 0));
-        assertEquals(View.VISIBLE, grid.findViewById(R.id.progressBar01).getVisibility());
+        idleUntil(() -> first.getDrawable() != null, 10000);
+        assertEquals(1, tilePosition(grid, 0));
+        assertEquals(6, tilePosition(grid, 5));
+    }
+
+    @Test
+    public void aFailedDownloadSavesNothingAndSaysSo() throws Exception {
+        TestSupport.grantStorage();
+        IdeaWall wall = openWall(8); // the server has no image 8
+        wall.findViewById(R.id.frmSetAsWallpaper).performClick();
+        idleUntil(() -> app.getString(R.string.Fail_to_load_image).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertEquals(View.GONE, wall.findViewById(R.id.progress00).getVisibility());
+        assertEquals(View.VISIBLE, wall.findViewById(R.id.frmDownload).getVisibility());
+        assertEquals(View.GONE, wall.findViewById(R.id.frmdelete).getVisibility());
+        assertEquals(0, savedFiles().length);
+        assertNull(shadowOf(wall).getNextStartedActivity());
     }
 
     @Test

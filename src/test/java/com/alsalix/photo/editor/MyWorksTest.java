@@ -212,6 +212,11 @@ public class MyWorksTest {
         waitShown(viewer, works.get(1));
         click(viewer, R.id.frm_previous);
         waitShown(viewer, works.get(0));
+
+        // Opened at an index alone, it shows that work once the list is read
+        Intent byIndex = viewerIntent(works, 2);
+        byIndex.removeExtra("FrameCategory");
+        openViewer(byIndex, works.get(2));
     }
 
     @Test

@@ -428,6 +428,9 @@ public class AdBaseActivity extends AppCompatActivity {
         }
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
+        if (facebookBannerView != null) {
+            facebookBannerView.b();
+        }
         if (isRetry) {
             facebookBannerView = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
         } else {
@@ -726,12 +729,13 @@ public class AdBaseActivity extends AppCompatActivity {
                 admobBannerView = null;
             }
 
-            // The Facebook banner is destroyed only here and in its onError callback; releaseAds
-            // leaves it in place.
+            // The Facebook banner is destroyed here, before a new one replaces it, and in its
+            // onError callback; releaseAds leaves it in place.
             if (facebookBannerView != null) {
                 facebookBannerView.b();
                 facebookBannerView = null;
             }
+            showProgressDialog(false);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

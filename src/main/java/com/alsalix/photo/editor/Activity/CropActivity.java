@@ -21,7 +21,6 @@ import com.isseiaoki.simplecropview.callback.LoadCallback;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
@@ -114,14 +113,15 @@ public class CropActivity extends AdBaseActivity {
 
     /**
      * Writes the crop to croppedFile, then copies it to the public Pictures folder and keeps that
-     * path in outputPath. Returns the private path, while the caller forwards outputPath.
+     * path in outputPath, or the private path when the copy fails. Returns the private path, while
+     * the caller forwards outputPath.
      */
     private String cropAndSave() {
         Bitmap croppedImage = cropImageView.getCroppedBitmap();
-        try {
+        try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect.
-            croppedImage.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(croppedFile));
-        } catch (FileNotFoundException e2) {
+            croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e2) {
             e2.printStackTrace();
         }
         ((MyApplication) getApplication()).scanMedia(this.croppedFile);
@@ -133,6 +133,7 @@ public class CropActivity extends AdBaseActivity {
             copyFile(croppedFile, outputfile);
         } catch (IOException e) {
             e.printStackTrace();
+            outputPath = croppedFile.getAbsolutePath();
         }
 
         return this.croppedFile.getAbsolutePath();
@@ -156,6 +157,8 @@ public class CropActivity extends AdBaseActivity {
                         // Cropping and file copying run off the UI thread; progress is shown
                         // before and hidden after.
                         new AsyncTask<Void, Void, Void>() {
+                            boolean failed;
+
                             protected Void doInBackground(Void... params) {
                                 try {
                                     // croppedFile has to be set here, because cropAndSave writes
@@ -164,22 +167,28 @@ public class CropActivity extends AdBaseActivity {
                                     cropAndSave();
                                     Intent intent = new Intent(CropActivity.this.getApplicationContext(), MagicActivity.class);
                                     // MagicActivity receives the public copy, not the private
-                                    // file.
+                                    // file, unless the copy failed.
                                     intent.putExtra("image_uri", outputPath);
                                     startActivity(intent);
                                     CropActivity.this.finish();
                                 } catch (Exception e) {
                                     LogUtils.logError(CropActivity.this.getAdContext(), "cropped_", e);
+                                    failed = true;
                                 }
                                 return null;
                             }
 
                             // Runs even when doInBackground caught an exception, so the progress
-                            // view is hidden and the screen closes either way.
+                            // view is hidden either way. A failed crop says so and keeps the
+                            // screen open for another try.
                             protected void onPostExecute(Void aVoid) {
                                 super.onPostExecute(aVoid);
                                 showProgressView(false);
-                                CropActivity.this.finish();
+                                if (failed) {
+                                    permissionHelper.showMessage(getAdContext(), getString(R.string.failed_to_save));
+                                } else {
+                                    CropActivity.this.finish();
+                                }
                             }
 
                             protected void onPreExecute() {
@@ -242,8 +251,8 @@ public class CropActivity extends AdBaseActivity {
 
                 MediaScannerConnection.scanFile(getAdContext(), new String[]{src_file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     // The scan result arrives off the UI thread, so loading into the view is
-                    // posted back to it. A null uri means the scan gave nothing and no load
-                    // starts.
+                    // posted back to it. A null uri means the scan gave nothing: no load starts
+                    // and the failure is shown.
                     public void onScanCompleted(String str, final Uri uri) {
                         if (uri != null) {
                             try {
@@ -271,9 +280,19 @@ public class CropActivity extends AdBaseActivity {
                                 CropActivity.this.showProgressView(false);
                                 CropActivity.this.permissionHelper.showMessage(CropActivity.this.getAdContext(), CropActivity.this.getString(R.string.Fail_to_load_image));
                             }
+                        } else {
+                            CropActivity.this.getAdContext().runOnUiThread(new Runnable() {
+                                public void run() {
+                                    CropActivity.this.showProgressView(false);
+                                    CropActivity.this.permissionHelper.showMessage(CropActivity.this.getAdContext(), CropActivity.this.getString(R.string.Fail_to_load_image));
+                                }
+                            });
                         }
                     }
                 });
+            } else {
+                showProgressView(false);
+                permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
             }
         } catch (Exception e) {
             LogUtils.logError(getAdContext(), tag, e);

@@ -189,7 +189,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     /**
      * Both lists are cleared before refilling so repeated loads do not duplicate entries. An
-     * IOException leaves them as far as they were filled.
+     * IOException leaves them as they were.
      */
     private void loadStickerAssets() {
         AsyncTask<Void, Void, Void> asyncTask = new AsyncTask<Void, Void, Void>() {
@@ -210,20 +210,28 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     String[] imgE = getAssets().list("emoji5");
                     String[] imgF = getAssets().list("emoji1");
 
-                    stickerItems.clear();
-                    Tag item_tag;
-                    for (String aFile : imgA) {
-                        item_tag = new Tag();
-                        // The folder prefix makes the label a path relative to the assets root.
-                        item_tag.label = "emoji1/" + aFile;
-                        stickerItems.add(item_tag);
-                    }
-                    emojiItems.clear();
-                    for (String file : imgF) {
-                        item_tag = new Tag();
-                        item_tag.label = "emoji1/" + file;
-                        emojiItems.add(item_tag);
-                    }
+                    // The lists are read by the sticker dialog's adapter, so they change on the
+                    // main thread only.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            stickerItems.clear();
+                            Tag item_tag;
+                            for (String aFile : imgA) {
+                                item_tag = new Tag();
+                                // The folder prefix makes the label a path relative to the
+                                // assets root.
+                                item_tag.label = "emoji1/" + aFile;
+                                stickerItems.add(item_tag);
+                            }
+                            emojiItems.clear();
+                            for (String file : imgF) {
+                                item_tag = new Tag();
+                                item_tag.label = "emoji1/" + file;
+                                emojiItems.add(item_tag);
+                            }
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -349,6 +357,13 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
+            } finally {
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    Log.e(logTag, e.getMessage());
+                }
             }
 
         }
@@ -510,9 +525,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         int BUFFER_SIZE = 2048;
         // Any exception stops the rest of the extraction and is only logged. Callers get no result
         // and cannot tell a partial unzip from a complete one.
-        try {
-            File f = new File(zipFile);
-            ZipFile zipFiles = new ZipFile(f);
+        File f = new File(zipFile);
+        try (ZipFile zipFiles = new ZipFile(f)) {
 
             String strNewPath = location;
             File futureDir = new File(strNewPath);

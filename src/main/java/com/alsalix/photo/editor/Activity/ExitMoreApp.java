@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -42,6 +43,7 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
     private ArrayList<AppInfo> apps;
     private Activity activity;
     private RecyclerView recyclerView;
+    private RequestQueue requestQueue;
 
     private void loadApps() {
 
@@ -88,9 +90,11 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         ) {
         };
 
-        // 60 s timeout, one retry, and a multiplier of 1, so the retry also waits 60 s.
+        // 60 s timeout, one retry, and a multiplier of 1, so the retry also waits 60 s. The queue
+        // is stopped when the screen is destroyed.
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1f));
-        Volley.newRequestQueue(activity).add(request);
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(request);
     }
 
 
@@ -153,5 +157,13 @@ public class ExitMoreApp extends AppCompatActivity implements View.OnClickListen
         } else {
             Toast.makeText(activity, "Please cheked your internet connection!!", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }

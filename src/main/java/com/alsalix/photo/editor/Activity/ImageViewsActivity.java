@@ -624,7 +624,8 @@ public class ImageViewsActivity extends AdBaseActivity {
      * The list is rebuilt on a later pass of the main thread's message loop, not inside this call.
      * totalCount then always equals the list size, which replaces any "total" extra. Without
      * storage permission the list stays empty and totalCount is 0. Pass 1 to reposition after a
-     * delete, or 0 to refresh the list only.
+     * delete, or 0 to refresh the list, which also shows the image at currentIndex when none came
+     * in the extras.
      */
     public void reloadImages(final int adjustAfterLoad) {
         handler2.post(new Runnable() {
@@ -638,6 +639,8 @@ public class ImageViewsActivity extends AdBaseActivity {
 
                 if (adjustAfterLoad == 1) {
                     adjustPosition();
+                } else if (currentImage == null) {
+                    loadCurrentImage();
                 }
             }
         });
@@ -677,7 +680,7 @@ public class ImageViewsActivity extends AdBaseActivity {
      * Order matters here. readExtras must come before initViews, which picks displayImage or
      * loadCurrentImage depending on whether an image came in the extras. initImageLoader must also
      * run first, because displayImage uses imageLoader. reloadImages only posts its work, so
-     * imageList is still empty while initViews runs.
+     * imageList is still empty while initViews runs; the posted reload shows the image then.
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {

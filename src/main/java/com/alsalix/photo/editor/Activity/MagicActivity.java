@@ -392,7 +392,7 @@ public class MagicActivity extends AdBaseActivity {
                         adjustSeekBar.setProgress(100);
                     } else if (tempIndicator.getVisibility() == View.VISIBLE) {
                         backgroundImage.setColorFilter(null);
-                        adjustSeekBar.setProgress(70);
+                        tempSeekBar.setColorBarPosition(50);
                     }
                 }
                 else if (view == saveEffectButton) {

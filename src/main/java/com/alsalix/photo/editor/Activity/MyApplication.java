@@ -181,9 +181,9 @@ public class MyApplication extends Application {
                         if(path!=null) {
                             LogUtils.log(logTag, "Gallery Refreshed path:" + path);
                         }
-                        if(uri!=null) {
+                        if(uri!=null && !file.exists()) {
                             LogUtils.log(logTag, "Gallery Refreshed uri:" + uri);
-                            // Remove the scanned entry and ask the system to rescan the storage
+                            // The file is gone: remove its entry and ask the system to rescan the storage
                             getApplicationContext().getContentResolver().delete(uri, null, null);
                             getApplicationContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, uri));
                         }

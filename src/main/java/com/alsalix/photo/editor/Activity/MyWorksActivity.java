@@ -734,7 +734,8 @@ public class MyWorksActivity extends AdBaseActivity {
                 pageIndex = 0;
             } else if (direction == 2) {
                 // With 10 images on pageIndex 1, deleting one in the viewer leaves 9. The start,
-                // 9, is then not below the size, so this steps back through the previous button.
+                // 9, is then not below the size, so this steps back through the previous button
+                // to the last page with images.
                 // That button reloads page 0 and also shows an interstitial. loadThumbnails below
                 // then binds page 0 again.
                 if (items.size() > 0) {
@@ -746,7 +747,9 @@ public class MyWorksActivity extends AdBaseActivity {
                     } else {
                         com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "Need previous click");
                         // This only works if totalCount is non-zero, because the click listener
-                        // ignores taps when it is 0. It steps back at most one page.
+                        // ignores taps when it is 0. Starting one past the last page that still
+                        // has images, the tap steps back onto it.
+                        pageIndex = (items.size() - 1) / pageSize + 1;
                         previousButton.performClick();
                     }
                 }

@@ -29,13 +29,14 @@ public class SharePhoto extends AdBaseActivity {
     ImageView homeButton;
     ImageView shareImage;
     private String imageUri;
+    private AdView bannerAd;
 
     /**
      * Builds a com.facebook.ads banner, adds it to banner_container and starts it. Every listener
      * callback shows a long toast.
      */
     public void preloadGoogleInterstitialAd() {
-        AdView bannerAd = new AdView(this, "",AdSize.c);
+        bannerAd = new AdView(this, "",AdSize.c);
         // findViewById returns null if share_photo has no banner_container, and addView would then
         // throw.
         LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.banner_container);
@@ -106,13 +107,12 @@ public class SharePhoto extends AdBaseActivity {
         shareImage = (ImageView) findViewById(R.id.img_share);
         Glide.with(getAdContext()).load(imageUri).into(shareImage);
 
-        // Banner and interstitial depend on isAdEnabled, but preloadGoogleInterstitialAd below runs
-        // either way.
+        // Both banners and the interstitial depend on isAdEnabled.
         if (AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
+            preloadGoogleInterstitialAd();
         }
-        preloadGoogleInterstitialAd();
 
         ImageView ivFacebook = (ImageView) findViewById(R.id.share_facebook);
         ivFacebook.setOnClickListener(new View.OnClickListener() {
@@ -223,5 +223,13 @@ public class SharePhoto extends AdBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Back from the chooser: hides the progress view "other" switched on.
         showProgressView(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (bannerAd != null) {
+            bannerAd.b();
+        }
+        super.onDestroy();
     }
 }

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -84,6 +85,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private q adsManager;
 
     private n nativeAdView;
+    private RequestQueue requestQueue;
 
     /**
      * The flag is written only when extras exist. An intent without extras keeps the previously
@@ -363,7 +365,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         }) {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(60000, 1, 1));
-        Volley.newRequestQueue(activity).add(request);
+        // Stopped in onDestroy.
+        requestQueue = Volley.newRequestQueue(activity);
+        requestQueue.add(request);
     }
 
     /**
@@ -477,7 +481,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
     /**
      * photoFile is created before the intent is sent so onActivityResult can find the capture by
-     * path. Any exception is logged and the camera is not started.
+     * path. Any exception is logged, the progress view goes and the camera is not started.
      */
     public void launchCamera() {
         try {
@@ -501,6 +505,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             startActivityForResult(cameraIntent, 191);
         } catch (Exception ex) {
             LogUtils.logException(ex);
+            showProgressView(false);
         }
     }
 
@@ -514,6 +519,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             startActivityForResult(pickPhoto, 292);
         } catch (Exception ex) {
             LogUtils.logException(ex);
+            showProgressView(false);
         }
     }
 
@@ -687,12 +693,14 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 }
             } else if (requestCode == 292) {
                 if (resultCode == RESULT_OK) {
+                    // An earlier camera photo is not the picked one.
+                    photoFile = null;
                     if (data != null && data.getData() != null) {
                         Uri fileUri = data.getData();
                         LogUtils.log(logTag, "tmp_fileUri : " + fileUri.getPath());
                         String selectedImagePath = UriUtils.getPath(getAdContext(), fileUri);
-                        // An empty or null path leaves photoFile unchanged, so handleCapturedPhoto
-                        // still runs on whatever photoFile already held.
+                        // An empty or null path leaves photoFile null, so handleCapturedPhoto
+                        // shows the missing-picture message.
                         if (selectedImagePath == null || selectedImagePath.length() == 0) {
 
                         } else {
@@ -758,9 +766,12 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 break;
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
-                // This replaces the interstitialAd2 built in loadFacebookInterstitial, and
-                // onDestroy calls b() only on the latest one. The ideas flow starts only from the
-                // error override or the e(...) override, never straight from the tap.
+                // This destroys and replaces the interstitialAd2 built before, so onDestroy has only
+                // the latest one left to release. The ideas flow starts only from the error
+                // override or the e(...) override, never straight from the tap.
+                if (interstitialAd2 != null) {
+                    interstitialAd2.b();
+                }
                 interstitialAd2 = new h(this, "");
                 interstitialAd2.a(new com.facebook.ads.i() {
                     @Override
@@ -922,6 +933,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         }
         if (interstitialAd2 != null) {
             interstitialAd2.b();
+        }
+        if (requestQueue != null) {
+            requestQueue.stop();
         }
         super.onDestroy();
     }

@@ -84,7 +84,8 @@ public class StickerActivity extends AdBaseActivity {
      */
     private int pageSize = 12;
     /**
-     * Zero-based. The last page index is totalCount / pageSize, so 30 names give pages 0, 1 and 2.
+     * Zero-based. The last page index is (totalCount - 1) / pageSize, so 30 names give pages 0, 1
+     * and 2, and 24 names pages 0 and 1.
      */
     private int currentPage = 0;
     /**
@@ -180,9 +181,9 @@ public class StickerActivity extends AdBaseActivity {
 
                 if (view == frmNext) {
 
-                    // Example: with 30 names, 30 / 12 = 2, so Next on page 2 moves to the next
+                    // Example: with 30 names, 29 / 12 = 2, so Next on page 2 moves to the next
                     // category instead of page 3.
-                    if (currentPage == totalCount / pageSize) {
+                    if (currentPage == (totalCount - 1) / pageSize) {
                         // last page of this category reached: move on to the next category
                         resetNextIcon();
                         advanceCategory();
@@ -323,7 +324,7 @@ public class StickerActivity extends AdBaseActivity {
      * currentPage.
      */
     private void updateNavButtons() {
-        if (currentPage == totalCount / pageSize) {
+        if (currentPage == (totalCount - 1) / pageSize) {
             resetNextIcon();
         }
 
@@ -711,10 +712,10 @@ public class StickerActivity extends AdBaseActivity {
 
         if (stickerNames.size() > 0) {
 
-            // -3 means "open the last page". Example: 30 names give 30 / 12 = 2, and page 2 shows
+            // -3 means "open the last page". Example: 30 names give 29 / 12 = 2, and page 2 shows
             // items 24 to 29.
             if (option == -3) {
-                currentPage = totalCount / pageSize;
+                currentPage = (totalCount - 1) / pageSize;
 
                 LogUtils.log(tag, "page number:" + currentPage);
             }

@@ -122,6 +122,10 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     File tempFile;
     File storageDir;
     public static Bitmap applyColorOverlay(Bitmap image, int overlayColor) {
+        // No sticker loaded yet: nothing to tint
+        if (image == null) {
+            return null;
+        }
 
         // Create a blank bitmap with the same dimensions
         Paint paint = new Paint();
@@ -184,6 +188,9 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
      * at about half opacity.
      */
     public Bitmap applyAlpha(Bitmap bitmapToAlter, int alphaLevel) {
+        if (bitmapToAlter == null) {
+            return null;
+        }
 
         // needed to ensure transparency
         Bitmap bmpWithTransparency = Bitmap.createBitmap(
@@ -655,8 +662,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     }
 
     /**
-     * The progress value is used directly as Paint alpha, which takes 0 to 255. This needs
-     * filteredBitmap, which stays null until the sticker has loaded.
+     * The progress value is used directly as Paint alpha, which takes 0 to 255. Until the sticker
+     * has loaded filteredBitmap is null, and the preview stays empty.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -48,7 +48,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     ImageView nextIcon;
     ImageView photoView;
     /**
-     * Read only by validatePosition. onCreate replaces it according to the set name.
+     * The set's last image number; previous and next wrap around between 1 and it. onCreate
+     * replaces it according to the set name.
      */
     int pageLimit = 90;
     // What to do once the download finishes: 0 = nothing, 1 = "set as", 2 = share
@@ -128,7 +129,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     showInterstitialSafe();
                 }
                 validatePosition(position);
-                position--;
+                position = position > 1 ? position - 1 : pageLimit;
                 // With position 7 and a prefix ending in "/1%20(", this asks for "1%20(7).jpg",
                 // which is "1 (7).jpg" once %20 is decoded.
                 imageUrl = baseUrl + position + ").jpg";
@@ -141,7 +142,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                     showInterstitialSafe();
                 }
                 validatePosition(position);
-                position++;
+                position = position < pageLimit ? position + 1 : 1;
                 imageUrl = baseUrl + position + ").jpg";
                 loadImage(imageUrl);
                 LogUtils.log("imgposition", "imgposition-+------>" + position);
@@ -260,8 +261,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Downloads the current image into savedFile off the main thread. The result is always null,
-     * so callers read the saved location from savedPath and fileName instead.
+     * Downloads the current image into savedFile off the main thread. The result is savedPath, or
+     * null when the download failed.
      */
     class DownloadImageTask extends AsyncTask {
         protected String downloadFile(String... urls) {
@@ -270,35 +271,40 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 URLConnection connection = url.openConnection();
                 connection.connect();
                 int contentLength = connection.getContentLength();
-                InputStream bufferedInputStream = new BufferedInputStream(url.openStream(), 8192);
-                OutputStream fileOutputStream = new FileOutputStream(savedFile);
-                byte[] buffer = new byte[1024];
-                long total = 0;
-                while (true) {
-                    int read = bufferedInputStream.read(buffer);
-                    if (read == -1) {
-                        break;
+                // Both streams are closed whether or not the copy finishes.
+                try (InputStream bufferedInputStream = new BufferedInputStream(connection.getInputStream(), 8192);
+                     OutputStream fileOutputStream = new FileOutputStream(savedFile)) {
+                    byte[] buffer = new byte[1024];
+                    long total = 0;
+                    while (true) {
+                        int read = bufferedInputStream.read(buffer);
+                        if (read == -1) {
+                            break;
+                        }
+                        total += (long) read;
+                        // Percent done as an int; for example, 512000 of 1024000 bytes gives 50.
+                        // The value goes to onDownloadProgress, which ignores it.
+                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) contentLength)))});
+                        fileOutputStream.write(buffer, 0, read);
                     }
-                    total += (long) read;
-                    // Percent done as an int; for example, 512000 of 1024000 bytes gives 50. The
-                    // value goes to onDownloadProgress, which ignores it.
-                    publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) contentLength)))});
-                    fileOutputStream.write(buffer, 0, read);
+                    fileOutputStream.flush();
                 }
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                bufferedInputStream.close();
-                return null;
+                return savedPath;
             } catch (Exception e) {
-                // Any failure ends up here and still returns null, so onPostExecute runs whether
-                // or not the download worked.
+                // Any failure ends up here: the partial file is removed and null tells
+                // onPostExecute that the download did not work.
                 Log.e("Error: ", e.getMessage());
+                savedFile.delete();
             }
             return null;
         }
 
         protected void onDownloadFinished(String str) {
             progressBar.setVisibility(View.GONE);
+            if (str == null) {
+                permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
+                return;
+            }
             permissionHelper.showMessage(getAdContext(), getString(R.string.Downloaded_successfully));
             downloadFrame.setVisibility(8);
             deleteFrame.setVisibility(0);

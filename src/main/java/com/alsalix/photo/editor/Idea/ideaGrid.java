@@ -78,8 +78,8 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
     private void loadGridImages(int pos1, int pos2, int pos3, int pos4, int pos5, int pos6) {
         // Counts every page load, including the first one in onCreate, so the first interstitial
-        // comes on the third next or previous tap (loads 4, 8, 12 and so on). Wrap-around taps do
-        // not call this, so they do not count.
+        // comes on the third next or previous tap (loads 4, 8, 12 and so on). Wrap-around taps
+        // load a page too, so they count.
         clickCount++;
         if (clickCount % 4 == 0) {
             showInterstitialSafe();
@@ -190,14 +190,15 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.frm_previous:
                 LogUtils.log(logTag, "im1ooo-->" + position1);
-                // Before the first page: jump to the last page without reloading
-                if (position1 < 0 || position1 == -5) {
+                // On the first page: go to the last page of the set
+                if (position1 <= startIndex) {
                     position1 = wrapLimit - 5;
                     position2 = wrapLimit - 4;
                     position3 = wrapLimit - 3;
                     position4 = wrapLimit - 2;
                     position5 = wrapLimit - 1;
                     position6 = wrapLimit;
+                    loadGridImages(position1, position2, position3, position4, position5, position6);
                     LogUtils.log(logTag, "im1IN-->" + position1);
                     return;
                 }
@@ -212,8 +213,7 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 return;
             case R.id.frm_next:
                 // Paging stops at the page ending on wrapLimit. With 90, the page 79..84 goes to
-                // 85..90, and the tap after that sets 0..5 without loading. Later pages then run
-                // 6..11, 12..17, one below the starting alignment.
+                // 85..90, and the tap after that goes back to the first page, 1..6.
                 if (position6 < wrapLimit) {
                     position1 += pageStep;
                     position2 += pageStep;
@@ -224,12 +224,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                     loadGridImages(position1, position2, position3, position4, position5, position6);
                     return;
                 }
-                position1 = 0;
-                position2 = 1;
-                position3 = 2;
-                position4 = 3;
-                position5 = 4;
-                position6 = 5;
+                position1 = startIndex;
+                position2 = startIndex + 1;
+                position3 = startIndex + 2;
+                position4 = startIndex + 3;
+                position5 = startIndex + 4;
+                position6 = startIndex + 5;
+                loadGridImages(position1, position2, position3, position4, position5, position6);
                 return;
 
             case R.id.frmImage01:
@@ -355,12 +356,15 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Builds a new object on every call and stores it in the same field. The listener calls c()
+     * Destroys the previous object and builds a new one in the same field. The listener calls c()
      * through the field, not a local, so if this runs again before the first callback arrives, c()
      * is called on the newer object.
      */
     @Override
     public void showInterstitialSafe() {
+        if (interstitialAd3 != null) {
+            interstitialAd3.b();
+        }
         interstitialAd3 = new h(this, "");
         interstitialAd3.a(new com.facebook.ads.i() {
             @Override
@@ -391,5 +395,12 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         interstitialAd3.a();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (interstitialAd3 != null) {
+            interstitialAd3.b();
+        }
+        super.onDestroy();
+    }
 
 }
