@@ -340,30 +340,17 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         for (String filename : files) {
             System.out.println("File name => " + filename);
 
-            InputStream in = null;
-            OutputStream out = null;
-            try {
-
-                in = assetManager.open(assetFolder + "/" + filename);
+            // The name is appended with no separator added, as zipPath is in onCreate, so
+            // storageDir has to end with one. Both streams are closed whether or not the copy
+            // finishes; a failure on one file is logged and the loop moves on to the next.
+            try (InputStream in = assetManager.open(assetFolder + "/" + filename);
+                 OutputStream out = new FileOutputStream(ShareUtils.storageDir + filename)) {
                 Log.e(logTag, "assets Path : " + assetFolder + "/" + filename);
-                // The name is appended with no separator added, as zipPath is in onCreate, so
-                // storageDir has to end with one. A failure on one file is logged and the loop
-                // moves on to the next.
-                out = new FileOutputStream(ShareUtils.storageDir + filename);
                 copyStream(in, out);
-                in.close();
                 out.flush();
-                out.close();
 
             } catch (Exception e) {
                 Log.e(logTag, e.getMessage());
-            } finally {
-                try {
-                    if (in != null) in.close();
-                    if (out != null) out.close();
-                } catch (IOException e) {
-                    Log.e(logTag, e.getMessage());
-                }
             }
 
         }
