@@ -3,14 +3,11 @@
 package com.facebook.ads;
 
 public interface AdListener {
-    /** Loaded. */
-    void a(Ad ad);
-
     void onError(Ad ad, AdError adError);
 
-    /** Clicked. */
-    void b(Ad ad);
+    void onAdLoaded(Ad ad);
 
-    /** Impression logged. */
-    void c(Ad ad);
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
 }

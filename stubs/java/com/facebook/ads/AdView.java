@@ -19,8 +19,8 @@ public class AdView extends LinearLayout implements Ad {
         this.adListener = adListener;
     }
 
-    /** Load: the listener set when the answer arrives hears onError. */
-    public void a() {
+    /** The listener set when the answer arrives hears onError. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -31,8 +31,8 @@ public class AdView extends LinearLayout implements Ad {
         });
     }
 
-    /** Destroy: no callback reaches the listener afterwards. */
-    public void b() {
+    /** No callback reaches the listener afterwards. */
+    public void destroy() {
         destroyed = true;
     }
 }

@@ -2,19 +2,19 @@
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
-    /** Callback names as the app's code overrides them; the stand-in only ever calls onAdFailedToLoad. */
-    public void a() {
-    }
-
-    public void b() {
-    }
-
-    public void c() {
-    }
-
-    public void d() {
+    /** The stand-in only ever calls onAdFailedToLoad. */
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
     }
 }

@@ -9,13 +9,12 @@ public class AdRequest {
     }
 
     public static class Builder {
-        /** Adds a test device id; ignored. */
-        public Builder b(String deviceId) {
+        /** Ignored. */
+        public Builder addTestDevice(String deviceId) {
             return this;
         }
 
-        /** Builds the request. */
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest();
         }
     }

@@ -41,21 +41,19 @@ public class AdView extends LinearLayout {
         });
     }
 
-    /** Is loading: true from loadAd until its failure is reported. */
-    public boolean a() {
+    /** True from loadAd until its failure is reported. */
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Resume. */
-    public void b() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Destroy: no callback reaches the listener afterwards. */
-    public void d() {
+    /** No callback reaches the listener afterwards. */
+    public void destroy() {
         destroyed = true;
     }
 }

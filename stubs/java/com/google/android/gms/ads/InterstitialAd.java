@@ -35,17 +35,17 @@ public class InterstitialAd {
         });
     }
 
-    /** Is loaded: never. */
-    public boolean a() {
+    /** Never. */
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Is loading: true from a load until its failure is reported. */
-    public boolean b() {
+    /** True from a load until its failure is reported. */
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Show: nothing is loaded, so nothing is shown. */
-    public void c() {
+    /** Nothing is loaded, so nothing is shown. */
+    public void show() {
     }
 }

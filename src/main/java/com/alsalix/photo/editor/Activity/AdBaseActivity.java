@@ -50,8 +50,8 @@ public class AdBaseActivity extends AppCompatActivity {
      */
     private AdListener admobListener = new AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
@@ -60,7 +60,7 @@ public class AdBaseActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (admobBannerView != null) {
-                    admobBannerView.d();
+                    admobBannerView.destroy();
                     admobBannerView = null;
                 }
                 LogUtils.log("LocalBaseActivity", "isRetry: " + retryOnFail);
@@ -76,8 +76,8 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -88,7 +88,7 @@ public class AdBaseActivity extends AppCompatActivity {
     com.facebook.ads.AdListener facebookListener = new com.facebook.ads.AdListener() {
 
         @Override
-        public void a(com.facebook.ads.Ad ad) {
+        public void onAdLoaded(com.facebook.ads.Ad ad) {
             try {
                 adLoaded = true;
             } catch (Exception e) {
@@ -101,7 +101,7 @@ public class AdBaseActivity extends AppCompatActivity {
             try {
                 adLoaded = false;
                 if (facebookBannerView != null) {
-                    facebookBannerView.b();
+                    facebookBannerView.destroy();
                     facebookBannerView = null;
                 }
                 // Same fallback rule as the AdMob listener, in the other direction.
@@ -115,12 +115,12 @@ public class AdBaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.facebook.ads.Ad ad) {
+        public void onAdClicked(com.facebook.ads.Ad ad) {
 
         }
 
         @Override
-        public void c(com.facebook.ads.Ad ad) {
+        public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
         }
     };
@@ -206,12 +206,12 @@ public class AdBaseActivity extends AppCompatActivity {
         admobBannerView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
         // The retry load uses a different size from the first attempt.
         if (isRetry) {
-            admobBannerView.setAdSize(AdSize.a);
+            admobBannerView.setAdSize(AdSize.BANNER);
         } else {
-            admobBannerView.setAdSize(AdSize.g);
+            admobBannerView.setAdSize(AdSize.SMART_BANNER);
         }
         admobBannerView.setAdListener(admobListener);
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         admobBannerView.loadAd(adRequest);
         if (adContainer != null) {
             adContainer.removeAllViews();
@@ -283,8 +283,8 @@ public class AdBaseActivity extends AppCompatActivity {
         sharedInterstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         sharedInterstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
@@ -293,8 +293,8 @@ public class AdBaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 try {
                     LogUtils.log(logTag, "preloadGoogleInterstitialAd New onAdLoaded");
                 } catch (Exception ignored) {
@@ -305,10 +305,10 @@ public class AdBaseActivity extends AppCompatActivity {
         LogUtils.log(logTag, "preloadGoogleInterstitialAd  New Request");
         AdRequest adRequest;
         adRequest = new AdRequest.Builder()
-                .b(ShareUtils.firstTestDevice)
-                .b(ShareUtils.secondTestDevice)
-                .b(ShareUtils.thirdTestDevice)
-                .a();
+                .addTestDevice(ShareUtils.firstTestDevice)
+                .addTestDevice(ShareUtils.secondTestDevice)
+                .addTestDevice(ShareUtils.thirdTestDevice)
+                .build();
         sharedInterstitialAd.loadAd(adRequest);
 
     }
@@ -353,18 +353,18 @@ public class AdBaseActivity extends AppCompatActivity {
                             // many navigations have passed since the last one.
                             AppUtils.incrementInterstitialCount(getAdContext());
                             if (AppUtils.canShowInterstitial(getAdContext())) {
-                                if (sharedInterstitialAd != null && sharedInterstitialAd.a()) {
+                                if (sharedInterstitialAd != null && sharedInterstitialAd.isLoaded()) {
                                     LogUtils.log(logTag, "interstitialAd Already Loaded");
                                     AppUtils.resetInterstitialCount(getAdContext());
-                                    sharedInterstitialAd.c();
-                                    // The next activity is started from this listener's c()
+                                    sharedInterstitialAd.show();
+                                    // The next activity is started from this listener's onAdClosed
                                     // callback, not here, so navigation waits on the ad. The same
                                     // callback preloads a replacement shared ad. This listener
                                     // replaces the one set during preload.
                                     sharedInterstitialAd.setAdListener(new AdListener() {
                                         @Override
-                                        public void c() {
-                                            super.c();
+                                        public void onAdClosed() {
+                                            super.onAdClosed();
                                             preloadGoogleInterstitialAd();
                                             if (intent != null) {
                                                 from.startActivityForResult(intent, requestCode);
@@ -379,9 +379,9 @@ public class AdBaseActivity extends AppCompatActivity {
                             } else {
                                 // Preload the ad for next time and start the next activity
                                 if (sharedInterstitialAd != null) {
-                                    // Preloads only when there is no shared ad or when neither a()
-                                    // nor b() holds. An instance for which either holds is kept.
-                                    if (!sharedInterstitialAd.a() && !sharedInterstitialAd.b()) {
+                                    // Preloads only when there is no shared ad or when it is neither
+                                    // loaded nor loading. An instance that is either is kept.
+                                    if (!sharedInterstitialAd.isLoaded() && !sharedInterstitialAd.isLoading()) {
                                         preloadGoogleInterstitialAd();
                                     }
                                 } else {
@@ -429,15 +429,15 @@ public class AdBaseActivity extends AppCompatActivity {
         boolean isTablet = getResources().getBoolean(R.bool.is_tablet);
         LogUtils.log("LocalBaseActivity", "isRetry: " + isRetry);
         if (facebookBannerView != null) {
-            facebookBannerView.b();
+            facebookBannerView.destroy();
         }
         if (isRetry) {
-            facebookBannerView = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerView = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         } else {
-            facebookBannerView = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.c : com.facebook.ads.AdSize.c);
+            facebookBannerView = new com.facebook.ads.AdView(getAdContext(), "", isTablet ? com.facebook.ads.AdSize.BANNER_HEIGHT_50 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
         }
         facebookBannerView.setAdListener(facebookListener);
-        facebookBannerView.a();
+        facebookBannerView.loadAd();
         if (adContainer != null) {
             adContainer.removeAllViews();
             adContainer.addView(facebookBannerView);
@@ -565,7 +565,7 @@ public class AdBaseActivity extends AppCompatActivity {
         // Read before any branch. The flag is cleared only when the combined request is made, so
         // every later call that reaches the last branch shows the settings dialog.
         boolean firstTimePermission = AppUtils.getBoolean(getAdContext(), "firstTimePermission", true);
-        // The a() result for WRITE is tested first, then for READ. Each match requests only that
+        // The rationale check for WRITE is tested first, then for READ. Each match requests only that
         // single permission.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getAdContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getAdContext(), new String[]{
@@ -725,14 +725,14 @@ public class AdBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(rotateAdRunnable);
 
             if (admobBannerView != null) {
-                admobBannerView.d();
+                admobBannerView.destroy();
                 admobBannerView = null;
             }
 
             // The Facebook banner is destroyed here, before a new one replaces it, and in its
             // onError callback; releaseAds leaves it in place.
             if (facebookBannerView != null) {
-                facebookBannerView.b();
+                facebookBannerView.destroy();
                 facebookBannerView = null;
             }
             showProgressDialog(false);
@@ -754,7 +754,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             }
             if (admobBannerView != null) {
-                admobBannerView.c();
+                admobBannerView.pause();
             }
 
         } catch (Exception e) {
@@ -774,7 +774,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
             }
             if (admobBannerView != null) {
-                admobBannerView.b();
+                admobBannerView.resume();
             }
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -837,7 +837,7 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
                 adLoaded = false;
                 if (admobBannerView != null) {
-                    admobBannerView.d();
+                    admobBannerView.destroy();
                     admobBannerView = null;
                 }
 
@@ -943,23 +943,23 @@ public class AdBaseActivity extends AppCompatActivity {
      * Shows the loaded interstitial ad, or loads one and shows it once loaded
      */
     protected void loadInterstitial() {
-        // Reuses this activity's own interstitial when a() holds. Otherwise a new instance
+        // Reuses this activity's own interstitial when it is loaded. Otherwise a new instance
         // replaces it, and the progress dialog stays up until one of the listener callbacks
         // dismisses it.
-        if (interstitialAd != null && interstitialAd.a()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             LogUtils.log(logTag, "interstitialAd Loaded");
-            interstitialAd.c();
+            interstitialAd.show();
         } else {
             LogUtils.log(logTag, "interstitialAd Load");
             showProgressDialog(true);
             interstitialAd = new InterstitialAd(this);
             interstitialAd.setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-            AdRequest adRequest = new AdRequest.Builder().b(ShareUtils.firstTestDevice).b(ShareUtils.secondTestDevice).b(ShareUtils.thirdTestDevice).a();
+            AdRequest adRequest = new AdRequest.Builder().addTestDevice(ShareUtils.firstTestDevice).addTestDevice(ShareUtils.secondTestDevice).addTestDevice(ShareUtils.thirdTestDevice).build();
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     try {
                         showProgressDialog(false);
                     } catch (Exception e) {
@@ -978,13 +978,13 @@ public class AdBaseActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     try {
                         showProgressDialog(false);
-                        // The ad is shown from this callback only if a() still holds.
-                        if (interstitialAd.a()) {
-                            interstitialAd.c();
+                        // The ad is shown from this callback only if it is still loaded.
+                        if (interstitialAd.isLoaded()) {
+                            interstitialAd.show();
                         }
                     } catch (Exception e) {
                         LogUtils.logException(e);

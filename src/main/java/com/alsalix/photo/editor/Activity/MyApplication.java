@@ -109,7 +109,7 @@ public class MyApplication extends Application {
 
     /**
      * Always replaces adView with a new instance and resets adLoaded. The flag turns true only in
-     * the listener's b() callback.
+     * the listener's onAdLoaded callback.
      */
     public void loadAd(final Context context){
         try {
@@ -117,24 +117,24 @@ public class MyApplication extends Application {
             adLoaded=false;
             adView = new AdView(context);
             adView.setAdUnitId("YOUR_AD_UNIT_ID");
-            adView.setAdSize(AdSize.g);
-            adView.loadAd(new AdRequest.Builder().b(ShareUtils.firstTestDevice).b(ShareUtils.secondTestDevice).b(ShareUtils.thirdTestDevice).a());
+            adView.setAdSize(AdSize.SMART_BANNER);
+            adView.loadAd(new AdRequest.Builder().addTestDevice(ShareUtils.firstTestDevice).addTestDevice(ShareUtils.secondTestDevice).addTestDevice(ShareUtils.thirdTestDevice).build());
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    // On failure the view is passed to d() and true is stored under
+                public void onAdFailedToLoad(int errorCode) {
+                    // On failure the view is destroyed and true is stored under
                     // reload_ad_view.
-                    super.onAdFailedToLoad(i);
+                    super.onAdFailedToLoad(errorCode);
                     try {
                         adLoaded=false;
                         try {
                             if (adView != null) {
-                                adView.d();
+                                adView.destroy();
                             }
                             AppUtils.putPreference(context,"reload_ad_view",true);
                         }catch (Exception e){
@@ -146,20 +146,20 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // This is the only place adLoaded becomes true.
                     adLoaded=true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
 
             });
@@ -244,7 +244,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Detaches the view, calls d(), then clears the field, so hasAdView is false and the next
+     * Detaches and destroys the view, then clears the field, so hasAdView is false and the next
      * getAdView starts a new load.
      */
     public void destroyAd(Context context){
@@ -257,7 +257,7 @@ public class MyApplication extends Application {
                 }catch (Exception e){
                     LogUtils.logException(e);
                 }
-                adView.d();
+                adView.destroy();
             }
             adView=null;
             adLoaded=false;
@@ -267,7 +267,7 @@ public class MyApplication extends Application {
     }
 
     /**
-     * True if the loaded flag is set, otherwise the view's own a() result decides. Always false
+     * True if the loaded flag is set, otherwise the view's own isLoading decides. Always false
      * when there is no view.
      */
     public boolean isAdLoading(){
@@ -276,7 +276,7 @@ public class MyApplication extends Application {
             isAdLoading=true;
             LogUtils.log(logTag,"isAdloading:true");
         }else {
-            if(adView!=null&&adView.a()){
+            if(adView!=null&&adView.isLoading()){
                 isAdLoading=true;
                 LogUtils.log(logTag,"isAdloading:true");
             }else {
@@ -291,17 +291,17 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Does nothing until the view has reported loaded through b().
+     * Does nothing until the view has reported loaded through onAdLoaded.
      */
     public void resumeAd(){
         if(adView!=null && adLoaded){
-            adView.b();
+            adView.resume();
         }
     }
 
     public void pauseAd(){
         if(adView!=null && adLoaded){
-            adView.c();
+            adView.pause();
         }
     }
 

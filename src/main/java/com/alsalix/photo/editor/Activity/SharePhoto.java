@@ -36,30 +36,30 @@ public class SharePhoto extends AdBaseActivity {
      * callback shows a long toast.
      */
     public void preloadGoogleInterstitialAd() {
-        bannerAd = new AdView(this, "",AdSize.c);
+        bannerAd = new AdView(this, "",AdSize.BANNER_HEIGHT_50);
         // findViewById returns null if share_photo has no banner_container, and addView would then
         // throw.
         LinearLayout bannerAdLayout = (LinearLayout) findViewById(R.id.banner_container);
         bannerAdLayout.addView(bannerAd);
         bannerAd.setAdListener(new AdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Toast.makeText(getAdContext(), "Ad loaded!", Toast.LENGTH_LONG).show();
 
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 Toast.makeText(getAdContext(), "Ad clicked!", Toast.LENGTH_LONG).show();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Toast.makeText(getAdContext(), "Error: " + adError.b(), Toast.LENGTH_LONG).show();
+                Toast.makeText(getAdContext(), "Error: " + adError.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
                 Toast.makeText(getAdContext(), "Impression logged!", Toast.LENGTH_LONG).show();
 
 
@@ -67,7 +67,7 @@ public class SharePhoto extends AdBaseActivity {
         });
 
         // Started only after the listener is set, so early callbacks reach it.
-        bannerAd.a();
+        bannerAd.loadAd();
     }
 
 
@@ -228,7 +228,7 @@ public class SharePhoto extends AdBaseActivity {
     @Override
     protected void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.b();
+            bannerAd.destroy();
         }
         super.onDestroy();
     }

@@ -32,10 +32,11 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.facebook.ads.h;
-import com.facebook.ads.n;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdScrollView;
+import com.facebook.ads.NativeAdView;
+import com.facebook.ads.NativeAdsManager;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -59,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SplashActivity extends AdBaseActivity implements View.OnClickListener {
-    public h interstitialAd2;
+    public com.facebook.ads.InterstitialAd facebookInterstitial;
     int screenWidth, screenHeight;
     RecyclerView recyclerView;
     ImageView imgWhatsDp, imgSavedPhoto, imgStart, imgMenu, img_save_photo, img_ideas, img_rate_us, menu_logo, img_lets_start, img_more_app;
@@ -82,9 +83,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     private ArrayList<AppInfo> ideaList;
     private InterstitialAd adMobInterstitial;
     private TextView advertisingText;
-    private q adsManager;
+    private NativeAdsManager adsManager;
 
-    private n nativeAdView;
+    private NativeAdScrollView nativeAdView;
     private RequestQueue requestQueue;
 
     /**
@@ -466,15 +467,15 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
         adMobInterstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         adMobInterstitial.loadAd(adRequest);
         adMobInterstitial.setAdListener(new AdListener() {
 
             @Override
-            public void b() {
-                super.b();
-                adMobInterstitial.c();
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                adMobInterstitial.show();
             }
         });
     }
@@ -544,23 +545,23 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     public void preloadGoogleInterstitialAd() {
 
-        adsManager = new q(activity, "", 5);
-        adsManager.a(new q.a() {
+        adsManager = new NativeAdsManager(activity, "", 5);
+        adsManager.setListener(new NativeAdsManager.Listener() {
             @Override
-            public void a(com.facebook.ads.AdError error) {
+            public void onAdError(com.facebook.ads.AdError error) {
             }
 
             @Override
-            public void a() {
+            public void onAdsLoaded() {
 
-                nativeAdView = new n(activity, adsManager, o.a.HEIGHT_120);
+                nativeAdView = new NativeAdScrollView(activity, adsManager, NativeAdView.Type.HEIGHT_120);
                 LinearLayout nativeAdContainer = (LinearLayout) findViewById(R.id.native_ad);
                 nativeAdContainer.removeAllViews();
                 nativeAdContainer.addView(nativeAdView);
             }
         });
 
-        adsManager.a(com.facebook.ads.m.b.e);
+        adsManager.loadAds(NativeAd.MediaCacheFlag.ALL);
     }
 
     public void showPickPhotoDialog() {
@@ -766,45 +767,45 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 break;
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
-                // This destroys and replaces the interstitialAd2 built before, so onDestroy has only
-                // the latest one left to release. The ideas flow starts only from the error
-                // override or the e(...) override, never straight from the tap.
-                if (interstitialAd2 != null) {
-                    interstitialAd2.b();
+                // This destroys and replaces the facebookInterstitial built before, so onDestroy has
+                // only the latest one left to release. The ideas flow starts only from the error
+                // override or the dismissed override, never straight from the tap.
+                if (facebookInterstitial != null) {
+                    facebookInterstitial.destroy();
                 }
-                interstitialAd2 = new h(this, "");
-                interstitialAd2.a(new com.facebook.ads.i() {
+                facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "");
+                facebookInterstitial.setAdListener(new InterstitialAdListener() {
                     @Override
-                    public void a(com.facebook.ads.Ad ad) {
-                        interstitialAd2.c();
+                    public void onAdLoaded(com.facebook.ads.Ad ad) {
+                        facebookInterstitial.show();
                     }
 
                     @Override
-                    public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
+                    public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
                         onIdeasClicked();
                     }
 
                     @Override
-                    public void b(com.facebook.ads.Ad ad) {
+                    public void onAdClicked(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void c(com.facebook.ads.Ad ad) {
+                    public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void d(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
 
                     }
 
                     @Override
-                    public void e(com.facebook.ads.Ad ad) {
+                    public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
                         onIdeasClicked();
                     }
                 });
-                interstitialAd2.a();
+                facebookInterstitial.loadAd();
                 break;
             case R.id.imgSavedPhoto:
             case R.id.img_save_photo:
@@ -931,8 +932,8 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
-        if (interstitialAd2 != null) {
-            interstitialAd2.b();
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
         }
         if (requestQueue != null) {
             requestQueue.stop();
@@ -967,43 +968,43 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     /**
-     * The load success override calls c() at once; the other overrides are empty, so load errors
+     * The load success override calls show() at once; the other overrides are empty, so load errors
      * are ignored here.
      */
     public void loadFacebookInterstitial() {
-        interstitialAd2 = new h(this, "");
-        interstitialAd2.a(new com.facebook.ads.i() {
+        facebookInterstitial = new com.facebook.ads.InterstitialAd(this, "");
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.Ad ad) {
-                interstitialAd2.c();
+            public void onAdLoaded(com.facebook.ads.Ad ad) {
+                facebookInterstitial.show();
             }
 
             @Override
-            public void a(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.Ad ad) {
+            public void onError(com.facebook.ads.Ad ad, com.facebook.ads.AdError adError) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.Ad ad) {
+            public void onAdClicked(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.Ad ad) {
+            public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
 
             }
         });
-        interstitialAd2.a();
+        facebookInterstitial.loadAd();
     }
 
     /**

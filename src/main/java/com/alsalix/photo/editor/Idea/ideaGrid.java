@@ -14,7 +14,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
-import com.facebook.ads.h;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.alsalix.photo.editor.Activity.AdBaseActivity;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
@@ -25,7 +26,7 @@ import com.alsalix.photo.editor.R;
  * name, and a tile tap opens IdeaWall at that image.
  */
 public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
-    public h interstitialAd3;
+    public InterstitialAd facebookInterstitial;
     FrameLayout nextButton;
     FrameLayout previousButton;
     FrameLayout imageFrame1;
@@ -356,49 +357,49 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Destroys the previous object and builds a new one in the same field. The listener calls c()
-     * through the field, not a local, so if this runs again before the first callback arrives, c()
-     * is called on the newer object.
+     * Destroys the previous object and builds a new one in the same field. The listener calls show()
+     * through the field, not a local, so if this runs again before the first callback arrives,
+     * show() is called on the newer object.
      */
     @Override
     public void showInterstitialSafe() {
-        if (interstitialAd3 != null) {
-            interstitialAd3.b();
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
         }
-        interstitialAd3 = new h(this, "");
-        interstitialAd3.a(new com.facebook.ads.i() {
+        facebookInterstitial = new InterstitialAd(this, "");
+        facebookInterstitial.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
-                interstitialAd3.c();
+            public void onAdLoaded(Ad ad) {
+                facebookInterstitial.show();
             }
 
             @Override
-            public void a(Ad ad, AdError error) {
+            public void onError(Ad ad, AdError error) {
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
         });
-        interstitialAd3.a();
+        facebookInterstitial.loadAd();
     }
 
     @Override
     protected void onDestroy() {
-        if (interstitialAd3 != null) {
-            interstitialAd3.b();
+        if (facebookInterstitial != null) {
+            facebookInterstitial.destroy();
         }
         super.onDestroy();
     }

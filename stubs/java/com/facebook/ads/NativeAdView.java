@@ -2,12 +2,11 @@
 // the template type.
 package com.facebook.ads;
 
-public class o {
-    private o() {
+public class NativeAdView {
+    private NativeAdView() {
     }
 
-    /** Template type. */
-    public enum a {
+    public enum Type {
         HEIGHT_120
     }
 }

@@ -6,36 +6,35 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h implements Ad {
-    private i listener;
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
     private boolean destroyed;
 
-    public h(Context context, String placementId) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Sets the listener. */
-    public void a(i listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
-    /** Load: the listener set when the answer arrives hears a(ad, error). */
-    public void a() {
+    /** The listener set when the answer arrives hears onError. */
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed && listener != null) {
-                    listener.a(h.this, AdError.NO_FILL);
+                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
                 }
             }
         });
     }
 
-    /** Destroy: no callback reaches the listener afterwards. */
-    public void b() {
+    /** No callback reaches the listener afterwards. */
+    public void destroy() {
         destroyed = true;
     }
 
-    /** Show: nothing is loaded, so nothing is shown. */
-    public void c() {
+    /** Nothing is loaded, so nothing is shown. */
+    public void show() {
     }
 }

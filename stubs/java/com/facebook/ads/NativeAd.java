@@ -2,12 +2,11 @@
 // media cache flag.
 package com.facebook.ads;
 
-public class m {
-    private m() {
+public class NativeAd {
+    private NativeAd() {
     }
 
-    /** Media cache flag; e caches everything. */
-    public enum b {
-        e
+    public enum MediaCacheFlag {
+        ALL
     }
 }

@@ -6,34 +6,31 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class q {
-    private a listener;
+public class NativeAdsManager {
+    private Listener listener;
 
-    public q(Context context, String placementId, int adCount) {
+    public NativeAdsManager(Context context, String placementId, int adCount) {
     }
 
-    /** Sets the listener. */
-    public void a(a listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
-    /** Load: the listener set when the answer arrives hears a(error). */
-    public void a(m.b cacheFlag) {
+    /** The listener set when the answer arrives hears onAdError. */
+    public void loadAds(NativeAd.MediaCacheFlag cacheFlag) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(AdError.NO_FILL);
+                    listener.onAdError(AdError.NO_FILL);
                 }
             }
         });
     }
 
-    public interface a {
-        /** Ads loaded. */
-        void a();
+    public interface Listener {
+        void onAdsLoaded();
 
-        /** Failed. */
-        void a(AdError error);
+        void onAdError(AdError error);
     }
 }
