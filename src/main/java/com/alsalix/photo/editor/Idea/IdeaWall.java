@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
+import com.bogdwellers.pinchtozoom.ImageMatrixTouchHandler;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -225,7 +226,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         Color.parseColor("#424242");
         Color.parseColor("#77777777");
         photoView = (ImageView) findViewById(R.id.imgFullPhoto);
-        photoView.setOnTouchListener(new com.b.a.b(this));
+        photoView.setOnTouchListener(new ImageMatrixTouchHandler(this));
         setWallpaperIcon = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         downloadIcon = (ImageView) findViewById(R.id.imgDownload);
         shareIcon = (ImageView) findViewById(R.id.imgShare);

@@ -1,7 +1,7 @@
 // Stand-in for the pinch-to-zoom touch listener library that the ideas viewer (IdeaWall) puts on its
 // image. No registry serves it, so this small class does the same job: one finger pans the touched
 // ImageView's image, two fingers zoom it about their midpoint, both through the view's image matrix.
-package com.b.a;
+package com.bogdwellers.pinchtozoom;
 
 import android.content.Context;
 import android.graphics.Matrix;
@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-public class b implements View.OnTouchListener {
+public class ImageMatrixTouchHandler implements View.OnTouchListener {
 
     private static final int NONE = 0;
     private static final int DRAG = 1;
@@ -23,7 +23,7 @@ public class b implements View.OnTouchListener {
     private float startDistance = 1f;
     private int mode = NONE;
 
-    public b(Context context) {
+    public ImageMatrixTouchHandler(Context context) {
     }
 
     @Override

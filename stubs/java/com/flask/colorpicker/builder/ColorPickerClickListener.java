@@ -1,12 +1,12 @@
 // Stand-in for the colour picker library's OK-button listener (no registry serves that library).
-package com.d.a.a;
+package com.flask.colorpicker.builder;
 
 import android.content.DialogInterface;
 
-public interface a {
+public interface ColorPickerClickListener {
 
     /**
      * OK was pressed: the chosen colour and an array holding the dialog's chosen colours.
      */
-    void a(DialogInterface dialog, int selectedColor, Integer[] allColors);
+    void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors);
 }

@@ -1,11 +1,11 @@
 // Stand-in for the colour picker library's "colour selected" listener (no registry serves that
 // library).
-package com.d.a;
+package com.flask.colorpicker;
 
-public interface e {
+public interface OnColorSelectedListener {
 
     /**
      * Called when the user picks a colour in the dialog.
      */
-    void a(int selectedColor);
+    void onColorSelected(int selectedColor);
 }

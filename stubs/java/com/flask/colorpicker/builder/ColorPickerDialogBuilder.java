@@ -1,9 +1,9 @@
 // Stand-in for the colour picker library's dialog builder (no registry serves that library): a
 // small dialog offering a row of colours and a preview of the chosen one. It starts on the
 // initial colour; OK hands the chosen colour, and an array holding it, to the positive listener.
-// The other settings its caller passes (a style, a number, four flags and a colour) are accepted
+// The other settings its caller passes (wheel type, density, four flags and a text colour) are accepted
 // and ignored.
-package com.d.a.a;
+package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,11 +12,11 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.d.a.c_2;
-import com.d.a.d;
-import com.d.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorChangedListener;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
 
     private static final int[] COLORS = {
             Color.WHITE, Color.BLACK, Color.RED, Color.parseColor("#ff9800"), Color.YELLOW,
@@ -27,85 +27,85 @@ public class b {
     private final Context context;
     private String title;
     private int selectedColor;
-    private d changedListener;
-    private e selectedListener;
+    private OnColorChangedListener changedListener;
+    private OnColorSelectedListener selectedListener;
     private String positiveText;
-    private a positiveListener;
+    private ColorPickerClickListener positiveListener;
     private String negativeText;
     private DialogInterface.OnClickListener negativeListener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         this.selectedColor = initialColor;
         return this;
     }
 
-    public b a(c_2.a style) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
-    public b b(int number) {
+    public ColorPickerDialogBuilder density(int density) {
         return this;
     }
 
-    public b a(d listener) {
+    public ColorPickerDialogBuilder setOnColorChangedListener(OnColorChangedListener listener) {
         this.changedListener = listener;
         return this;
     }
 
-    public b a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         this.selectedListener = listener;
         return this;
     }
 
-    public b a(String text, a listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         this.positiveText = text;
         this.positiveListener = listener;
         return this;
     }
 
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         this.negativeText = text;
         this.negativeListener = listener;
         return this;
     }
 
-    public b c(boolean flag) {
+    public ColorPickerDialogBuilder showBorder(boolean showBorder) {
         return this;
     }
 
-    public b d(boolean flag) {
+    public ColorPickerDialogBuilder showColorEdit(boolean showEdit) {
         return this;
     }
 
-    public b a(boolean flag) {
+    public ColorPickerDialogBuilder showAlphaSlider(boolean showAlpha) {
         return this;
     }
 
-    public b b(boolean flag) {
+    public ColorPickerDialogBuilder showLightnessSlider(boolean showLightness) {
         return this;
     }
 
-    public b c(int color) {
+    public ColorPickerDialogBuilder setColorEditTextColor(int color) {
         return this;
     }
 
     /**
      * The dialog: a preview of the chosen colour above rows of colour swatches.
      */
-    public AlertDialog a() {
+    public AlertDialog build() {
         int size = (int) (40 * context.getResources().getDisplayMetrics().density);
         LinearLayout content = new LinearLayout(context);
         content.setOrientation(LinearLayout.VERTICAL);
@@ -127,9 +127,9 @@ public class b {
                     selectedColor = color;
                     preview.setBackgroundColor(color);
                     if (changedListener != null)
-                        changedListener.a(color);
+                        changedListener.onColorChanged(color);
                     if (selectedListener != null)
-                        selectedListener.a(color);
+                        selectedListener.onColorSelected(color);
                 }
             });
             row.addView(swatch, new LinearLayout.LayoutParams(size, size));
@@ -142,7 +142,7 @@ public class b {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (positiveListener != null)
-                        positiveListener.a(dialog, selectedColor, new Integer[]{selectedColor});
+                        positiveListener.onClick(dialog, selectedColor, new Integer[]{selectedColor});
                 }
             });
         }

@@ -1,11 +1,11 @@
 // Stand-in for the colour picker library's "colour changed" listener (no registry serves that
 // library).
-package com.d.a;
+package com.flask.colorpicker;
 
-public interface d {
+public interface OnColorChangedListener {
 
     /**
      * Called each time the user moves to another colour in the dialog.
      */
-    void a(int color);
+    void onColorChanged(int color);
 }
