@@ -70,7 +70,7 @@ public class CropActivity extends AdBaseActivity {
     /**
      * Reads the source path from the "image_uri" extra and finishes when it is missing or empty.
      */
-    private void preloadGoogleInterstitialAd() {
+    private void readImageUri() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null && bundle.containsKey("image_uri")) {
             imageUri = bundle.getString("image_uri");
@@ -313,7 +313,7 @@ public class CropActivity extends AdBaseActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.activity_crop);
         // Has to run before initViews, because loadImage reads imageUri.
-        preloadGoogleInterstitialAd();
+        readImageUri();
         initViews();
         if (AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);

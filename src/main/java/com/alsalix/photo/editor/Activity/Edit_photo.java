@@ -310,7 +310,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             protected void onPostExecute(Void res) {
 
                 LogUtils.log(logTag, "##extractZIP START");
-                preloadGoogleInterstitialAd();
+                extractStickerZip();
 
             }
 
@@ -579,10 +579,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Despite the name, this unzips zipPath into storageDir off the main thread. It then deletes
+     * Unzips zipPath into storageDir off the main thread. It then deletes
      * the zip on the main thread and hides the progress view that copyAssetsZip showed.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void extractStickerZip() {
         AsyncTask<Void, String, Void> asyncTask = new AsyncTask<Void, String, Void>() {
 
             @Override

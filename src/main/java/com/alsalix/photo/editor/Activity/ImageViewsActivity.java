@@ -315,7 +315,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         zoomHelper = new ZoomImageHelper(fullImage);
         zoomHelper.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-        preloadGoogleInterstitialAd();
+        resetArrowColors();
 
         if (currentImage != null) {
             displayImage();
@@ -646,7 +646,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         });
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void resetArrowColors() {
         try {
             Color.parseColor("#FFFFFF");
         } catch (Exception e) {

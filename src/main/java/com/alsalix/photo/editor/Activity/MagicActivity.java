@@ -310,7 +310,7 @@ public class MagicActivity extends AdBaseActivity {
                     bottomMenu.setVisibility(View.VISIBLE);
                 }
                 else if (view == brightnessLayout) {
-                    preloadGoogleInterstitialAd();
+                    hideAllIndicators();
                     brightnessIndicator.setVisibility(View.VISIBLE);
                     horizontalScrollView.requestChildFocus(brightnessLayout, brightnessLayout);
                     resetAdjustSeekBar();
@@ -320,7 +320,7 @@ public class MagicActivity extends AdBaseActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if (view == contrastLayout) {
-                    preloadGoogleInterstitialAd();
+                    hideAllIndicators();
                     contrastIndicator.setVisibility(View.VISIBLE);
                     horizontalScrollView.requestChildFocus(contrastIndicator, contrastIndicator);
                     resetAdjustSeekBar();
@@ -330,7 +330,7 @@ public class MagicActivity extends AdBaseActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if (view == saturationLayout) {
-                    preloadGoogleInterstitialAd();
+                    hideAllIndicators();
                     saturationIndicator.setVisibility(View.VISIBLE);
                     horizontalScrollView.requestChildFocus(saturationIndicator, saturationIndicator);
                     resetAdjustSeekBar();
@@ -340,7 +340,7 @@ public class MagicActivity extends AdBaseActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if (view == exposureLayout) {
-                    preloadGoogleInterstitialAd();
+                    hideAllIndicators();
                     exposureIndicator.setVisibility(View.VISIBLE);
                     horizontalScrollView.requestChildFocus(exposureIndicator, exposureIndicator);
                     resetAdjustSeekBar();
@@ -350,7 +350,7 @@ public class MagicActivity extends AdBaseActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if (view == hueLayout) {
-                    preloadGoogleInterstitialAd();
+                    hideAllIndicators();
                     hueIndicator.setVisibility(View.VISIBLE);
                     horizontalScrollView.requestChildFocus(hueIndicator, hueIndicator);
                     resetAdjustSeekBar();
@@ -360,7 +360,7 @@ public class MagicActivity extends AdBaseActivity {
                         makeVisible(adjustSeekBarLayout);
                     }
                 } else if (view == tempLayout) {
-                    preloadGoogleInterstitialAd();
+                    hideAllIndicators();
                     tempIndicator.setVisibility(View.VISIBLE);
                     horizontalScrollView.requestChildFocus(tempIndicator, tempIndicator);
                     resetAdjustSeekBar();
@@ -1107,7 +1107,7 @@ public class MagicActivity extends AdBaseActivity {
 
     }
 
-    public void preloadGoogleInterstitialAd() {
+    public void hideAllIndicators() {
         // Hides all six indicators. The adjust controls treat whichever indicator is visible as
         // the current tool. This must therefore run before the chosen indicator is shown and
         // before resetAdjustSeekBar reads them.

@@ -224,22 +224,22 @@ public class MyWorksActivity extends AdBaseActivity {
             // leading slots. With 20 images, page 2 fills slots 1 and 2 only.
             if (items.size() > start) {
                 thumbnail01.setTag(items.get(start));
-                // Slot 1's spinner is progressBar01, which loadGoogleBannerAd shows and hides, as
+                // Slot 1's spinner is progressBar01, which setLoadingVisible01 shows and hides, as
                 // its body below does.
                 imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        loadGoogleBannerAd(true);
+                        setLoadingVisible01(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        loadGoogleBannerAd(false);
+                        setLoadingVisible01(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        loadGoogleBannerAd(false);
+                        setLoadingVisible01(false);
                         // On failure the image is requested once more, with no listener, so the
                         // spinner stays hidden and a second failure is not retried. The item is
                         // read from items again at failure time, not when the load began.
@@ -248,34 +248,34 @@ public class MyWorksActivity extends AdBaseActivity {
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        loadGoogleBannerAd(false);
+                        setLoadingVisible01(false);
                     }
                 });
             }
 
             if (items.size() > start + 1) {
                 thumbnail02.setTag(items.get(start + 1));
-                // Slot 2's spinner is progressBar02, which showProgressDialog shows and hides.
+                // Slot 2's spinner is progressBar02, which setLoadingVisible02 shows and hides.
                 imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        showProgressDialog(true);
+                        setLoadingVisible02(true);
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        showProgressDialog(false);
+                        setLoadingVisible02(false);
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        showProgressDialog(false);
+                        setLoadingVisible02(false);
                         imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        showProgressDialog(false);
+                        setLoadingVisible02(false);
                     }
                 });
             }
@@ -535,10 +535,10 @@ public class MyWorksActivity extends AdBaseActivity {
             // Spinners are hidden directly, so none stays visible from a load that was cancelled
             // above.
             if (progressBar01 != null) {
-                loadGoogleBannerAd(false);
+                setLoadingVisible01(false);
             }
             if (progressBar02 != null) {
-                showProgressDialog(false);
+                setLoadingVisible02(false);
             }
             if (progressBar03 != null) {
                 setLoadingVisible03(false);
@@ -600,7 +600,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
     /**
      * Looks up and wires every view, then tints the spinners and starts the first load. Tinting
-     * must come after the progress bars are found, because preloadGoogleInterstitialAd
+     * must come after the progress bars are found, because tintProgressBars
      * dereferences all nine.
      */
     private void initViews() {
@@ -657,7 +657,7 @@ public class MyWorksActivity extends AdBaseActivity {
         progressBar08.setVisibility(View.GONE);
         progressBar09 = (ProgressBar) findViewById(R.id.progressBar09);
         progressBar09.setVisibility(View.GONE);
-        preloadGoogleInterstitialAd();
+        tintProgressBars();
 
 
         // -2 loads the current page without changing the page index
@@ -762,7 +762,7 @@ public class MyWorksActivity extends AdBaseActivity {
         }
     }
 
-    public void loadGoogleBannerAd(boolean value) {
+    public void setLoadingVisible01(boolean value) {
         if (value) {
             progressBar01.setVisibility(View.VISIBLE);
         } else {
@@ -770,7 +770,7 @@ public class MyWorksActivity extends AdBaseActivity {
         }
     }
 
-    public void showProgressDialog(boolean value) {
+    public void setLoadingVisible02(boolean value) {
         if (value) {
             progressBar02.setVisibility(View.VISIBLE);
         } else {
@@ -799,7 +799,7 @@ public class MyWorksActivity extends AdBaseActivity {
      * the stored string does not parse, parseColor throws, nothing is tinted, and the exception is
      * logged.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void tintProgressBars() {
         try {
             String DEFAULT_BUTTON_COLOR = "#424242";
             int color = Color.parseColor(DEFAULT_BUTTON_COLOR);

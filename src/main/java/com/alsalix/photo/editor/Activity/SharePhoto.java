@@ -35,7 +35,7 @@ public class SharePhoto extends AdBaseActivity {
      * Builds a com.facebook.ads banner, adds it to banner_container and starts it. Every listener
      * callback shows a long toast.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void showFacebookBanner() {
         bannerAd = new AdView(this, "",AdSize.BANNER_HEIGHT_50);
         // findViewById returns null if share_photo has no banner_container, and addView would then
         // throw.
@@ -111,7 +111,7 @@ public class SharePhoto extends AdBaseActivity {
         if (AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
-            preloadGoogleInterstitialAd();
+            showFacebookBanner();
         }
 
         ImageView ivFacebook = (ImageView) findViewById(R.id.share_facebook);

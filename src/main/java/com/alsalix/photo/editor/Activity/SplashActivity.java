@@ -543,7 +543,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      * views. The error callback is empty, so a failure leaves the container as the layout defines
      * it.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void loadNativeAds() {
 
         adsManager = new NativeAdsManager(activity, "", 5);
         adsManager.setListener(new NativeAdsManager.Listener() {
@@ -860,7 +860,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     }
 
     /**
-     * Order matters. activity is assigned before preloadGoogleInterstitialAd and loadIdeas, which
+     * Order matters. activity is assigned before loadNativeAds and loadIdeas, which
      * use it. recyclerView and advertisingText are bound before loadIdeas, whose response uses
      * both.
      */
@@ -869,7 +869,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_spalsh);
         activity=this;
-        preloadGoogleInterstitialAd();
+        loadNativeAds();
         loadFacebookInterstitial();
         handleNotificationIntent();
         try {

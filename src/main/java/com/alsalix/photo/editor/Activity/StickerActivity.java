@@ -306,7 +306,7 @@ public class StickerActivity extends AdBaseActivity {
 
         // Uses imgNext, imgPrevious and all twelve spinners, so it must stay after every lookup
         // above.
-        preloadGoogleInterstitialAd();
+        applyThemeColors();
 
         smileyShown = false;
         placesShown = true;
@@ -485,14 +485,12 @@ public class StickerActivity extends AdBaseActivity {
 
             }
 
-            // loadGoogleBannerAd(false) only hides progressBar01, and showProgressDialog(false)
-            // below only hides progressBar02, like setLoadingBar03..12 for the others.
             if (progressBar01 != null) {
-                loadGoogleBannerAd(false);
+                setLoadingBar01(false);
 
             }
             if (progressBar02 != null) {
-                showProgressDialog(false);
+                setLoadingBar02(false);
             }
 
             if (progressBar03 != null) {
@@ -747,17 +745,17 @@ public class StickerActivity extends AdBaseActivity {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                loadGoogleBannerAd(true);
+                                setLoadingBar01(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                                loadGoogleBannerAd(false);
+                                setLoadingBar01(false);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                loadGoogleBannerAd(false);
+                                setLoadingBar01(false);
                                 // The retry has no listener, so it cannot start a further retry,
                                 // and the spinner stays hidden.
                                 imageLoader.displayImage(
@@ -769,7 +767,7 @@ public class StickerActivity extends AdBaseActivity {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                loadGoogleBannerAd(false);
+                                setLoadingBar01(false);
 
 
                             }
@@ -789,17 +787,17 @@ public class StickerActivity extends AdBaseActivity {
 
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                showProgressDialog(true);
+                                setLoadingBar02(true);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
-                                showProgressDialog(false);
+                                setLoadingBar02(false);
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                showProgressDialog(false);
+                                setLoadingBar02(false);
                                 imageLoader.displayImage(
                                         ImageUrlBuilder.build(getAdContext(), assetFolder, stickerNames.get(itemIndex + 1)),
                                         image02);
@@ -809,7 +807,7 @@ public class StickerActivity extends AdBaseActivity {
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                showProgressDialog(false);
+                                setLoadingBar02(false);
 
 
                             }
@@ -1296,7 +1294,7 @@ public class StickerActivity extends AdBaseActivity {
     /**
      * Only toggles progressBar01, the spinner of slot image01.
      */
-    public void loadGoogleBannerAd(boolean show) {
+    public void setLoadingBar01(boolean show) {
 
         if (show) {
             progressBar01.setVisibility(View.VISIBLE);
@@ -1308,7 +1306,7 @@ public class StickerActivity extends AdBaseActivity {
     /**
      * Only toggles progressBar02, the spinner of slot image02.
      */
-    public void showProgressDialog(boolean show) {
+    public void setLoadingBar02(boolean show) {
 
         if (show) {
             progressBar02.setVisibility(View.VISIBLE);
@@ -1338,7 +1336,7 @@ public class StickerActivity extends AdBaseActivity {
      * exception, including a malformed color string, is only logged, leaving the remaining
      * spinners untinted.
      */
-    public void preloadGoogleInterstitialAd() {
+    public void applyThemeColors() {
         try {
 
             String hexColor = "#FFFFFF";
@@ -1391,7 +1389,7 @@ public class StickerActivity extends AdBaseActivity {
         imgPlaces.setColorFilter(colorInt, PorterDuff.Mode.MULTIPLY);
         imgNature.setColorFilter(colorInt, PorterDuff.Mode.MULTIPLY);
 
-        // Unlike preloadGoogleInterstitialAd, nothing here catches a malformed stored color, so it
+        // Unlike applyThemeColors, nothing here catches a malformed stored color, so it
         // propagates to the caller of the show method.
         hexColor = AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242");
         colorInt = Color.parseColor(hexColor);
