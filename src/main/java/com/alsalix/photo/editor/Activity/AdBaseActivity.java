@@ -192,9 +192,9 @@ public class AdBaseActivity extends AppCompatActivity {
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
-                boolean marshmallow = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                boolean xioami = Build.MODEL.toLowerCase().contains("nexus");
-                if (marshmallow || xioami) {
+                boolean lollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (lollipop || nexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -416,9 +416,9 @@ public class AdBaseActivity extends AppCompatActivity {
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(R.id.adLayout);
             try {
-                boolean marshmallow = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                boolean xioami = Build.MODEL.toLowerCase().contains("nexus");
-                if (marshmallow || xioami) {
+                boolean lollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (lollipop || nexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
 
@@ -463,9 +463,9 @@ public class AdBaseActivity extends AppCompatActivity {
         if (adContainer == null) {
             adContainer = (LinearLayout) findViewById(layoutId);
             try {
-                boolean marshmallow = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-                boolean xioami = Build.MODEL.toLowerCase().contains("nexus");
-                if (marshmallow || xioami) {
+                boolean lollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+                boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (lollipopOrLater || nexus) {
                     adContainer.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception e) {

@@ -121,8 +121,8 @@ public class CropActivity extends AdBaseActivity {
         try (FileOutputStream out = new FileOutputStream(croppedFile)) {
             // PNG is lossless, so the quality value 100 has no effect.
             croppedImage.compress(Bitmap.CompressFormat.PNG, 100, out);
-        } catch (IOException e2) {
-            e2.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         ((MyApplication) getApplication()).scanMedia(this.croppedFile);
         LogUtils.log(tag, "crop_path:" + croppedFile.getAbsolutePath());
@@ -196,44 +196,44 @@ public class CropActivity extends AdBaseActivity {
                                 CropActivity.this.showProgressView(true);
                             }
                         }.execute(new Void[0]);
-                    } catch (Exception e3) {
-                        LogUtils.logError(CropActivity.this.getAdContext(), "cropped_", e3);
+                    } catch (Exception e) {
+                        LogUtils.logError(CropActivity.this.getAdContext(), "cropped_", e);
                     }
                 } else if (view == freeCropButton) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.FREE);
-                    } catch (Exception e4) {
-                        LogUtils.logException(e4);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
                     }
                 } else if (view == crop11Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.SQUARE);
-                    } catch (Exception e5) {
-                        LogUtils.logException(e5);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
                     }
                 } else if (view == crop43Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_4_3);
-                    } catch (Exception e6) {
-                        LogUtils.logException(e6);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
                     }
                 } else if (view == crop169Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_16_9);
-                    } catch (Exception e7) {
-                        LogUtils.logException(e7);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
                     }
                 } else if (view == crop34Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_3_4);
-                    } catch (Exception e8) {
-                        LogUtils.logException(e8);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
                     }
                 } else if (view == crop916Button) {
                     try {
                         cropImageView.setCropMode(CropImageView.CropMode.RATIO_9_16);
-                    } catch (Exception e8) {
-                        LogUtils.logException(e8);
+                    } catch (Exception e) {
+                        LogUtils.logException(e);
                     }
                 }
             }
@@ -253,7 +253,7 @@ public class CropActivity extends AdBaseActivity {
                     // The scan result arrives off the UI thread, so loading into the view is
                     // posted back to it. A null uri means the scan gave nothing: no load starts
                     // and the failure is shown.
-                    public void onScanCompleted(String str, final Uri uri) {
+                    public void onScanCompleted(String path, final Uri uri) {
                         if (uri != null) {
                             try {
                                 CropActivity.this.getAdContext().runOnUiThread(new Runnable() {
@@ -301,8 +301,8 @@ public class CropActivity extends AdBaseActivity {
         }
     }
 
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         // The progress view is hidden whatever request returned.
         showProgressView(false);

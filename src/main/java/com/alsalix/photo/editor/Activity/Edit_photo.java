@@ -621,8 +621,8 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     try {
                         getApplicationContext().deleteFile(file.getName());
                         file.getCanonicalFile().delete();
-                    } catch (IOException e1) {
-                        e1.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     }
 
                 }

@@ -49,7 +49,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     private ImageView shareImage;
 
-    private ImageView downloadImage;
+    private ImageView deleteImage;
 
     private ImageView wallpaperImage;
 
@@ -59,7 +59,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     private FrameLayout shareButton;
 
-    private FrameLayout downloadButton;
+    private FrameLayout deleteButton;
 
     private FrameLayout wallpaperButton;
 
@@ -166,13 +166,13 @@ public class ImageViewsActivity extends AdBaseActivity {
         fullImage.setImageBitmap(null);
         imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), currentImage), fullImage, new ImageLoadingListener() {
             @Override
-            public void onLoadingStarted(String s, View view) {
+            public void onLoadingStarted(String imageUri, View view) {
                 showProgressView(true);
                 disableButtons();
             }
 
             @Override
-            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 try {
                     showProgressView(false);
 
@@ -191,7 +191,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             }
 
             @Override
-            public void onLoadingFailed(String s, View view, FailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     showProgressView(false);
                     toaster.showMessage(getAdContext(),getString(R.string.Fail_to_load_image));
@@ -201,7 +201,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             }
 
             @Override
-            public void onLoadingCancelled(String s, View view) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 try {
                     showProgressView(false);
                 } catch (Exception e) {
@@ -212,13 +212,13 @@ public class ImageViewsActivity extends AdBaseActivity {
     }
 
     private void enableButtons() {
-        downloadButton.setEnabled(true);
+        deleteButton.setEnabled(true);
         wallpaperButton.setEnabled(true);
         shareButton.setEnabled(true);
     }
 
     private void disableButtons() {
-        downloadButton.setEnabled(false);
+        deleteButton.setEnabled(false);
         wallpaperButton.setEnabled(false);
         shareButton.setEnabled(false);
     }
@@ -301,10 +301,10 @@ public class ImageViewsActivity extends AdBaseActivity {
         shareButton = (FrameLayout) findViewById(R.id.frmShare);
         shareButton.setOnClickListener(actionClickListener);
 
-        downloadImage = (ImageView) findViewById(R.id.imgDownload);
-        downloadImage.setImageResource(R.drawable.ic_delete);
-        downloadButton = (FrameLayout) findViewById(R.id.frmDownload);
-        downloadButton.setOnClickListener(actionClickListener);
+        deleteImage = (ImageView) findViewById(R.id.imgDownload);
+        deleteImage.setImageResource(R.drawable.ic_delete);
+        deleteButton = (FrameLayout) findViewById(R.id.frmDownload);
+        deleteButton.setOnClickListener(actionClickListener);
 
         wallpaperImage = (ImageView) findViewById(R.id.imgSetAsWallpaper);
         wallpaperButton = (FrameLayout) findViewById(R.id.frmSetAsWallpaper);
@@ -339,7 +339,7 @@ public class ImageViewsActivity extends AdBaseActivity {
             }
 
             if (!hasError && currentImage != null) {
-                if (v == downloadButton) {
+                if (v == deleteButton) {
                     // this button deletes the saved image, then the list is reloaded
                     if (currentImage.path != null && currentImage.path.length() > 0) {
                         File file = new File(currentImage.path);
@@ -618,7 +618,7 @@ public class ImageViewsActivity extends AdBaseActivity {
         }
     }
 
-    Handler handler2 = new Handler();
+    Handler reloadHandler = new Handler();
 
     /**
      * The list is rebuilt on a later pass of the main thread's message loop, not inside this call.
@@ -628,7 +628,7 @@ public class ImageViewsActivity extends AdBaseActivity {
      * in the extras.
      */
     public void reloadImages(final int adjustAfterLoad) {
-        handler2.post(new Runnable() {
+        reloadHandler.post(new Runnable() {
             @Override
             public void run() {
                 imageList.clear();

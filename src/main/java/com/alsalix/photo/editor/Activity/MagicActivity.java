@@ -125,8 +125,8 @@ public class MagicActivity extends AdBaseActivity {
     private AlertDialog dialog;
     private boolean effectsLoaded = false;
 
-    private GPUImageLookupFilter gpuImage;
-    private GPUImage gpuImageFilter;
+    private GPUImageLookupFilter lookupFilter;
+    private GPUImage gpuImage;
 
     LinearLayout bottomViewColor;
     SeekBar adjustSeekBar;
@@ -454,7 +454,7 @@ public class MagicActivity extends AdBaseActivity {
 
     SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // 100 is the neutral position of the seek bar
             if (brightnessIndicator.getVisibility() == View.VISIBLE) {
                 // Brightness effect
@@ -647,19 +647,19 @@ public class MagicActivity extends AdBaseActivity {
         this.brushEffectsLayout = (LinearLayout) findViewById(R.id.brush_effects_hor);
 
         this.brushEffectsRecycler = (RecyclerView) findViewById(R.id.brush_effects_layout);
-        LinearLayoutManager mLayoutManager_07 = new LinearLayoutManager(this);
+        LinearLayoutManager brushLayoutManager = new LinearLayoutManager(this);
         // 0 is LinearLayoutManager.HORIZONTAL.
-        mLayoutManager_07.setOrientation(0);
-        this.brushEffectsRecycler.setLayoutManager(mLayoutManager_07);
+        brushLayoutManager.setOrientation(0);
+        this.brushEffectsRecycler.setLayoutManager(brushLayoutManager);
         this.brushEffectsRecycler.setItemAnimator(new DefaultItemAnimator());
 
         effectsLayout = (LinearLayout) findViewById(R.id.effects_hor);
         adjustLayout = (LinearLayout) findViewById(R.id.ll_adj);
 
         effectsRecycler = (RecyclerView) findViewById(R.id.effects_layout);
-        LinearLayoutManager mLayoutManager_06 = new LinearLayoutManager(this);
-        mLayoutManager_06.setOrientation(LinearLayoutManager.HORIZONTAL);
-        effectsRecycler.setLayoutManager(mLayoutManager_06);
+        LinearLayoutManager effectsLayoutManager = new LinearLayoutManager(this);
+        effectsLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        effectsRecycler.setLayoutManager(effectsLayoutManager);
         effectsRecycler.setItemAnimator(new DefaultItemAnimator());
 
         loadImage(imagePath, true);
@@ -697,9 +697,9 @@ public class MagicActivity extends AdBaseActivity {
             @Override
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
-                BrushThumbAdapter mAdapter_01 = new BrushThumbAdapter(MagicActivity.this, brushThumbPaths, imageLoader);
-                brushEffectsRecycler.setAdapter(mAdapter_01);
-                mAdapter_01.setOnItemClickListener(new BrushThumbAdapter.OnItemClickListener() {
+                BrushThumbAdapter brushAdapter = new BrushThumbAdapter(MagicActivity.this, brushThumbPaths, imageLoader);
+                brushEffectsRecycler.setAdapter(brushAdapter);
+                brushAdapter.setOnItemClickListener(new BrushThumbAdapter.OnItemClickListener() {
                     public void onItemClick(View view, final int position) {
                         // Applies the chosen brush after 500 ms and only then enables drawing. The
                         // position goes to getBrushResMap unchanged, so the order of
@@ -805,14 +805,14 @@ public class MagicActivity extends AdBaseActivity {
                 effectsRecycler.setAdapter(filterAdapter);
                 filterAdapter.setOnItemClickListener(new FilterAdapter.OnItemClickListener() {
                     @Override
-                    public void onItemClick(View view, int i) {
+                    public void onItemClick(View view, int position) {
                         // Exactly one entry is enabled after any tap.
                         for (int j = 0; j < filters.size(); j++) {
                             filters.get(j).enabled = false;
                         }
-                        filters.get(i).enabled = true;
+                        filters.get(position).enabled = true;
                         edited = true;
-                        new FilterTask(i).execute();
+                        new FilterTask(position).execute();
                     }
                 });
                 showProgressView(false);
@@ -993,8 +993,8 @@ public class MagicActivity extends AdBaseActivity {
 
         int filterIndex = 1;
 
-        public FilterTask(int i) {
-            filterIndex = i;
+        public FilterTask(int filterIndex) {
+            this.filterIndex = filterIndex;
         }
 
         @Override
@@ -1013,10 +1013,10 @@ public class MagicActivity extends AdBaseActivity {
                     // Filter i reads the drawable "lookup" + (i - 1), so filter 1 uses lookup0 and
                     // filter 20 uses lookup19. The lookup is always applied to originalBitmap, so
                     // filters replace one another rather than stacking.
-                    gpuImage.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName())));
-                    gpuImageFilter.setImage(originalBitmap);
-                    gpuImageFilter.setFilter(gpuImage);
-                    currentBitmap = gpuImageFilter.getBitmapWithFilterApplied();
+                    lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("lookup" + (filterIndex - 1), "drawable", getPackageName())));
+                    gpuImage.setImage(originalBitmap);
+                    gpuImage.setFilter(lookupFilter);
+                    currentBitmap = gpuImage.getBitmapWithFilterApplied();
                 }
             } catch (Exception e) {
                 LogUtils.logException(e);
@@ -1258,8 +1258,8 @@ public class MagicActivity extends AdBaseActivity {
         // FilterTask reuses these two objects for every run, so they must exist before the first
         // filter tap. The image loader is set up before initViews because initViews ends by
         // calling loadImage.
-        gpuImage = new GPUImageLookupFilter();
-        gpuImageFilter = new GPUImage(getAdContext());
+        lookupFilter = new GPUImageLookupFilter();
+        gpuImage = new GPUImage(getAdContext());
         initViews();
 
     }

@@ -65,7 +65,7 @@ public class MyWorksActivity extends AdBaseActivity {
      * Created while the activity is constructed on the main thread, so posted loads run on the
      * main looper after the current callback, such as onCreate, has returned.
      */
-    private Handler handler3 = new Handler();
+    private Handler frameHandler = new Handler();
     /**
      * Holds every saved image. Each page is a slice of nine starting at pageIndex * pageSize, and
      * loadFrames clears and refills the list on each call.
@@ -703,7 +703,7 @@ public class MyWorksActivity extends AdBaseActivity {
      * empty state is updated in either case.
      */
     public void loadFrames(final int start) {
-        handler3.post(new Runnable() {
+        frameHandler.post(new Runnable() {
 
             @Override
             public void run() {

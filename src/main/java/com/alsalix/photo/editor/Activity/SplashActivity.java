@@ -64,7 +64,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
     int screenWidth, screenHeight;
     RecyclerView recyclerView;
     ImageView imgWhatsDp, imgSavedPhoto, imgStart, imgMenu, img_save_photo, img_ideas, img_rate_us, menu_logo, img_lets_start, img_more_app;
-    ImageLoader dataManager;
+    ImageLoader imageLoader;
     File photoFile;
     boolean isCropping = false;
     /**
@@ -144,18 +144,18 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         new RelativeLayout.LayoutParams((screenWidth * 20) / 100, (screenHeight * 20) / 100);
         // For 1080 x 1920 this gives 108 x 134 (1920*7/100 = 134.4, truncated). The same params
         // object is shared by img_lets_start and img_ideas.
-        RelativeLayout.LayoutParams allll = new RelativeLayout.LayoutParams((screenWidth * 10) / 100, (screenHeight * 7) / 100);
-        RelativeLayout.LayoutParams saveee = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 6) / 100);
-        RelativeLayout.LayoutParams menu = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 8) / 100);
-        RelativeLayout.LayoutParams more = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 7) / 100);
+        RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams((screenWidth * 10) / 100, (screenHeight * 7) / 100);
+        RelativeLayout.LayoutParams saveParams = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 6) / 100);
+        RelativeLayout.LayoutParams rateParams = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 8) / 100);
+        RelativeLayout.LayoutParams moreParams = new RelativeLayout.LayoutParams((screenWidth * 12) / 100, (screenHeight * 7) / 100);
 
 
 
-        img_lets_start.setLayoutParams(allll);
-        img_ideas.setLayoutParams(allll);
-        img_save_photo.setLayoutParams(saveee);
-        img_more_app.setLayoutParams(more);
-        img_rate_us.setLayoutParams(menu);
+        img_lets_start.setLayoutParams(startParams);
+        img_ideas.setLayoutParams(startParams);
+        img_save_photo.setLayoutParams(saveParams);
+        img_more_app.setLayoutParams(moreParams);
+        img_rate_us.setLayoutParams(rateParams);
 
         img_rate_us.setX(screenWidth*28/100);
         // For a width of 1080, Y = 1080*107/100 = 1155. This is independent of screen height.
@@ -208,9 +208,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         }
     }
 
-    private void initDataManager() {
+    private void initImageLoader() {
         try {
-            dataManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
@@ -232,10 +232,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             View view = getLayoutInflater().inflate(
                     R.layout.dialog_idea, null);
             ImageView iv_close_dialog = (ImageView) view.findViewById(R.id.iv_close_dialog);
-            final LinearLayout llTwo = (LinearLayout) view.findViewById(R.id.ll_love);
-            final LinearLayout llOne = (LinearLayout) view.findViewById(R.id.ll_english);
-            final LinearLayout llThree = (LinearLayout) view.findViewById(R.id.ll_hug);
-            final LinearLayout ll4 = (LinearLayout) view.findViewById(R.id.ll_hindi);
+            final LinearLayout llLove = (LinearLayout) view.findViewById(R.id.ll_love);
+            final LinearLayout llEnglish = (LinearLayout) view.findViewById(R.id.ll_english);
+            final LinearLayout llHug = (LinearLayout) view.findViewById(R.id.ll_hug);
+            final LinearLayout llHindi = (LinearLayout) view.findViewById(R.id.ll_hindi);
 
             dialog.setContentView(view);
             dialog.show();
@@ -245,7 +245,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                     dialog.dismiss();
                 }
             });
-            llTwo.setOnClickListener(new View.OnClickListener() {
+            llLove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -269,7 +269,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
                 }
             });
-            llOne.setOnClickListener(new View.OnClickListener() {
+            llEnglish.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadInterstitialAd();
@@ -290,7 +290,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
                 }
             });
-            llThree.setOnClickListener(new View.OnClickListener() {
+            llHug.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -309,7 +309,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
 
                 }
             });
-            ll4.setOnClickListener(new View.OnClickListener() {
+            llHindi.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -377,10 +377,10 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void showIdeaList() {
         advertisingText.setVisibility(View.VISIBLE);
-        IdeaAdapter Adapter = new IdeaAdapter(activity, ideaList);
-        recyclerView.setAdapter(Adapter);
+        IdeaAdapter adapter = new IdeaAdapter(activity, ideaList);
+        recyclerView.setAdapter(adapter);
 
-        Adapter.setOnItemClickListener(new IdeaAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener(new IdeaAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 String pkgName = ideaList.get(position).getPackageName();
@@ -631,11 +631,11 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         LogUtils.log(logTag, "day_different:" + day_different);
         if (day_different > 7) {
             try {
-                ImageLoader dataManager = ImageLoader.getInstance();
-                if (dataManager != null) {
-                    dataManager.clearMemoryCache();
-                    dataManager.clearDiskCache();
-                    dataManager.clearDiscCache();
+                ImageLoader imageLoader = ImageLoader.getInstance();
+                if (imageLoader != null) {
+                    imageLoader.clearMemoryCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiscCache();
                     // The date is stored only after all three calls return without throwing, so a
                     // failed refresh is retried on the next launch.
                     AppUtils.putStringPreference(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -886,7 +886,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         } catch (Exception ex) {
             LogUtils.logException(ex);
         }
-        initDataManager();
+        initImageLoader();
         bindViews();
         layoutViews();
         // Without storage permission, preparation is skipped here. It is not retried in

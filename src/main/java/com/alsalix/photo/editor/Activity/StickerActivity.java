@@ -35,7 +35,7 @@ public class StickerActivity extends AdBaseActivity {
      */
     private String tag = getClass().getSimpleName();
 
-    private PermissionHelper stickerModel = new PermissionHelper();
+    private PermissionHelper messageHelper = new PermissionHelper();
 
     // views
     private ImageView image01;
@@ -555,12 +555,12 @@ public class StickerActivity extends AdBaseActivity {
         try {
 
 
-            Intent inx = new Intent(getApplicationContext(), StikerEdit.class);
+            Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
             // open the sticker editor with the chosen image
-            inx.putExtra("sticker_path", ImageUrlBuilder.build(getAdContext(), assetFolder, simileyPath));
+            intent.putExtra("sticker_path", ImageUrlBuilder.build(getAdContext(), assetFolder, simileyPath));
 
 
-            startActivity(inx);
+            startActivity(intent);
             // Finishing removes the picker from the back stack, so leaving StikerEdit does not
             // return here.
             finish();

@@ -535,8 +535,8 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         try {
             // A stored value that Color.parseColor rejects throws here. The catch leaves the
             // picker button untinted instead of failing onCreate.
-            int cr = Color.parseColor(AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242"));
-            colorPickButton.setColorFilter(cr, PorterDuff.Mode.MULTIPLY);
+            int color = Color.parseColor(AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242"));
+            colorPickButton.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
             LogUtils.logException(e);
@@ -693,9 +693,9 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         final boolean broadcastResult;
         final boolean finish;
 
-        public SaveImageTask(boolean broadcastResult2, boolean finish2) {
-            this.broadcastResult = broadcastResult2;
-            this.finish = finish2;
+        public SaveImageTask(boolean broadcastResult, boolean finish) {
+            this.broadcastResult = broadcastResult;
+            this.finish = finish;
         }
 
         protected String saveStickerImage(ImageView... params) {
@@ -711,13 +711,13 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             return filename;
         }
 
-        protected void handleSaveResult(String s) {
-            super.onPostExecute(s);
+        protected void handleSaveResult(String filename) {
+            super.onPostExecute(filename);
             try {
                 showProgressView(false);
                 // On a failed save the progress view is hidden, but no broadcast is sent and the
                 // screen stays open.
-                if (s != null && !s.isEmpty()) {
+                if (filename != null && !filename.isEmpty()) {
                     // finish is checked first, so when both flags are true only finish() runs and
                     // no broadcast is sent.
                     if (this.finish) {
@@ -735,7 +735,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                         Intent intent2 = new Intent();
                         intent2.setAction("ACTION_DASH");
                         Bundle bundle2 = new Bundle();
-                        bundle2.putString("sticker_path", s);
+                        bundle2.putString("sticker_path", filename);
                         intent2.putExtras(bundle2);
                         sendBroadcast(intent2);
                         finish();

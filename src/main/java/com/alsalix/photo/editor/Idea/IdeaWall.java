@@ -72,19 +72,19 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
      * Uses the R.id.progress spinner looked up here, not the progressBar field, which belongs to
      * the download. Both callbacks hide it, so a failed load never leaves it spinning.
      */
-    private void loadImage(String str) {
+    private void loadImage(String url) {
         final ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
         progress.setVisibility(View.VISIBLE);
-        Glide.with(getApplicationContext()).load(str).fitCenter().crossFade().listener(new RequestListener<String, GlideDrawable>() {
+        Glide.with(getApplicationContext()).load(url).fitCenter().crossFade().listener(new RequestListener<String, GlideDrawable>() {
 
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progress.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
+            public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean firstResource) {
                 progress.setVisibility(View.GONE);
                 return false;
             }
@@ -92,12 +92,12 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
     }
 
     // Only compares the position with the page limit; has no side effects
-    private void validatePosition(int i) {
-        if ((i == 0 ? pageLimit : i) == pageLimit) {
+    private void validatePosition(int pos) {
+        if ((pos == 0 ? pageLimit : pos) == pageLimit) {
         }
     }
 
-    private void startDownload(String str) {
+    private void startDownload(String url) {
         // The file name gets a 14-digit timestamp and then the position after a literal "_0".
         // Position 7 gives "Granny Photo Editor_<timestamp>_07.jpg", and position 12 gives "_012".
         // A name repeats only when the same position is saved twice within one second.
@@ -108,7 +108,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         // post-download actions use the second.
         savedFile = new File(new StringBuilder().append(filePath).append("/").append(fileName).toString());
         savedPath = filePath + "/" + fileName;
-        new DownloadImageTask().execute(new String[]{str});
+        new DownloadImageTask().execute(url);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
      * Downloads the current image into savedFile off the main thread. The result is savedPath, or
      * null when the download failed.
      */
-    class DownloadImageTask extends AsyncTask {
+    class DownloadImageTask extends AsyncTask<String, String, String> {
         protected String downloadFile(String... urls) {
             try {
                 URL url = new URL(urls[0]);
@@ -282,10 +282,10 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                         if (read == -1) {
                             break;
                         }
-                        total += (long) read;
+                        total += read;
                         // Percent done as an int; for example, 512000 of 1024000 bytes gives 50.
                         // The value goes to onDownloadProgress, which ignores it.
-                        publishProgress(new String[]{"" + ((int) ((100 * total) / ((long) contentLength)))});
+                        publishProgress("" + (int) ((100 * total) / contentLength));
                         fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.flush();
@@ -300,9 +300,9 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
             return null;
         }
 
-        protected void onDownloadFinished(String str) {
+        protected void onDownloadFinished(String result) {
             progressBar.setVisibility(View.GONE);
-            if (str == null) {
+            if (result == null) {
                 permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
                 return;
             }
@@ -327,13 +327,13 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return downloadFile((String[]) params);
+        protected String doInBackground(String... params) {
+            return downloadFile(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            onDownloadFinished((String) result);
+        protected void onPostExecute(String result) {
+            onDownloadFinished(result);
         }
 
         @Override
@@ -343,8 +343,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         }
 
         @Override
-        protected void onProgressUpdate(Object[] values) {
-            onDownloadProgress((String[]) values);
+        protected void onProgressUpdate(String... values) {
+            onDownloadProgress(values);
         }
     }
 
@@ -359,7 +359,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 MediaScannerConnection.scanFile(getAdContext(), new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                     @Override
-                    public void onScanCompleted(String str, final Uri uri) {
+                    public void onScanCompleted(String path, final Uri uri) {
                         try {
                             getAdContext().runOnUiThread(new Runnable() {
                                 @Override
