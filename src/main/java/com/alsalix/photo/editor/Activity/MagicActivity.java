@@ -648,8 +648,7 @@ public class MagicActivity extends AdBaseActivity {
 
         this.brushEffectsRecycler = (RecyclerView) findViewById(R.id.brush_effects_layout);
         LinearLayoutManager brushLayoutManager = new LinearLayoutManager(this);
-        // 0 is LinearLayoutManager.HORIZONTAL.
-        brushLayoutManager.setOrientation(0);
+        brushLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         this.brushEffectsRecycler.setLayoutManager(brushLayoutManager);
         this.brushEffectsRecycler.setItemAnimator(new DefaultItemAnimator());
 
@@ -1061,8 +1060,8 @@ public class MagicActivity extends AdBaseActivity {
                     }
                 });
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-                // Rule 13 is RelativeLayout.CENTER_IN_PARENT. Each sticker view fills the canvas.
-                layoutParams.addRule(13);
+                // Each sticker view fills the canvas.
+                layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
                 canvasView.addView(stickerView, layoutParams);
                 stickerViews.add(stickerView);
                 // The new sticker becomes the selected one and the previous selection leaves edit
@@ -1332,12 +1331,11 @@ public class MagicActivity extends AdBaseActivity {
             dialog = builder.create();
             dialog.show();
             // Buttons can be coloured only after show(), because getButton returns null before the
-            // dialog is created. -2 is the negative button and -1 the positive one. A malformed
-            // colour preference makes parseColor throw after the dialog is already showing, and
-            // the catch only logs it.
+            // dialog is created. A malformed colour preference makes parseColor throw after the
+            // dialog is already showing, and the catch only logs it.
             int color = Color.parseColor(AppUtils.getStringPreference(getAdContext(),"APP_COLOR_THEME", "#424242"));
-            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.txt_light_gray));
-            dialog.getButton(-1).setTextColor(color);
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.txt_light_gray));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
         } catch (Exception e) {
             LogUtils.logException(e);
         }

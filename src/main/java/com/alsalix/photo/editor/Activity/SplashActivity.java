@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -339,7 +340,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
      */
     private void loadIdeas(){
         ideaList = new ArrayList<>();
-        StringRequest request = new StringRequest(1, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://moreapps.example/moreapps/apps.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -489,7 +490,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             showProgressView(true);
             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // The same flag value is set on the gallery intent in launchGallery.
-            cameraIntent.setFlags(8388608);
+            cameraIntent.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             cameraIntent.putExtra("android.intent.extra.finishOnCompletion", true);
             photoFile = AppUtils.createImageFile();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -516,7 +517,7 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
             Intent pickPhoto = new Intent();
             pickPhoto.setType("image/*");
             pickPhoto.setAction(Intent.ACTION_GET_CONTENT);
-            pickPhoto.setFlags(8388608);
+            pickPhoto.setFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             startActivityForResult(pickPhoto, 292);
         } catch (Exception ex) {
             LogUtils.logException(ex);

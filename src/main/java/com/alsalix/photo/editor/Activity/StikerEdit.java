@@ -742,8 +742,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     }
                 }
             } catch (Exception e) {
-                // 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getAdContext(), R.string.failed_to_save, 0).show();
+                Toast.makeText(getAdContext(), R.string.failed_to_save, Toast.LENGTH_SHORT).show();
                 LogUtils.logException(e);
             }
         }

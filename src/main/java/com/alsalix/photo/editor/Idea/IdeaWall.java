@@ -187,10 +187,9 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 // download finishes.
                 if (filePath != null) {
                     savedFile.delete();
-                    // 0 and 8 are View.VISIBLE and View.GONE, so the download button comes back
-                    // and the delete button hides.
-                    downloadFrame.setVisibility(0);
-                    deleteFrame.setVisibility(8);
+                    // The download button comes back and the delete button hides.
+                    downloadFrame.setVisibility(View.VISIBLE);
+                    deleteFrame.setVisibility(View.GONE);
                     permissionHelper.showMessage(getAdContext(), getString(R.string.Deleted_successfully));
                     return;
                 }
@@ -238,7 +237,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         downloadFrame = (FrameLayout) findViewById(R.id.frmDownload);
         deleteFrame = (FrameLayout) findViewById(R.id.frmdelete);
         deleteFrame.setOnClickListener(this);
-        deleteFrame.setVisibility(8);
+        deleteFrame.setVisibility(View.GONE);
         nextIcon.setOnClickListener(this);
         previousIcon.setOnClickListener(this);
         setWallpaperFrame.setOnClickListener(this);
@@ -307,8 +306,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                 return;
             }
             permissionHelper.showMessage(getAdContext(), getString(R.string.Downloaded_successfully));
-            downloadFrame.setVisibility(8);
-            deleteFrame.setVisibility(0);
+            downloadFrame.setVisibility(View.GONE);
+            deleteFrame.setVisibility(View.VISIBLE);
             // pendingAction is reset to 0 before acting, so a later plain download does not repeat
             // set-as or share. A value of 0 only swaps the buttons.
             if (savedPath != null) {
@@ -366,8 +365,8 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                                 public void run() {
                                     LogUtils.log(logTag, "picUri : " + uri);
                                     try {
-                                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
-                                        intent.addCategory("android.intent.category.DEFAULT");
+                                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
+                                        intent.addCategory(Intent.CATEGORY_DEFAULT);
                                         intent.setDataAndType(uri, "image/*");
                                         intent.putExtra("mimeType", "image/*");
                                         startActivity(Intent.createChooser(intent, "Set as:"));
@@ -378,7 +377,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
                                         // logged.
                                         try {
                                             Intent intent2 = new Intent();
-                                            intent2.setAction("android.intent.action.VIEW");
+                                            intent2.setAction(Intent.ACTION_VIEW);
                                             intent2.setDataAndType(uri, "image/*");
                                             startActivity(intent2);
                                         } catch (Exception e2) {
