@@ -196,7 +196,7 @@ public class CropActivity extends AdBaseActivity {
                                 super.onPreExecute();
                                 CropActivity.this.showProgressView(true);
                             }
-                        }.execute(new Void[0]);
+                        }.execute();
                     } catch (Exception e) {
                         LogUtils.logError(CropActivity.this.getAdContext(), "cropped_", e);
                     }
@@ -259,7 +259,7 @@ public class CropActivity extends AdBaseActivity {
                             try {
                                 CropActivity.this.getAdContext().runOnUiThread(new Runnable() {
                                     public void run() {
-                                        LogUtils.log(CropActivity.this.tag, "picUri : " + String.valueOf(uri));
+                                        LogUtils.log(CropActivity.this.tag, "picUri : " + uri);
                                         try {
                                             CropActivity.this.cropImageView.startLoad(uri, new LoadCallback() {
                                                 public void onError() {

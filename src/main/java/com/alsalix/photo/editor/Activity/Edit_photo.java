@@ -204,10 +204,6 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                     Void... params) {
                 try {
                     String[] imgA = getAssets().list("emoji1");
-                    String[] imgB = getAssets().list("emoji2");
-                    String[] imgC = getAssets().list("emoji3");
-                    String[] imgD = getAssets().list("emoji4");
-                    String[] imgE = getAssets().list("emoji5");
                     String[] imgF = getAssets().list("emoji1");
 
                     // The lists are read by the sticker dialog's adapter, so they change on the
@@ -387,7 +383,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
         RecyclerView recyclerViewEmojie = (RecyclerView) stickerDialog.findViewById(R.id.recyclerViewEmojie);
         recyclerViewEmojie.setLayoutManager(new GridLayoutManager(this, 2));
-        recyclerViewEmojie.addItemDecoration(new SpaceItemDecoration((int) getResources().getDimensionPixelSize(R.dimen.inline_padding)));
+        recyclerViewEmojie.addItemDecoration(new SpaceItemDecoration(getResources().getDimensionPixelSize(R.dimen.inline_padding)));
         // Side padding is half of inline_padding on each side. For example, 16 px gives 8 px left
         // and 8 px right.
         recyclerViewEmojie.setPadding(getResources().getDimensionPixelSize(R.dimen.inline_padding) / 2,
@@ -405,7 +401,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 System.out.println("stiker_path--------1" + stickerUri.toString());
                 try {
                     Intent intent = new Intent(getApplicationContext(), StikerEdit.class);
-                    intent.putExtra("sticker_path", stickerPath.toString());
+                    intent.putExtra("sticker_path", stickerPath);
                     startActivity(intent);
                     // The dialog closes only if startActivity did not throw.
                     stickerDialog.dismiss();
@@ -515,8 +511,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
         File f = new File(zipFile);
         try (ZipFile zipFiles = new ZipFile(f)) {
 
-            String strNewPath = location;
-            File futureDir = new File(strNewPath);
+            File futureDir = new File(location);
             // mkdir() creates only the last path component, so the parent of location must already
             // exist. The canonical base is taken after this call, so it describes the real
             // directory.
@@ -525,7 +520,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
             for (Enumeration e = zipFiles.entries(); e.hasMoreElements(); ) {
                 ZipEntry entry = (ZipEntry) e.nextElement();
                 String entryName = entry.getName();
-                File destFile = new File(strNewPath, entryName);
+                File destFile = new File(location, entryName);
                 if (!isInsideDirectory(canonicalBase, destFile)) {
                     LogUtils.log(logTag, "ERROR: skipping entry outside target: " + entryName);
                     continue;
@@ -615,7 +610,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
                 // is tried again by name through the app context and then through the canonical
                 // path.
                 File file = new File(zipPath);
-                boolean deleted = file.delete();
+                file.delete();
 
                 if (file.exists()) {
                     try {

@@ -270,7 +270,6 @@ public class ImageViewsActivity extends AdBaseActivity {
                 String imageDetais = extras.getString("FrameCategory");
                 LogUtils.log(tag, "FrameCategory Image Deatails::" + imageDetais);
 
-                currentImage = new ImageInfo();
                 currentImage = new Gson().fromJson(imageDetais, ImageInfo.class);
             }
         }
@@ -579,7 +578,7 @@ public class ImageViewsActivity extends AdBaseActivity {
                                 @Override
                                 public void run() {
                                     showProgressView(false);
-                                    LogUtils.log(tag, "picUri : " + String.valueOf(picUri));
+                                    LogUtils.log(tag, "picUri : " + picUri);
                                     try {
                                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                                         intent.addCategory(Intent.CATEGORY_DEFAULT);

@@ -477,12 +477,12 @@ public class MagicActivity extends AdBaseActivity {
                 // Exposure effect
                 LogUtils.log(tag, "Exposure Adjust Seekbar");
                 progress = progress != 100 ? progress - 100 : 0;
-                backgroundImage.setColorFilter(ColorFilters.adjustExposure((float) progress));
+                backgroundImage.setColorFilter(ColorFilters.adjustExposure(progress));
             } else if (hueIndicator.getVisibility() == View.VISIBLE) {
                 // Hue effect
                 LogUtils.log(tag, "Hue Adjust Seekbar");
                 progress = progress != 100 ? progress - 100 : 0;
-                backgroundImage.setColorFilter(ColorFilters.adjustHue((float) progress));
+                backgroundImage.setColorFilter(ColorFilters.adjustHue(progress));
             }
         }
 
@@ -883,9 +883,9 @@ public class MagicActivity extends AdBaseActivity {
      */
     private float computeFitScale(Bitmap bitmap) {
         Display dm = getWindowManager().getDefaultDisplay();
-        float displayWidth = ((float) dm.getWidth());
+        float displayWidth = dm.getWidth();
         RelativeLayout.LayoutParams imageParams = (RelativeLayout.LayoutParams) backgroundImage.getLayoutParams();
-        return ((displayWidth - ((float) (imageParams.leftMargin + imageParams.rightMargin))) / ((float) bitmap.getWidth()));
+        return (displayWidth - (imageParams.leftMargin + imageParams.rightMargin)) / bitmap.getWidth();
     }
 
     private void makeGone(View v) {
@@ -981,7 +981,7 @@ public class MagicActivity extends AdBaseActivity {
      * becomes 1040 x 780.
      */
     public Bitmap scaleBitmap(Bitmap bitmap, float scale) {
-        return Bitmap.createScaledBitmap(bitmap, (int) (((float) bitmap.getWidth()) * scale), (int) (((float) bitmap.getHeight()) * scale), true);
+        return Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scale), (int) (bitmap.getHeight() * scale), true);
     }
 
     /**

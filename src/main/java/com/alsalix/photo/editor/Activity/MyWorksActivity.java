@@ -801,9 +801,7 @@ public class MyWorksActivity extends AdBaseActivity {
      */
     public void tintProgressBars() {
         try {
-            String DEFAULT_BUTTON_COLOR = "#424242";
-            int color = Color.parseColor(DEFAULT_BUTTON_COLOR);
-            color = Color.parseColor(com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", DEFAULT_BUTTON_COLOR));
+            int color = Color.parseColor(com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242"));
             progressBar01.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             progressBar02.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             progressBar03.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);

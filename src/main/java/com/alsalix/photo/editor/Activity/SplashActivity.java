@@ -142,7 +142,6 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
         menu_logo.setX(screenWidth*30/100);
         menu_logo.setY(screenWidth*30/100);
 
-        new RelativeLayout.LayoutParams((screenWidth * 20) / 100, (screenHeight * 20) / 100);
         // For 1080 x 1920 this gives 108 x 134 (1920*7/100 = 134.4, truncated). The same params
         // object is shared by img_lets_start and img_ideas.
         RelativeLayout.LayoutParams startParams = new RelativeLayout.LayoutParams((screenWidth * 10) / 100, (screenHeight * 7) / 100);

@@ -1202,8 +1202,6 @@ public class StickerActivity extends AdBaseActivity {
             // Clearing first keeps slots past the end of a short page from showing items of the
             // previous page.
             clearStickerViews();
-            // This local copies the field, so the sum below is (currentPage + 1) * pageSize.
-            int pageSize = this.pageSize;
 
             if (option == 1) {
                 this.currentPage = this.currentPage + 1;
@@ -1216,7 +1214,7 @@ public class StickerActivity extends AdBaseActivity {
 
             // Index just past the page's end. Example: page 1 gives 24, and 30 names satisfy 30 >=
             // 24, so the page is full.
-            int itemIndex = (this.currentPage * this.pageSize) + pageSize;
+            int itemIndex = (this.currentPage * this.pageSize) + this.pageSize;
 
             if (stickerNames.size() >= itemIndex) {
                 loadPage(option);

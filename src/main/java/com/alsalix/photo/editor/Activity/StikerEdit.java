@@ -106,7 +106,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             if (current == 100) {
                 pvalue = 0.0f;
             } else {
-                pvalue = ((float) current) - 100.0f;
+                pvalue = current - 100.0f;
             }
             // The hue filter is set on the ImageView, not on a bitmap, so it stays on across later
             // setImageBitmap calls and is not part of filteredBitmap.
@@ -460,7 +460,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     // broadcastResult true and finish false: on success the task sends both
                     // broadcasts and closes this screen. It saves whatever stickerPreview
                     // currently draws.
-                    new StikerEdit.SaveImageTask(true, false).execute(new ImageView[]{stickerPreview});
+                    new SaveImageTask(true, false).execute(stickerPreview);
 
                 } catch (Exception e) {
                     LogUtils.logException(e);
@@ -541,10 +541,6 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         } catch (Exception e) {
             LogUtils.logException(e);
         }
-        GradientDrawable gd = new GradientDrawable();
-        gd.setColor(Color.parseColor("#424242")); // Changes this drawbale to use a single color instead of a gradient
-        gd.setCornerRadius(5);
-
         GradientDrawable colorSwatchGradientDrawable1 = new GradientDrawable();
         colorSwatchGradientDrawable1.setColor(Color.parseColor(colorHex1)); // Changes this drawbale to use a single color instead of a gradient
         colorSwatchGradientDrawable1.setCornerRadius(5);
@@ -672,7 +668,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         editMode = "1";
         adjustedBitmap = applyAlpha(filteredBitmap, progress);
-        stickerPreview.setImageBitmap(applyAlpha(filteredBitmap, progress));
+        stickerPreview.setImageBitmap(adjustedBitmap);
     }
 
     @Override
@@ -688,7 +684,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
      * Saves the preview off the main thread and reports the resulting file name. A null or empty
      * name means nothing was saved.
      */
-    private class SaveImageTask extends AsyncTask {
+    private class SaveImageTask extends AsyncTask<ImageView, Void, String> {
 
         final boolean broadcastResult;
         final boolean finish;
@@ -747,12 +743,12 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
             }
         }
         @Override
-        protected Object doInBackground(Object[] objects) {
-            return saveStickerImage((ImageView[]) objects);
+        protected String doInBackground(ImageView... params) {
+            return saveStickerImage(params);
         }
         @Override
-        protected void onPostExecute(Object o) {
-            handleSaveResult((String) o);
+        protected void onPostExecute(String filename) {
+            handleSaveResult(filename);
         }
 
         @Override

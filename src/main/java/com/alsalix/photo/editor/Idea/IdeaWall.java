@@ -1,7 +1,6 @@
 package com.alsalix.photo.editor.Idea;
 
 import android.content.Intent;
-import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -106,7 +105,7 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         fileName = "Granny Photo Editor_" + format + "_0" + position + ".jpg";
         // savedFile and savedPath name the same file. The delete button uses the first, and the
         // post-download actions use the second.
-        savedFile = new File(new StringBuilder().append(filePath).append("/").append(fileName).toString());
+        savedFile = new File(filePath + "/" + fileName);
         savedPath = filePath + "/" + fileName;
         new DownloadImageTask().execute(url);
     }
@@ -222,8 +221,6 @@ public class IdeaWall extends AdBaseActivity implements View.OnClickListener {
         } else if (baseUrl.contains("love")) {
             pageLimit = 90;
         }
-        Color.parseColor("#424242");
-        Color.parseColor("#77777777");
         photoView = (ImageView) findViewById(R.id.imgFullPhoto);
         photoView.setOnTouchListener(new ImageMatrixTouchHandler(this));
         setWallpaperIcon = (ImageView) findViewById(R.id.imgSetAsWallpaper);

@@ -244,36 +244,31 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
                 startActivity(intent);
                 return;
             case R.id.frmImage02:
-                Intent secondIntent = new Intent(getBaseContext(), IdeaWall.class);
-                intent = secondIntent;
+                intent = new Intent(getBaseContext(), IdeaWall.class);
                 intent.putExtra("imgposition", position2);
                 intent.putExtra("imgurl_name", urlPrefix);
                 startActivity(intent);
                 return;
             case R.id.frmImage03:
-                Intent thirdIntent = new Intent(getBaseContext(), IdeaWall.class);
-                intent = thirdIntent;
+                intent = new Intent(getBaseContext(), IdeaWall.class);
                 intent.putExtra("imgposition", position3);
                 intent.putExtra("imgurl_name", urlPrefix);
                 startActivity(intent);
                 return;
             case R.id.frmImage04:
-                Intent fourthIntent = new Intent(getBaseContext(), IdeaWall.class);
-                intent = fourthIntent;
+                intent = new Intent(getBaseContext(), IdeaWall.class);
                 intent.putExtra("imgposition", position4);
                 intent.putExtra("imgurl_name", urlPrefix);
                 startActivity(intent);
                 return;
             case R.id.frmImage05:
-                Intent fifthIntent = new Intent(getBaseContext(), IdeaWall.class);
-                intent = fifthIntent;
+                intent = new Intent(getBaseContext(), IdeaWall.class);
                 intent.putExtra("imgposition", position5);
                 intent.putExtra("imgurl_name", urlPrefix);
                 startActivity(intent);
                 return;
             case R.id.frmImage06:
-                Intent sixthIntent = new Intent(getBaseContext(), IdeaWall.class);
-                intent = sixthIntent;
+                intent = new Intent(getBaseContext(), IdeaWall.class);
                 intent.putExtra("imgposition", position6);
                 intent.putExtra("imgurl_name", urlPrefix);
                 startActivity(intent);
