@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +26,10 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.ShareUtils;
@@ -70,7 +75,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     String imageUri;
     Uri stickerUri;
 
-    private android.support.v7.app.AlertDialog saveDialog;
+    private AlertDialog saveDialog;
 
     View.OnClickListener lockClickListener = new View.OnClickListener() {
         @Override
@@ -465,10 +470,10 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
     public void loadStickerImage(String sticker_path) {
         LogUtils.log(logTag, "sticker_path OLD:" + sticker_path);
-        com.nostra13.universalimageloader.utils.MemoryCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getMemoryCache());
-        com.nostra13.universalimageloader.utils.DiskCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache("file://" + sticker_path, imageLoader.getDiskCache());
         imageLoader.loadImage("file://" + sticker_path,
-                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         showProgressView(true);
@@ -476,7 +481,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
 
                     @Override
                     public void onLoadingFailed(String imageUri,
-                                  View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                                  View view, FailReason failReason) {
                         showProgressView(false);
                     }
 
@@ -644,7 +649,7 @@ public class Edit_photo extends AdBaseActivity implements View.OnClickListener {
     public void showSaveDialog() {
         try {
             dismissSaveDialog();
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
+            AlertDialog.Builder builder = new AlertDialog.Builder(
                     AppUtils.getDialogContext(
                             getAdContext()));
             builder.setTitle(R.string.save_changes);

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.support.v7.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,7 +68,7 @@ public class ImageViewsActivity extends AdBaseActivity {
 
     private ArrayList<ImageInfo> imageList = new ArrayList<>();
 
-    private android.support.v7.app.AlertDialog shareDialog;
+    private AlertDialog shareDialog;
 
     private int currentIndex = 0;
 
@@ -399,7 +400,7 @@ public class ImageViewsActivity extends AdBaseActivity {
     public void showShareDialog(Activity activity, final String imagePath) {
         try {
             dismissShareDialog();
-            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(AppUtils.getDialogContext(getAdContext()));
+            AlertDialog.Builder builder = new AlertDialog.Builder(AppUtils.getDialogContext(getAdContext()));
 
             LayoutInflater inflater = getAdContext().getLayoutInflater();
             View convertView = inflater.inflate(R.layout.dialog_share_photo_layout, null);

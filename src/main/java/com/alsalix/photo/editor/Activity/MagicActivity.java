@@ -45,9 +45,11 @@ import com.alsalix.photo.editor.CommonDataUtils.stickerview.filter.ColorFilters;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.response.UpdateResponse;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.touch.TouchCallback;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.touch.TouchHandler;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView;
 import com.alsalix.photo.editor.R;
 import com.alsalix.photo.editor.adapter.BrushThumbAdapter;
 import com.alsalix.photo.editor.adapter.FilterAdapter;
+import com.alsalix.photo.editor.model.Note;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -121,7 +123,7 @@ public class MagicActivity extends AdBaseActivity {
 
     private Bitmap originalBitmap;
     private Bitmap currentBitmap;
-    private com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView selectedSticker;
+    private StickerView selectedSticker;
     private AlertDialog dialog;
     private boolean effectsLoaded = false;
 
@@ -535,7 +537,7 @@ public class MagicActivity extends AdBaseActivity {
      * passes the same name.
      */
     private String fileName = "Granny Photo Editor_" + System.currentTimeMillis() / 1000L;
-    private ArrayList<com.alsalix.photo.editor.model.Note> filters = new ArrayList<>();
+    private ArrayList<Note> filters = new ArrayList<>();
 
     private void initImageLoader() {
         try {
@@ -770,7 +772,7 @@ public class MagicActivity extends AdBaseActivity {
         // 21 entries. filter_0 is the unfiltered image, and filter_1 to filter_20 use lookup0 to
         // lookup19.
         for (int i = 0; i < 21; i++) {
-            filters.add(new com.alsalix.photo.editor.model.Note("filter_" + i, false));
+            filters.add(new Note("filter_" + i, false));
         }
     }
 
@@ -823,7 +825,7 @@ public class MagicActivity extends AdBaseActivity {
         v.setVisibility(View.VISIBLE);
     }
 
-    private void setSelectedSticker(com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView selectedSticker) {
+    private void setSelectedSticker(StickerView selectedSticker) {
         try {
             if (this.selectedSticker != null) {
                 this.selectedSticker.setInEdit(false);
@@ -1037,9 +1039,9 @@ public class MagicActivity extends AdBaseActivity {
         if (bitmap != null) {
             try {
                 edited = true;
-                final com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView stickerView = new com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView(this);
+                final StickerView stickerView = new StickerView(this);
                 stickerView.setBitmap(bitmap);
-                stickerView.setOperationListener(new com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView.OperationListener() {
+                stickerView.setOperationListener(new StickerView.OperationListener() {
                     @Override
                     public void onDelete() {
                         // Removes the sticker from both stickerViews and the canvas, so the clear
@@ -1049,7 +1051,7 @@ public class MagicActivity extends AdBaseActivity {
                     }
 
                     @Override
-                    public void onEdit(com.alsalix.photo.editor.CommonDataUtils.stickerview.view.StickerView view) {
+                    public void onEdit(StickerView view) {
                         // Moves edit mode from the current sticker to the touched one.
                         // selectedSticker is already set here because every sticker is selected
                         // when added.

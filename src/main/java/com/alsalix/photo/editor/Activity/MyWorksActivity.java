@@ -15,6 +15,11 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.alsalix.photo.editor.R;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppConstants;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.model.ImageInfo;
+import com.alsalix.photo.editor.CommonDataUtils.stickerview.toast.PermissionHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -30,7 +35,7 @@ public class MyWorksActivity extends AdBaseActivity {
     private String tag = getClass().getSimpleName();
 
 
-    private com.alsalix.photo.editor.CommonDataUtils.stickerview.toast.PermissionHelper helper = new com.alsalix.photo.editor.CommonDataUtils.stickerview.toast.PermissionHelper();
+    private PermissionHelper helper = new PermissionHelper();
     ImageLoader imageLoader;
 
     private TextView emptyText;
@@ -70,7 +75,7 @@ public class MyWorksActivity extends AdBaseActivity {
      * Holds every saved image. Each page is a slice of nine starting at pageIndex * pageSize, and
      * loadFrames clears and refills the list on each call.
      */
-    private ArrayList<com.alsalix.photo.editor.CommonDataUtils.stickerview.model.ImageInfo> items = new ArrayList<com.alsalix.photo.editor.CommonDataUtils.stickerview.model.ImageInfo>();
+    private ArrayList<ImageInfo> items = new ArrayList<ImageInfo>();
 
     /**
      * Opens the viewer for the tapped slot, but only when storage permission is already held.
@@ -89,7 +94,7 @@ public class MyWorksActivity extends AdBaseActivity {
             if (!showDialog) {
                 // The tag is the item that loadThumbnails put in this slot. resetThumbnails clears
                 // it, so a slot past the end of the list has a null tag and only logs.
-                com.alsalix.photo.editor.CommonDataUtils.stickerview.model.ImageInfo item = (com.alsalix.photo.editor.CommonDataUtils.stickerview.model.ImageInfo) v.getTag();
+                ImageInfo item = (ImageInfo) v.getTag();
                 if (item != null) {
                     // Turns the slot into an absolute index into items. For example, pageIndex 1
                     // with thumbnail04 gives 1 * 9 + 3 = 12. The viewer receives this as "start".
@@ -115,7 +120,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
                     openImageViewer(item, number);
                 } else {
-                    com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "No photo");
+                    LogUtils.log(tag, "No photo");
                 }
 
             }
@@ -130,7 +135,7 @@ public class MyWorksActivity extends AdBaseActivity {
             // until the first non-empty load, and both buttons only log until then.
             if (totalCount != 0) {
                 if (v == nextButton) {
-                    com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "page number:" + totalCount / pageSize);
+                    LogUtils.log(tag, "page number:" + totalCount / pageSize);
                     // totalCount / pageSize is the last page index. With 20 images, 20 / 9 = 2, so
                     // page 2 (images 18 and 19) is the last one.
                     if (pageIndex == (totalCount / pageSize)) {
@@ -173,7 +178,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     }
                 }
             } else {
-                com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "total page is " + totalCount);
+                LogUtils.log(tag, "total page is " + totalCount);
             }
 
         }
@@ -212,7 +217,7 @@ public class MyWorksActivity extends AdBaseActivity {
         int total = items.size();
         if (total > 0) {
             totalCount = total;
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "total images :" + totalCount);
+            LogUtils.log(tag, "total images :" + totalCount);
             // The label is 1-based, so pageIndex 0 shows "1".
             pageText.setText(pageIndex + 1 + "");
             int start = pageIndex * pageSize;
@@ -226,7 +231,7 @@ public class MyWorksActivity extends AdBaseActivity {
                 thumbnail01.setTag(items.get(start));
                 // Slot 1's spinner is progressBar01, which setLoadingVisible01 shows and hides, as
                 // its body below does.
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible01(true);
@@ -243,7 +248,7 @@ public class MyWorksActivity extends AdBaseActivity {
                         // On failure the image is requested once more, with no listener, so the
                         // spinner stays hidden and a second failure is not retried. The item is
                         // read from items again at failure time, not when the load began.
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01);
                     }
 
                     @Override
@@ -256,7 +261,7 @@ public class MyWorksActivity extends AdBaseActivity {
             if (items.size() > start + 1) {
                 thumbnail02.setTag(items.get(start + 1));
                 // Slot 2's spinner is progressBar02, which setLoadingVisible02 shows and hides.
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible02(true);
@@ -270,7 +275,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible02(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 1)), thumbnail02);
                     }
 
                     @Override
@@ -281,7 +286,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 2) {
                 thumbnail03.setTag(items.get(start + 2));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 2)), thumbnail03, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 2)), thumbnail03, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible03(true);
@@ -295,7 +300,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible03(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 2)), thumbnail03);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 2)), thumbnail03);
                     }
 
                     @Override
@@ -306,7 +311,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 3) {
                 thumbnail04.setTag(items.get(start + 3));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 3)), thumbnail04, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 3)), thumbnail04, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible04(true);
@@ -320,7 +325,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible04(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 3)), thumbnail04);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 3)), thumbnail04);
                     }
 
                     @Override
@@ -331,7 +336,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 4) {
                 thumbnail05.setTag(items.get(start + 4));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 4)), thumbnail05, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 4)), thumbnail05, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible05(true);
@@ -345,7 +350,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible05(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 4)), thumbnail05);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 4)), thumbnail05);
                     }
 
                     @Override
@@ -356,7 +361,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 5) {
                 thumbnail06.setTag(items.get(start + 5));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 5)), thumbnail06, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 5)), thumbnail06, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible06(true);
@@ -370,7 +375,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible06(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 5)), thumbnail06);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 5)), thumbnail06);
                     }
 
                     @Override
@@ -381,7 +386,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 6) {
                 thumbnail07.setTag(items.get(start + 6));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 6)), thumbnail07, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 6)), thumbnail07, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible07(true);
@@ -395,7 +400,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible07(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 6)), thumbnail07);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 6)), thumbnail07);
                     }
 
                     @Override
@@ -406,7 +411,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 7) {
                 thumbnail08.setTag(items.get(start + 7));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 7)), thumbnail08, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 7)), thumbnail08, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible08(true);
@@ -420,7 +425,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible08(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 7)), thumbnail08);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 7)), thumbnail08);
                     }
 
                     @Override
@@ -431,7 +436,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             if (items.size() > start + 8) {
                 thumbnail09.setTag(items.get(start + 8));
-                imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 8)), thumbnail09, new ImageLoadingListener() {
+                imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 8)), thumbnail09, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                         setLoadingVisible09(true);
@@ -445,7 +450,7 @@ public class MyWorksActivity extends AdBaseActivity {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         setLoadingVisible09(false);
-                        imageLoader.displayImage(com.alsalix.photo.editor.CommonDataUtils.stickerview.imageutil.ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 8)), thumbnail09);
+                        imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start + 8)), thumbnail09);
                     }
 
                     @Override
@@ -565,7 +570,7 @@ public class MyWorksActivity extends AdBaseActivity {
 
 
         } catch (Exception e) {
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -573,11 +578,11 @@ public class MyWorksActivity extends AdBaseActivity {
      * The item travels as Gson JSON under "FrameCategory". The "start" and "total" positions are
      * passed as strings, not ints. Request code 555 must match the check in onActivityResult.
      */
-    private void openImageViewer(com.alsalix.photo.editor.CommonDataUtils.stickerview.model.ImageInfo val, int number) {
+    private void openImageViewer(ImageInfo val, int number) {
         try {
             Gson gson = new Gson();
             String json = gson.toJson(val);
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "FrameCategory::" + json);
+            LogUtils.log(tag, "FrameCategory::" + json);
 
             Intent intent = new Intent(this, ImageViewsActivity.class);
             intent.putExtra("start", "" + number);
@@ -586,7 +591,7 @@ public class MyWorksActivity extends AdBaseActivity {
             startActivityForResult(intent, 555);
 
         } catch (Exception e) {
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -594,7 +599,7 @@ public class MyWorksActivity extends AdBaseActivity {
         try {
             imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -709,7 +714,7 @@ public class MyWorksActivity extends AdBaseActivity {
             public void run() {
                 items.clear();
                 if (hasStoragePermission()) {
-                    items.addAll(com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils.getSavedImages());
+                    items.addAll(AppUtils.getSavedImages());
                     changePage(start);
                 }
                 updateEmptyState();
@@ -740,12 +745,12 @@ public class MyWorksActivity extends AdBaseActivity {
                 // then binds page 0 again.
                 if (items.size() > 0) {
                     int start = pageIndex * pageSize;
-                    com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "frameData.size():" + items.size());
-                    com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "start:" + start);
+                    LogUtils.log(tag, "frameData.size():" + items.size());
+                    LogUtils.log(tag, "start:" + start);
                     if (items.size() > start) {
-                        com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "No Need previous click");
+                        LogUtils.log(tag, "No Need previous click");
                     } else {
-                        com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.log(tag, "Need previous click");
+                        LogUtils.log(tag, "Need previous click");
                         // This only works if totalCount is non-zero, because the click listener
                         // ignores taps when it is 0. Starting one past the last page that still
                         // has images, the tap steps back onto it.
@@ -758,7 +763,7 @@ public class MyWorksActivity extends AdBaseActivity {
             }
             loadThumbnails();
         } catch (Exception e) {
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+            LogUtils.logException(e);
         }
     }
 
@@ -801,7 +806,7 @@ public class MyWorksActivity extends AdBaseActivity {
      */
     public void tintProgressBars() {
         try {
-            int color = Color.parseColor(com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242"));
+            int color = Color.parseColor(AppUtils.getStringPreference(getAdContext(), "APP_COLOR_THEME", "#424242"));
             progressBar01.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             progressBar02.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
             progressBar03.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -814,7 +819,7 @@ public class MyWorksActivity extends AdBaseActivity {
             progressBar09.getIndeterminateDrawable().setColorFilter(color, PorterDuff.Mode.MULTIPLY);
 
         } catch (Exception e) {
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -843,7 +848,7 @@ public class MyWorksActivity extends AdBaseActivity {
             thumbnail08.setImageBitmap(null);
             thumbnail09.setImageBitmap(null);
         } catch (Exception e) {
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+            LogUtils.logException(e);
         }
 
 
@@ -858,7 +863,7 @@ public class MyWorksActivity extends AdBaseActivity {
             thumbnail08.setImageResource(0);
             thumbnail09.setImageResource(0);
         } catch (Exception e) {
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+            LogUtils.logException(e);
         }
 
 
@@ -873,7 +878,7 @@ public class MyWorksActivity extends AdBaseActivity {
             thumbnail08.setImageDrawable(null);
             thumbnail09.setImageDrawable(null);
         } catch (Exception e) {
-            com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+            LogUtils.logException(e);
         }
 
     }
@@ -920,7 +925,7 @@ public class MyWorksActivity extends AdBaseActivity {
             try {
                 loadFrames(2);
             } catch (Exception e) {
-                com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils.logException(e);
+                LogUtils.logException(e);
             }
 
         }
@@ -936,7 +941,7 @@ public class MyWorksActivity extends AdBaseActivity {
         initViews();
         // Banner and interstitial setup only happen when isAdEnabled allows it. The thumbnail
         // grid loads either way.
-        if (com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils.isAdEnabled(getAdContext())) {
+        if (AppUtils.isAdEnabled(getAdContext())) {
             initBannerAd(R.id.adLayout);
             showInterstitialIfNeeded();
         }

@@ -29,6 +29,8 @@ import com.flask.colorpicker.OnColorSelectedListener;
 import com.flask.colorpicker.builder.ColorPickerClickListener;
 import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.filter.ColorFilters;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.LogUtils;
 import com.alsalix.photo.editor.CommonDataUtils.stickerview.StaticUitls.AppUtils;
@@ -630,7 +632,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
         });
 
         imageLoader.loadImage("file://" + stickerPath,
-                new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
+                new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                     }
@@ -648,7 +650,7 @@ public class StikerEdit extends AdBaseActivity implements View.OnClickListener, 
                     }
 
                     @Override
-                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+                    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     }
 
                     @Override
