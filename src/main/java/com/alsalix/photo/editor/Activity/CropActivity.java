@@ -164,16 +164,16 @@ public class CropActivity extends AdBaseActivity {
                                 try {
                                     // croppedFile has to be set here, because cropAndSave writes
                                     // to it.
-                                    croppedFile = new File(CropActivity.this.getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
+                                    croppedFile = new File(getFilesDir(), "cropped_" + System.currentTimeMillis() / 1000 + ".png");
                                     cropAndSave();
-                                    Intent intent = new Intent(CropActivity.this.getApplicationContext(), MagicActivity.class);
+                                    Intent intent = new Intent(getApplicationContext(), MagicActivity.class);
                                     // MagicActivity receives the public copy, not the private
                                     // file, unless the copy failed.
                                     intent.putExtra("image_uri", outputPath);
                                     startActivity(intent);
-                                    CropActivity.this.finish();
+                                    finish();
                                 } catch (Exception e) {
-                                    LogUtils.logError(CropActivity.this.getAdContext(), "cropped_", e);
+                                    LogUtils.logError(getAdContext(), "cropped_", e);
                                     failed = true;
                                 }
                                 return null;
@@ -188,17 +188,17 @@ public class CropActivity extends AdBaseActivity {
                                 if (failed) {
                                     permissionHelper.showMessage(getAdContext(), getString(R.string.failed_to_save));
                                 } else {
-                                    CropActivity.this.finish();
+                                    finish();
                                 }
                             }
 
                             protected void onPreExecute() {
                                 super.onPreExecute();
-                                CropActivity.this.showProgressView(true);
+                                showProgressView(true);
                             }
                         }.execute();
                     } catch (Exception e) {
-                        LogUtils.logError(CropActivity.this.getAdContext(), "cropped_", e);
+                        LogUtils.logError(getAdContext(), "cropped_", e);
                     }
                 } else if (view == freeCropButton) {
                     try {
@@ -257,35 +257,35 @@ public class CropActivity extends AdBaseActivity {
                     public void onScanCompleted(String path, final Uri uri) {
                         if (uri != null) {
                             try {
-                                CropActivity.this.getAdContext().runOnUiThread(new Runnable() {
+                                getAdContext().runOnUiThread(new Runnable() {
                                     public void run() {
-                                        LogUtils.log(CropActivity.this.tag, "picUri : " + uri);
+                                        LogUtils.log(tag, "picUri : " + uri);
                                         try {
-                                            CropActivity.this.cropImageView.startLoad(uri, new LoadCallback() {
+                                            cropImageView.startLoad(uri, new LoadCallback() {
                                                 public void onError() {
-                                                    CropActivity.this.showProgressView(false);
-                                                    CropActivity.this.permissionHelper.showMessage(CropActivity.this.getAdContext(), CropActivity.this.getString(R.string.Fail_to_load_image));
+                                                    showProgressView(false);
+                                                    permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
                                                 }
 
                                                 public void onSuccess() {
-                                                    CropActivity.this.showProgressView(false);
+                                                    showProgressView(false);
                                                 }
                                             });
                                         } catch (Exception e) {
-                                            LogUtils.logError(CropActivity.this.getAdContext(), CropActivity.this.tag, e);
+                                            LogUtils.logError(getAdContext(), tag, e);
                                         }
                                     }
                                 });
                             } catch (Exception e) {
-                                LogUtils.logError(CropActivity.this.getAdContext(), CropActivity.this.tag, e);
-                                CropActivity.this.showProgressView(false);
-                                CropActivity.this.permissionHelper.showMessage(CropActivity.this.getAdContext(), CropActivity.this.getString(R.string.Fail_to_load_image));
+                                LogUtils.logError(getAdContext(), tag, e);
+                                showProgressView(false);
+                                permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
                             }
                         } else {
-                            CropActivity.this.getAdContext().runOnUiThread(new Runnable() {
+                            getAdContext().runOnUiThread(new Runnable() {
                                 public void run() {
-                                    CropActivity.this.showProgressView(false);
-                                    CropActivity.this.permissionHelper.showMessage(CropActivity.this.getAdContext(), CropActivity.this.getString(R.string.Fail_to_load_image));
+                                    showProgressView(false);
+                                    permissionHelper.showMessage(getAdContext(), getString(R.string.Fail_to_load_image));
                                 }
                             });
                         }
