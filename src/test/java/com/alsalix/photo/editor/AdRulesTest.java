@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 2: AdBaseActivity's interstitial, action and banner rules on the ad stand-ins. */
+/** AdBaseActivity's interstitial, action and banner rules on the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     final Application app = RuntimeEnvironment.getApplication();

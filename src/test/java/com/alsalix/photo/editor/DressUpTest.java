@@ -52,7 +52,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 3: the dress-up editor (Edit_photo), the sticker list and the sticker recolouring. */
+/** The dress-up editor (Edit_photo), the sticker list and the sticker recolouring. */
 @RunWith(RobolectricTestRunner.class)
 public class DressUpTest {
     private Application app;

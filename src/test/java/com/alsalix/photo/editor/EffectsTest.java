@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4 (crop, filters, adjustments, magic brush) and MagicActivity's part of issue 5. */
+/** Crop and the effects editor (MagicActivity): filters, adjustments, magic brush, stickers and saving. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ScanShadow.class)
 public class EffectsTest {

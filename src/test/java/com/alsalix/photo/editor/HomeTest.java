@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the home screen's jobs (start, menu, pick a photo, more apps) and their rules. */
+/** The home screen's jobs (start, menu, pick a photo, more apps) and their rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     final Application app = RuntimeEnvironment.getApplication();

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: the ideas set dialog, the grid of six and the full image with its actions. */
+/** The ideas set dialog, the grid of six and the full image with its actions. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ScanShadow.class)
 public class IdeasTest {

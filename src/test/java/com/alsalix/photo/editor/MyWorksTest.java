@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** My works (MyWorksActivity) and the image viewer (ImageViewsActivity), issue 6. */
+/** My works (MyWorksActivity) and the image viewer (ImageViewsActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ScanShadow.class)
 public class MyWorksTest {

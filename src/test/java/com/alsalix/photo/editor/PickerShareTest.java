@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 5: the emoji picker (StickerActivity) and the share screen (SharePhoto). */
+/** The emoji picker (StickerActivity) and the share screen (SharePhoto). */
 @RunWith(RobolectricTestRunner.class)
 public class PickerShareTest {
     private static final String[] CATEGORIES = {"smiley", "nature", "objects", "places", "symbols"};

@@ -76,7 +76,8 @@ public class SharePhoto extends AdBaseActivity {
         super.onCreate(savedInstanceState);
         // Without the extra, finish() is called but onCreate keeps running, so imageUri stays null
         // for the rest of setup.
-        setContentView(R.layout.share_photo);        if (getIntent() == null || getIntent().getExtras() == null || !getIntent().getExtras().containsKey("image_uri")) {
+        setContentView(R.layout.share_photo);
+        if (getIntent() == null || getIntent().getExtras() == null || !getIntent().getExtras().containsKey("image_uri")) {
             finish();
         } else {
             imageUri = getIntent().getExtras().getString("image_uri");

@@ -5,6 +5,6 @@ public class Tag {
      * Starts null, because the only constructor is the implicit no-argument one.
      */
     public String label;
-    // Estado de seleccion de la etiqueta.
+    // Whether the tag is selected.
     public boolean selected = false;
 }
