@@ -95,39 +95,39 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
         progressBar6.setVisibility(View.VISIBLE);
         Glide.with(getApplicationContext()).load(urlPrefix + pos1 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
+            public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar1.setVisibility(View.GONE);
                 return false;
             }
         }).into(imageView1);
         Glide.with(getApplicationContext()).load(urlPrefix + pos2 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
+            public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar2.setVisibility(View.GONE);
                 return false;
             }
         }).into(imageView2);
         Glide.with(getApplicationContext()).load(urlPrefix + pos3 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
+            public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar3.setVisibility(View.GONE);
                 return false;
             }
@@ -135,13 +135,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
         Glide.with(getApplicationContext()).load(urlPrefix + pos4 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
+            public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar4.setVisibility(View.GONE);
                 return false;
             }
@@ -150,13 +150,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
         Glide.with(getApplicationContext()).load(urlPrefix + pos5 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
+            public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar5.setVisibility(View.GONE);
                 return false;
             }
@@ -164,13 +164,13 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
 
         Glide.with(getApplicationContext()).load(urlPrefix + pos6 + ").jpg").centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean onResourceReady(GlideDrawable resource, String str, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean fromMemoryCache, boolean firstResource) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
 
             @Override
-            public boolean onException(Exception exception, String str, Target<GlideDrawable> target, boolean firstResource) {
+            public boolean onException(Exception exception, String model, Target<GlideDrawable> target, boolean firstResource) {
                 progressBar6.setVisibility(View.GONE);
                 return false;
             }
