@@ -1,8 +1,8 @@
 // Stand-in for the colour picker library's dialog builder (no registry serves that library): a
 // small dialog offering a row of colours and a preview of the chosen one. It starts on the
 // initial colour; OK hands the chosen colour, and an array holding it, to the positive listener.
-// The other settings its caller passes (wheel type, density, four flags and a text colour) are accepted
-// and ignored.
+// The other settings its caller passes (wheel type, density, four flags and a text colour) are
+// accepted and ignored.
 package com.flask.colorpicker.builder;
 
 import android.app.AlertDialog;

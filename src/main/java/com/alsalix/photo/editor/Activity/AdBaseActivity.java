@@ -379,8 +379,8 @@ public class AdBaseActivity extends AppCompatActivity {
                             } else {
                                 // Preload the ad for next time and start the next activity
                                 if (sharedInterstitialAd != null) {
-                                    // Preloads only when there is no shared ad or when it is neither
-                                    // loaded nor loading. An instance that is either is kept.
+                                    // Preloads only when there is no shared ad or when it is
+                                    // neither loaded nor loading; an instance that is either stays.
                                     if (!sharedInterstitialAd.isLoaded() && !sharedInterstitialAd.isLoading()) {
                                         preloadGoogleInterstitialAd();
                                     }
@@ -565,7 +565,7 @@ public class AdBaseActivity extends AppCompatActivity {
         // Read before any branch. The flag is cleared only when the combined request is made, so
         // every later call that reaches the last branch shows the settings dialog.
         boolean firstTimePermission = AppUtils.getBoolean(getAdContext(), "firstTimePermission", true);
-        // The rationale check for WRITE is tested first, then for READ. Each match requests only that
+        // The rationale for WRITE is checked first, then for READ. Each match requests only that
         // single permission.
         if (ActivityCompat.shouldShowRequestPermissionRationale(getAdContext(), android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getAdContext(), new String[]{

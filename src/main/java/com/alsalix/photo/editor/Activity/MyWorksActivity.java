@@ -229,8 +229,7 @@ public class MyWorksActivity extends AdBaseActivity {
             // leading slots. With 20 images, page 2 fills slots 1 and 2 only.
             if (items.size() > start) {
                 thumbnail01.setTag(items.get(start));
-                // Slot 1's spinner is progressBar01, which setLoadingVisible01 shows and hides, as
-                // its body below does.
+                // Slot 1's spinner is progressBar01, which setLoadingVisible01 shows and hides.
                 imageLoader.displayImage(ImageUrlBuilder.buildUri(getAdContext(), items.get(start)), thumbnail01, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {

@@ -767,9 +767,9 @@ public class SplashActivity extends AdBaseActivity implements View.OnClickListen
                 break;
             case R.id.imgWhatsDp:
             case R.id.img_ideas:
-                // This destroys and replaces the facebookInterstitial built before, so onDestroy has
-                // only the latest one left to release. The ideas flow starts only from the error
-                // override or the dismissed override, never straight from the tap.
+                // This destroys and replaces the facebookInterstitial built before, so onDestroy
+                // has only the latest one left to release. The ideas flow starts only from the
+                // error override or the dismissed override, never straight from the tap.
                 if (facebookInterstitial != null) {
                     facebookInterstitial.destroy();
                 }

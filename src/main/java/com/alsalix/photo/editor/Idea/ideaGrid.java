@@ -352,9 +352,9 @@ public class ideaGrid extends AdBaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Destroys the previous object and builds a new one in the same field. The listener calls show()
-     * through the field, not a local, so if this runs again before the first callback arrives,
-     * show() is called on the newer object.
+     * Destroys the previous object and builds a new one in the same field. The listener calls
+     * show() through the field, not a local, so if this runs again before the first callback
+     * arrives, show() is called on the newer object.
      */
     @Override
     public void showInterstitialSafe() {
